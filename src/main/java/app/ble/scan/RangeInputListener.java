@@ -1,0 +1,60 @@
+/*
+ * Applies a float-bounded edit to a ParamItem: it parses the field, scales the number by divisor,
+ * and then either sends the write or shows a range message on the owner's rootView.
+ */
+package app.ble.scan;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.brisara.ydebms001.MainActivity;
+
+import connection.BleManager;
+import protocol.ByteValueDecoder;
+import snackbar.SnackbarHelper;
+
+public final class RangeInputListener
+  implements DialogInterface.OnClickListener
+{
+  public final ParamListFragment owner;
+  public final EditText input;
+  public final ParamItem item;
+  public final float min;
+  public final float max;
+
+  public RangeInputListener(ParamListFragment paramParamListFragment, EditText paramEditText, ParamItem paramParamItem, float paramFloat1, float paramFloat2)
+  {
+    this.owner = paramParamListFragment;
+    this.input = paramEditText;
+    this.item = paramParamItem;
+    this.min = paramFloat1;
+    this.max = paramFloat2;
+  }
+
+  @Override
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    // The field must hold text that Float.parseFloat accepts.
+    float f = Float.parseFloat(this.input.getText().toString());
+    ParamItem localParamItem = this.item;
+    int i = localParamItem.divisor;
+    // The number is truncated toward zero after scaling, so divisor 100 turns "3.2" into 320;
+    // divisor 0 sends the truncated number.
+    int j = i != 0 ? (int)(i * f) : (int)f;
+    float f1 = this.min;
+    ParamListFragment localParamListFragment = this.owner;
+    float f2 = this.max;
+    // The bounds are inclusive floats applied to the unscaled entry, so min 0.5 allows 0.5 but not
+    // 0.49.
+    if (!(f < f1) && !(f > f2))
+    {
+      int k = localParamItem.id;
+      byte[] arrayOfByte = ByteValueDecoder.encodeWrite(((MainActivity)localParamListFragment.i()).pendingCount, k, j);
+      BleManager.getInstance().send(ByteValueDecoder.pack(arrayOfByte));
+    }
+    else
+    {
+      SnackbarHelper.make(localParamListFragment.rootView, localParamListFragment.o(2131755417, f1, f2), -1).show();
+    }
+  }
+}

@@ -1,0 +1,347 @@
+/*
+ * Routes list-item clicks to one of ten behaviours chosen by the kind code given at construction,
+ * with target holding the object that behaviour acts on. The settings-list kinds look up the
+ * tapped item in their fragment's adapter list and open a dialog whose bounds, hint or choice
+ * labels depend on the item's id or register address. The spinner and drop-down kinds pass the
+ * selection on to the spinner's own click listener and then dismiss their popup. The scan kind
+ * opens the main screen for a matching Bluetooth device, and any other kind hands the position to
+ * a SearchView.
+ */
+package app.settings;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.text.InputFilter;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.brisara.ydebms001.MainActivity;
+import com.brisara.ydebms001.ScanActivity;
+
+import alert.DialogParams;
+import dialog.AlertBuilder;
+import notice.Notice;
+import params.ChoiceFragment;
+import params.ChoiceItem;
+import params.ConfigFragment;
+import params.ConfigItem;
+import params.DismissListener;
+import params.FloatItem;
+import params.FloatValueFragment;
+import params.IntItem;
+import params.IntValueFragment;
+import params.OptionItem;
+import params.OptionSelectListener;
+import params.OptionsFragment;
+import params.RegisterFragment;
+import params.RegisterItem;
+import params.ScaledItem;
+import params.ScaledValueFragment;
+import params.ValueInputListener;
+import popup.SpinnerPopup;
+import popup.DropDownMenu;
+
+import java.util.ArrayList;
+
+public final class ItemClickHandler implements AdapterView.OnItemClickListener
+{
+	/**
+	 * Selects the switch branch in onItemClick; target must be of the type that branch casts it
+	 * to, or the cast throws a ClassCastException.
+	 */
+	public final int kind;
+	public final Object target;
+	
+	public ItemClickHandler(int i, Object obj) {
+		kind = i;
+		target = obj;
+	}
+	
+	@Override
+	public final void onItemClick(AdapterView adapterView, View view, int pos, long id)
+	{
+		// pos_ and view_ keep -1 and null for the forwarded click whenever no row position or view
+		// can be found.
+		int pos_ = -1;
+		ChoiceItem fitem = null;
+		IntItem pitem = null;
+		FloatItem gitem = null;
+		ConfigItem witem = null;
+		RegisterItem titem = null;
+		ScaledItem qitem = null;
+		OptionItem nitem = null;
+		View view_ = null;
+		
+		switch (kind) {
+			case 0:
+			{
+				DropDownSpinner spinner = (DropDownSpinner) target;
+				Object selected;
+				// A negative pos means the click did not come from a concrete row, so the
+				// selection is read from the popup list instead, and it is null while the popup is
+				// hidden.
+				if (pos < 0) {
+					SpinnerPopup popup = spinner.popup;
+					selected = !popup.window.isShowing() ? null : popup.listView.getSelectedItem();
+				} else {
+					selected = spinner.getAdapter().getItem(pos);
+				}
+				// The spinner is updated before its listener runs, so the listener already sees
+				// the new selection.
+				DropDownSpinner.applySelection(spinner, selected);
+				AdapterView.OnItemClickListener listener = spinner.getOnItemClickListener();
+				SpinnerPopup popup = spinner.popup;
+				if (listener != null) {
+					if (view != null && pos >= 0) {
+						view_ = view;
+						pos_ = pos;
+					} else {
+						if (popup.window.isShowing()) {
+							view_ = popup.listView.getSelectedView();
+						}
+						if (popup.window.isShowing()) {
+							pos_ = popup.listView.getSelectedItemPosition();
+						}
+						id = !popup.window.isShowing() ? Long.MIN_VALUE : popup.listView.getSelectedItemId();
+					}
+					listener.onItemClick(popup.listView, view_, pos_, id);
+				}
+				// Dismissal comes after the listener call, so the popup list still reports its
+				// selection while the listener runs.
+				popup.dismiss();
+				return;
+			}
+			case 1:
+			{
+				OptionsFragment fragment = (OptionsFragment) target;
+				ArrayList items = fragment.adapter.items;
+				OptionItem item = items.size() > pos ? (OptionItem) items.get(pos) : nitem;
+				// Items with this id only show a short notice instead of an editor.
+				if (item.id == 23154) {
+					Notice.make(fragment.rootView, fragment.getString(2131755129), -1).show();
+				} else {
+					String[] options = item.options;
+					// Items that carry an options array get a single-choice list with nothing
+					// pre-checked, and all others get a text field.
+					if (options != null) {
+						AlertBuilder builder = new AlertBuilder(fragment.requireContext());
+						String title = fragment.getString(2131755442);
+						DialogParams dialogParams = (DialogParams) builder.params;
+						dialogParams.title = title;
+						OptionSelectListener selectListener = new OptionSelectListener(fragment, item, 0);
+						dialogParams.items = options;
+						dialogParams.onClickListener = selectListener;
+						dialogParams.checkedItem = -1;
+						dialogParams.singleChoice = true;
+						builder.show();
+					} else {
+						// a non-zero format shows the value as a signed 16-bit number
+						String value = String.valueOf(item.format == 0 ? item.value : (int) Integer.valueOf(item.value).shortValue());
+						// Input is capped at 100 characters and the hint only shows the signed
+						// 16-bit range; ValueInputListener reads the field back when the positive
+						// button is pressed.
+						InputFilter[] filters = {new InputFilter.LengthFilter(100)};
+						EditText text = new EditText(fragment.requireContext());
+						text.setGravity(3);
+						text.setFilters(filters);
+						text.setHint("-32767~32767");
+						text.setText(value);
+						AlertBuilder builder = new AlertBuilder(fragment.requireContext());
+						String title = fragment.getString(2131755440);
+						DialogParams dialogParams = (DialogParams) builder.params;
+						dialogParams.title = title;
+						dialogParams.view = text;
+						builder.setNegativeButton(fragment.getString(2131755102), new DismissListener(0));
+						builder.setPositiveButton(fragment.getString(2131755130), new ValueInputListener(fragment, text, item, 0));
+						builder.show();
+					}
+				}
+				return;
+			}
+			case 2:
+			{
+				ScaledValueFragment fragment = (ScaledValueFragment) target;
+				ArrayList values = fragment.adapter.values;
+				ScaledItem item = values.size() > pos ? (ScaledItem) values.get(pos) : qitem;
+				if (item != null) {
+					Object[] args = new Object[1];
+					// The raw value is read as a signed 16-bit number and divided by 1000, so raw
+					// 65036 becomes short -500 and shows as -0.500.
+					float scaled = Integer.valueOf(item.rawValue).shortValue() * 1.0F / 1000;
+					// The decimal count equals the number of zeros in the divisor: "1000" has 4
+					// digits, minus 1 gives "%.3f".
+					String format = "%." + (Integer.toString(1000).length() - 1) + "f";
+					args[0] = scaled;
+					String value = String.format(format, args);
+					InputFilter[] filters = {new InputFilter.LengthFilter(100)};
+					EditText text = new EditText(fragment.requireContext());
+					text.setGravity(3);
+					text.setFilters(filters);
+					text.setHint("");
+					text.setText(value);
+					AlertBuilder builder = new AlertBuilder(fragment.requireContext());
+					String title = fragment.getString(2131755440);
+					DialogParams dialogParams = (DialogParams) builder.params;
+					dialogParams.title = title;
+					dialogParams.view = text;
+					builder.setNegativeButton(fragment.getString(2131755102), new DismissListener(1));
+					builder.setPositiveButton(fragment.getString(2131755130), new ValueInputListener(fragment, text, item, 1));
+					builder.show();
+				}
+				return;
+			}
+			case 3:
+			{
+				RegisterFragment fragment = (RegisterFragment) target;
+				ArrayList items = fragment.adapter.items;
+				RegisterItem item = items.size() > pos ? (RegisterItem) items.get(pos) : titem;
+				int address = item.address;
+				// Register 353 gets bounds 0 to 16, registers 336 to 352 get a signed range with a
+				// -50~150 hint, and all others get 1 to 65535.
+				if (address == 353) {
+					RegisterFragment.showRangeDialog(fragment, item, 0, 16, "");
+				} else if (address >= 336 && address <= 352) {
+					RegisterFragment.showRangeDialog(fragment, item, -32768, 32768, "-50~150");
+				} else {
+					RegisterFragment.showRangeDialog(fragment, item, 1, 65535, "");
+				}
+				return;
+			}
+			case 4:
+			{
+				ConfigFragment fragment = (ConfigFragment) target;
+				ArrayList items = fragment.adapter.items;
+				ConfigItem item = items.size() > pos ? (ConfigItem) items.get(pos) : witem;
+				int itemId = item.id;
+				// Id 99 only shows a notice; 100 and 103 get narrow ranges, 101 and 102 pick from
+				// the fragment's static label arrays, 104, 108 and 109 allow 0, and the rest start
+				// at 1.
+				if (itemId == 99) {
+					Notice.make(fragment.rootView, fragment.getString(2131755129), -1).show();
+				} else if (itemId == 100) {
+					ConfigFragment.showRangeDialog(fragment, item, 1, 254, "1~254");
+				} else if (itemId == 101) {
+					fragment.showChoiceDialog(item, ConfigFragment.labels);
+				} else if (itemId == 102) {
+					fragment.showChoiceDialog(item, ConfigFragment.choices);
+				} else if (itemId == 103) {
+					ConfigFragment.showRangeDialog(fragment, item, 0, 32, "0~32");
+				} else if (itemId != 108 && itemId != 109 && itemId != 104) {
+					ConfigFragment.showRangeDialog(fragment, item, 1, 65535, "1~65535");
+				} else {
+					ConfigFragment.showRangeDialog(fragment, item, 0, 65535, "0~65535");
+				}
+				return;
+			}
+			case 5:
+			{
+				FloatValueFragment fragment = (FloatValueFragment) target;
+				ArrayList items = fragment.adapter.items;
+				FloatItem item = items.size() > pos ? (FloatItem) items.get(pos) : gitem;
+				int itemId = item.id;
+				// Bounds are passed as floats; id 140 gets a narrow fractional range, 141 a signed
+				// range, and ids 110 and 111 share 1 to 65535 with the fallback.
+				if (itemId >= 110 && itemId <= 111) {
+					FloatValueFragment.showRangeDialog(fragment, item, 1.0F, 65535.0F, "");
+				} else if (itemId >= 120 && itemId <= 135) {
+					FloatValueFragment.showRangeDialog(fragment, item, -50.0F, 100.0F, "-50~100");
+				} else if (itemId == 140) {
+					FloatValueFragment.showRangeDialog(fragment, item, 0.0001F, 0.05F, "");
+				} else if (itemId == 141) {
+					FloatValueFragment.showRangeDialog(fragment, item, -32767.0F, 32768.0F, "");
+				} else {
+					FloatValueFragment.showRangeDialog(fragment, item, 1.0F, 65535.0F, "");
+				}
+				return;
+			}
+			case 6:
+			{
+				IntValueFragment fragment = (IntValueFragment) target;
+				ArrayList items = fragment.adapter.items;
+				IntItem item = items.size() > pos ? (IntItem) items.get(pos) : pitem;
+				int itemId = item.id;
+				// Ids 256 to 335 take a signed range, and every other id takes 1 to 65535.
+				if (itemId >= 256 && itemId <= 335) {
+					IntValueFragment.showRangeDialog(fragment, item, -32768, 32768);
+				} else {
+					IntValueFragment.showRangeDialog(fragment, item, 1, 65535);
+				}
+				return;
+			}
+			case 7:
+			{
+				ChoiceFragment fragment = (ChoiceFragment) target;
+				ArrayList items = fragment.adapter.items;
+				ChoiceItem item = items.size() > pos ? (ChoiceItem) items.get(pos) : fitem;
+				int itemId = item.id;
+				// Ids 4002 to 4005 offer a single label, while 4011 and 4012 offer two.
+				if (itemId == 4002) {
+					fragment.showChoiceDialog(item, new CharSequence[]{fragment.getString(2131755473)});
+				} else if (itemId == 4003) {
+					fragment.showChoiceDialog(item, new CharSequence[]{fragment.getString(2131755506)});
+				} else if (itemId == 4004) {
+					fragment.showChoiceDialog(item, new CharSequence[]{fragment.getString(2131755527)});
+				} else if (itemId == 4005) {
+					fragment.showChoiceDialog(item, new CharSequence[]{fragment.getString(2131755118)});
+				} else if (itemId == 4011) {
+					fragment.showChoiceDialog(item, new CharSequence[]{fragment.getString(2131755511), fragment.getString(2131755159)});
+				} else if (itemId == 4012) {
+					fragment.showChoiceDialog(item, new CharSequence[]{fragment.getString(2131755125), fragment.getString(2131755306)});
+				} else if (itemId >= 4006 && itemId <= 4012 && itemId != 4011 && itemId != 4012) {
+					int value = item.value;
+					if (value == item.expected || value == item.alternate) {
+						fragment.showChoiceDialog(item, new CharSequence[]{fragment.getString(2131755123), fragment.getString(2131755305)});
+					}
+				}
+				return;
+			}
+			case 8:
+			{
+				// reading the static field makes sure ScanActivity is initialised
+				BluetoothAdapter bluetoothAdapter = ScanActivity.bluetoothAdapter;
+				Log.i("ScanActivity", "Item Selected");
+				ScanActivity activity = (ScanActivity) target;
+				// Only a device whose type is 2 and whose name contains "YDE-" or whose address
+				// starts with "82:96:" is opened; any other device gets a notice ending with its
+				// address.
+				String deviceName = activity.deviceAdapter.getItem(pos).getName();
+				if (activity.deviceAdapter.getItem(pos).getType() == 2 && ((deviceName != null && deviceName.contains("YDE-"))
+						|| activity.deviceAdapter.getItem(pos).getAddress().startsWith("82:96:"))) {
+					Intent intent = new Intent(activity, MainActivity.class);
+					intent.putExtra("BLE_ADDRESS", activity.deviceAdapter.getItem(pos).getAddress());
+					// Scanning stops and the list is swapped for the progress view (8 and 0 are
+					// View.GONE and View.VISIBLE) before MainActivity starts with the address in
+					// the BLE_ADDRESS extra.
+					activity.setScanning(false);
+					activity.listView.setVisibility(8);
+					ScanActivity.progressView.setVisibility(0);
+					activity.startActivity(intent);
+				} else {
+					Notice.make(activity.listView, activity.getString(2131755301) + activity.deviceAdapter.getItem(pos).getAddress(), -1)
+							.show();
+				}
+				return;
+			}
+			case 9:
+			{
+				DropDownMenu menu = (DropDownMenu) target;
+				// Setting the selection first means the spinner's listener, invoked through
+				// performItemClick with the adapter's id for that row, sees the new position.
+				menu.spinner.setSelection(pos);
+				AdapterView spinnerView = menu.spinner;
+				if (spinnerView.getOnItemClickListener() != null) {
+					spinnerView.performItemClick(view, pos, menu.adapter.getItemId(pos));
+				}
+				menu.dismiss();
+				return;
+			}
+			default:
+				((SearchView) target).o(pos);
+				return;
+		}
+	}
+}

@@ -1,0 +1,708 @@
+/*
+ * Hosts the battery screens and drives the BLE link held in BleService's static fields. onCreate
+ * fixes the UI language to one of six, starts and binds BleService, registers its @Subscribe
+ * method with EventBus by scanning methods reflectively, and shows the cell-voltage fragment.
+ * onResume registers GattEventReceiver for three GATT actions and calls connectDevice, which
+ * returns early while bleService is null; retryConnect repeats the attempt up to five times, 10
+ * seconds apart, through retryRunnable. OnEvent takes a command string from the bus, records its
+ * characters and a timestamp in the static queues, decodes it to bytes and writes it to the write
+ * characteristic. onDestroy releases the receiver, the binding, the started service and the
+ * dialog.
+ */
+package com.brisara.ydebms001;
+
+import app.ble.scan.ActionClickListener2;
+import app.ble.scan.BleServiceConnection;
+import app.ble.scan.CellVoltageFragment;
+import app.ble.scan.ClickDispatcher;
+import app.ble.scan.DismissClickListener;
+import app.ble.scan.FragmentFive;
+import app.ble.scan.FragmentFour;
+import app.ble.scan.FragmentNine;
+import app.ble.scan.FragmentSeven;
+import app.ble.scan.FragmentTen;
+import app.ble.scan.FragmentThree;
+import app.ble.scan.FragmentTwo;
+import app.ble.scan.GattEventReceiver;
+import app.ble.scan.LogFragment;
+import app.ble.scan.OptionListFragment;
+import app.ble.scan.OverflowMenuClickListener;
+import app.ble.scan.ScheduleFragment;
+
+import app.settings.SettingsRunnable;
+
+import data.BatteryDataHandler;
+import data.ByteValueDecoder;
+
+import platform.AndroidDetector;
+import compat.ServiceHelper;
+import util.ListUtil;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowInsets;
+import android.view.WindowInsetsController;
+import android.widget.Button;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberMethod;
+import org.greenrobot.eventbus.SubscriberMethodFinder;
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.android.AndroidComponentsImpl;
+
+public class MainActivity extends AppCompatActivity {
+    public final String language = "zh";
+
+    /**
+     * Static, so other classes reach the service through it; onDestroy clears it, and
+     * connectDevice, showDisconnectDialog and OnEvent do nothing useful while it is null.
+     */
+    public static BleService bleService;
+
+
+    /**
+     * Taken from the "BLE_ADDRESS" extra in onCreate; a null or empty value stops both
+     * connectDevice and retryConnect.
+     */
+    public static String bleAddress;
+    /**
+     * Holds the characters of the command last sent by OnEvent. With a capacity of 100, add throws
+     * IllegalStateException on the 101st character, so a command is limited to 100 characters.
+     */
+    public static final ArrayBlockingQueue charQueue = new ArrayBlockingQueue(100);
+    /**
+     * Cleared in onCreate and before every command send, so it starts empty for each command.
+     */
+    public static final ArrayBlockingQueue responseQueue = new ArrayBlockingQueue(100);
+    // 保存时间戳的队列
+    public static final ArrayBlockingQueue<Long> timeQueue = new ArrayBlockingQueue(100);
+    public Intent mServiceIntent;
+    public AlertDialog dialog;
+    public Fragment currentFragment = null;
+    public FragmentManager fragmentManager = null;
+    public ProgressBar progressBar;
+    public int pendingCount = 0;
+    /**
+     * Shared 150 ms gate: OnEvent sets it on every send, and showFragment refuses to switch
+     * fragments within 150 ms of that.
+     */
+    public long lastEventTime = 0;//最后一次触发的时间
+    /**
+     * Created once with the activity and reused; showFragment hides and shows them instead of
+     * replacing them, so their state persists across switches.
+     */
+    public final CellVoltageFragment cellVoltageFragment = new CellVoltageFragment();
+    public final FragmentTen fragmentTen = new FragmentTen();
+    public final FragmentTwo fragmentTwo = new FragmentTwo();
+    public final FragmentThree fragmentThree = new FragmentThree();
+    public final FragmentFour fragmentFour = new FragmentFour();
+    public final FragmentFive fragmentFive = new FragmentFive();
+    public final OptionListFragment optionListFragment = new OptionListFragment();
+    public final FragmentSeven fragmentSeven = new FragmentSeven();
+    public final FragmentNine fragmentNine = new FragmentNine();
+    public final LogFragment logFragment = new LogFragment();
+    public final ScheduleFragment scheduleFragment = new ScheduleFragment();
+    /**
+     * connectDevice skips while this is true, and OnEvent refuses to send while it is false.
+     */
+    public boolean connected = false;
+    /**
+     * Guards against registering twice, and against unregistering a receiver that is not
+     * registered, which throws IllegalArgumentException.
+     */
+    public boolean receiverRegistered = false;
+    public boolean serviceBound = false;
+    /**
+     * Number of retry attempts made so far; retryPending2 says whether retrying is active, and
+     * retryConnect does nothing while it is false.
+     */
+    public int retryPending = 0;
+    public boolean retryPending2 = false;
+    public View rootView;
+    public final Handler uiHandler = new Handler(Looper.getMainLooper());
+    /**
+     * Posted by retryConnect every 10 seconds and removed in onResume, retryConnect and onDestroy,
+     * so at most one is pending.
+     */
+    public final SettingsRunnable retryRunnable = new SettingsRunnable(1, this);
+
+    public final BleServiceConnection serviceConnection = new BleServiceConnection(this);
+
+    /**
+     * Registered in onResume and unregistered in onPause and onDestroy, so broadcasts sent while
+     * the activity is paused are not received.
+     */
+    public final GattEventReceiver gattReceiver = new GattEventReceiver(0, this);
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        // The UI language is forced before super.onCreate and setContentView, so the layout
+        // inflates in it. For example, a device set to "es" gets "en", while "de" is kept.
+        String lang = Locale.getDefault().getLanguage();
+        if (!"zh".equals(lang) && !"de".equals(lang) && !"fr".equals(lang) &&
+                !"ja".equals(lang) && !"ru".equals(lang)) {
+            lang = "en";
+        }
+
+        final Locale locale = new Locale(lang);
+        Locale.setDefault(locale);
+
+        Configuration config = new Configuration();
+        config.locale = locale;
+        Resources resources = getResources();
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
+
+        super.onCreate(savedInstanceState);
+        hideSystemBars();
+
+        setContentView(R.layout.activity_main);
+
+        hideSystemBars();
+        Window window = getWindow();
+        rootView = window.getDecorView();
+        progressBar = findViewById(R.id.progressBar);
+
+        final Intent intent = getIntent();
+        bleAddress = intent.getStringExtra("BLE_ADDRESS");
+
+        Log.i("MainActivity", "Binding Service");
+        // Starting the service before binding keeps it alive apart from the binding.
+        // BIND_AUTO_CREATE creates it if needed, and the bind result is kept for onDestroy.
+        Intent gattServiceIntent = mServiceIntent = new Intent(this, BleService.class);
+        ServiceHelper.startForegroundService(this, gattServiceIntent);
+        boolean bindResult = bindService(gattServiceIntent, serviceConnection, BIND_AUTO_CREATE);
+        serviceBound = bindResult;
+
+        // registers this activity's @Subscribe methods with the event bus
+        EventBus eventBus = EventBus.getDefault();
+        // When Android is detected, EventBus needs its Android component class, and a
+        // ClassNotFoundException reaching this try becomes a RuntimeException with setup advice.
+        if (AndroidDetector.isAvailable()) {
+            try {
+                // lets the catch compile; reading the field is what may fail when the class is missing
+                if (false) {
+                    throw (ClassNotFoundException) null;
+                }
+                AndroidComponentsImpl components = AndroidComponentsImpl.c;
+            } catch (ClassNotFoundException e) {
+                throw new RuntimeException("It looks like you are using EventBus on Android, make sure to add the \"eventbus\" Android library to your dependencies.");
+            }
+        }
+        // Subscriber methods are cached per class in METHOD_CACHE, so the reflective scan below
+        // runs once per class per process and later instances subscribe from the cached list.
+        Class subscriberClass = getClass();
+        ConcurrentHashMap methodCache = SubscriberMethodFinder.METHOD_CACHE;
+        List subscriberMethods = (List) methodCache.get(subscriberClass);
+        if (subscriberMethods == null) {
+            SubscriberMethodFinder.FindState findState;
+            // Borrows a FindState from a four-slot pool under its lock, taking the first non-null
+            // slot and clearing it; when all four slots are empty, a new one is made.
+            findPooled: {
+                synchronized (SubscriberMethodFinder.FIND_STATE_POOL) {
+                    for (int index = 0; index < 4; index++) {
+                        SubscriberMethodFinder.FindState[] pool = SubscriberMethodFinder.FIND_STATE_POOL;
+                        findState = pool[index];
+                        if (findState != null) {
+                            pool[index] = null;
+                            break findPooled;
+                        }
+                    }
+                }
+                findState = new SubscriberMethodFinder.FindState();
+            }
+            findState.clazz = subscriberClass;
+            findState.skipSuperClasses = false;
+            while (true) {
+                Class clazz = findState.clazz;
+                if (clazz == null) {
+                    break;
+                }
+                Method[] declaredMethods;
+                // If getDeclaredMethods fails, getMethods is used instead. Because that already
+                // includes public inherited methods, skipSuperClasses stops the walk after this
+                // class.
+                try {
+                    declaredMethods = clazz.getDeclaredMethods();
+                } catch (Throwable th) {
+                    try {
+                        declaredMethods = findState.clazz.getMethods();
+                    } catch (LinkageError error) {
+                        String message = ListUtil.concat("Could not inspect methods of ".concat(findState.clazz.getName()),
+                                ". Please make this class visible to EventBus annotation processor to avoid reflection.");
+                        throw new EventBusException(message, error);
+                    }
+                    findState.skipSuperClasses = true;
+                }
+                int length = declaredMethods.length;
+                for (int index = 0; index < length; index++) {
+                    Method method = declaredMethods[index];
+                    int modifiers = method.getModifiers();
+                    // public, and neither abstract, static, bridge nor synthetic
+                    if ((modifiers & 1) != 0 && (modifiers & 0x1448) == 0) {
+                        Class[] parameterTypes = method.getParameterTypes();
+                        // Only one-parameter methods annotated with @Subscribe count, and the type
+                        // of that parameter is the event type they receive.
+                        if (parameterTypes.length == 1) {
+                            Subscribe annotation = method.getAnnotation(Subscribe.class);
+                            if (annotation != null) {
+                                Class eventType = parameterTypes[0];
+                                HashMap anyMethodByEventType = findState.anyMethodByEventType;
+                                // The first method for an event type is stored directly. On a
+                                // second one, the stored method is rechecked by signature and
+                                // replaced by findState as a marker, so later methods skip that
+                                // recheck. checkAddWithMethodSignature then decides whether the
+                                // new method is added.
+                                Object existing = anyMethodByEventType.put(eventType, method);
+                                boolean add;
+                                if (existing == null) {
+                                    add = true;
+                                } else {
+                                    if (existing instanceof Method) {
+                                        if (!findState.checkAddWithMethodSignature((Method) existing, eventType)) {
+                                            throw new IllegalStateException();
+                                        }
+                                        anyMethodByEventType.put(eventType, findState);
+                                    }
+                                    add = findState.checkAddWithMethodSignature(method, eventType);
+                                }
+                                if (add) {
+                                    ThreadMode threadMode = annotation.threadMode();
+                                    findState.subscriberMethods.add(new SubscriberMethod(method, eventType, threadMode,
+                                            annotation.priority(), annotation.sticky()));
+                                }
+                            }
+                        }
+                    }
+                }
+                if (findState.skipSuperClasses) {
+                    findState.clazz = null;
+                    continue;
+                }
+                // Moves to the superclass and ends the walk at java., javax., android. or
+                // androidx. classes; for MainActivity the superclass AppCompatActivity is in
+                // androidx., so only MainActivity's own methods are scanned.
+                String superName = (findState.clazz = findState.clazz.getSuperclass()).getName();
+                if (!superName.startsWith("java.") && !superName.startsWith("javax.") && !superName.startsWith("android.")
+                        && !superName.startsWith("androidx.")) {
+                    continue;
+                }
+                findState.clazz = null;
+            }
+            // The result is copied out and the FindState fully reset before it goes back into the
+            // first empty pool slot, so the next borrower starts clean; if all four slots are
+            // full, it is dropped.
+            ArrayList foundMethods = new ArrayList<>(findState.subscriberMethods);
+            subscriberMethods = foundMethods;
+            findState.subscriberMethods.clear();
+            findState.anyMethodByEventType.clear();
+            findState.subscriberClassByMethodKey.clear();
+            findState.methodKeyBuilder.setLength(0);
+            findState.clazz = null;
+            findState.skipSuperClasses = false;
+            synchronized (SubscriberMethodFinder.FIND_STATE_POOL) {
+                for (int index = 0; index < 4; index++) {
+                    SubscriberMethodFinder.FindState[] pool = SubscriberMethodFinder.FIND_STATE_POOL;
+                    if (pool[index] == null) {
+                        pool[index] = findState;
+                        break;
+                    }
+                }
+            }
+            // The cache is only filled when at least one subscriber method exists; here OnEvent
+            // qualifies.
+            if (foundMethods.isEmpty()) {
+                throw new EventBusException("Subscriber " + subscriberClass
+                        + " and its super classes have no public methods with the @Subscribe annotation");
+            }
+            methodCache.put(subscriberClass, subscriberMethods);
+        }
+        // OnEvent is sticky, so a String already posted as a sticky event can be delivered during
+        // subscribe, before the fragment setup below; rootView is already set by then.
+        synchronized (eventBus) {
+            for (SubscriberMethod subscriberMethod : (List<SubscriberMethod>) subscriberMethods) {
+                eventBus.subscribe(this, subscriberMethod);
+            }
+        }
+
+        fragmentManager = getSupportFragmentManager();
+        showFragment(cellVoltageFragment);
+
+        Button btn = (Button) findViewById(R.id.buttonChangeFragment);
+        btn.setOnClickListener(new ClickDispatcher(0, this));
+
+        Button button = (Button) findViewById(R.id.btnSettings);
+        button.setOnClickListener(new OverflowMenuClickListener(this, button));
+
+        // These queues are static and outlive an activity instance, so each new instance starts
+        // with them empty.
+        pendingCount = 0;
+        lastEventTime = 0;
+        charQueue.clear();
+        timeQueue.clear();
+        responseQueue.clear();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        hideSystemBars();
+
+        // Registered once per resume. API 33 and later use the overload that takes a flags value;
+        // earlier versions use the two-argument form.
+        if (!receiverRegistered) {
+            if (Build.VERSION.SDK_INT >= 33 /* TIRAMISU */) {
+                IntentFilter intentFilter = new IntentFilter();
+                intentFilter.addAction("com.cypress.academy.ble101_robot"
+                        + ".ACTION_GATT_CONNECTED");
+                intentFilter.addAction("com.cypress.academy.ble101_robot"
+                        + ".ACTION_GATT_DISCONNECTED");
+                intentFilter.addAction("com.cypress.academy.ble101_robot"
+                        + ".ACTION_DATA_AVAILABLE");
+                registerReceiver(gattReceiver, intentFilter, 4);
+            } else {
+                IntentFilter intentFilter = new IntentFilter();
+                intentFilter.addAction("com.cypress.academy.ble101_robot"
+                        + ".ACTION_GATT_CONNECTED");
+                intentFilter.addAction("com.cypress.academy.ble101_robot"
+                        + ".ACTION_GATT_DISCONNECTED");
+                intentFilter.addAction("com.cypress.academy.ble101_robot"
+                        + ".ACTION_DATA_AVAILABLE");
+                registerReceiver(gattReceiver, intentFilter);
+            }
+            receiverRegistered = true;
+        }
+
+        // Cancels a pending retry so it does not overlap with the fresh attempt below.
+        uiHandler.removeCallbacks(retryRunnable);
+
+        // Runs on every resume; it returns early if already connected or if the service is not yet
+        // available.
+        connectDevice();
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+
+        if (receiverRegistered) {
+            unregisterReceiver(gattReceiver);
+            receiverRegistered = false;
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Unbinding lets BleService.onUnbind close the GATT and stop itself once no client is
+        // bound; stopService also ends the started state from the start request in onCreate.
+        super.onDestroy();
+
+        uiHandler.removeCallbacks(retryRunnable);
+
+        if (receiverRegistered) {
+            unregisterReceiver(gattReceiver);
+            receiverRegistered = false;
+        }
+
+        if (serviceBound) {
+            unbindService(serviceConnection);
+            serviceBound = false;
+        }
+
+        if (mServiceIntent != null) {
+            stopService(mServiceIntent);
+            mServiceIntent = null;
+        }
+
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+
+        bleService = null;
+    }
+
+    @Override
+    public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        // Back is always consumed and only opens the exit dialog; when bleService is null, the
+        // dialog is not shown and nothing happens.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            showDisconnectDialog();
+            return true;
+        }
+        return super.onKeyDown(keyCode, keyEvent);
+    }
+
+    public final void showDisconnectDialog() {
+        if (bleService != null) {
+            new AlertDialog.Builder(this)
+                    .setTitle(getString(R.string.title_exit_app))
+                    .setIcon(android.R.drawable.ic_menu_info_details)
+                    .setMessage(getString(R.string.msg_exit_confirm))
+                    .setPositiveButton(getString(R.string.title_disconnect_exit), new ActionClickListener2(1, this))
+                    .setNegativeButton(getString(R.string.action_cancel), new DismissClickListener(7))
+                    .show();
+        }
+    }
+
+    /**
+     * Three guards come first; only then does it either reconnect the existing GATT for the same
+     * address or open a new one. success is only logged, and the real outcome arrives later
+     * through the GATT callback.
+     */
+    public final void connectDevice() {
+        if (MainActivity.bleService == null) {
+            Log.w("MainActivity", "BleService is null, skip connection attempt");
+            return;
+        }
+
+        if (bleAddress == null || bleAddress.length() == 0) {
+            Log.w("MainActivity", "Device address is empty, skip connection attempt");
+            return;
+        }
+
+        if (this.connected) {
+            Log.i("MainActivity", "BLE already connected, skip connection attempt");
+            return;
+        }
+
+        final BleService service = MainActivity.bleService;
+        final String address = MainActivity.bleAddress;
+
+        boolean success = false;
+
+        BluetoothAdapter adapter = BleService.bluetoothAdapter;
+        if (adapter == null || address == null) {
+            Log.w("BleService", "BluetoothAdapter not initialized or unspecified address.");
+        } else if (BleService.deviceAddress != null && address.equals(BleService.deviceAddress) && BleService.bluetoothGatt != null) {
+            Log.i("BleService", "Trying to use an existing mBluetoothGatt for connection.");
+            success = BleService.bluetoothGatt.connect();
+        } else {
+            // getRemoteDevice throws IllegalArgumentException for an address that is not a valid
+            // Bluetooth address string.
+            BluetoothDevice device = adapter.getRemoteDevice(address);
+            if (device == null) {
+                Log.w("BleService", "Device not found.  Unable to connect.");
+            } else {
+                BleService.bluetoothGatt = device.connectGatt(service, BleService.autoConnect, service.gattCallback, 2);
+                Log.i("BleService", "Trying to create a new connection.");
+                // Recording the address lets a later call for the same address take the reuse
+                // branch above.
+                BleService.deviceAddress = address;
+                success = true;
+            }
+        }
+
+        Log.i("MainActivity", "Connect request result=" + success);
+    }
+
+    /**
+     * Despite its name, this keeps the status and navigation bars visible with default behaviour,
+     * and lets the decor fit system windows so content is laid out inside them.
+     */
+    public final void hideSystemBars() {
+        View decorView = getWindow().getDecorView();
+        getWindow().setDecorFitsSystemWindows(true);
+        WindowInsetsController controller = decorView.getWindowInsetsController();
+        if (controller != null) {
+            controller.show(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
+            controller.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_DEFAULT);
+        }
+    }
+
+    @Override
+    public final void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        // Re-applied whenever the window regains focus, for example after a dialog closes.
+        if (hasFocus) {
+            hideSystemBars();
+        }
+    }
+
+    /**
+     * Trace from retryPending 0: successive calls raise it to 1 through 5, one attempt each, 10
+     * seconds apart. After the fifth, the else branch below stops retrying and shows the timeout,
+     * so there are at most five attempts over about 40 seconds.
+     */
+    public final void retryConnect() {
+        if (!this.retryPending2) {
+            return;
+        }
+
+        String address = bleAddress;
+        if (address == null || address.length() == 0) {
+            this.retryPending2 = false;
+            Snackbar.make(rootView, getString(R.string.tips_no_reconnect_device), -1).show();
+            return;
+        }
+
+        int nextCount = this.retryPending + 1;
+        if (nextCount > 5) {
+            this.retryPending2 = false;
+            uiHandler.removeCallbacks(retryRunnable);
+            Snackbar.make(rootView, getString(R.string.tips_reconnect_timeout), -1).show();
+            return;
+        }
+
+        this.retryPending = nextCount;
+        Snackbar.make(rootView, getString(R.string.tips_reconnecting_progress, nextCount, 5), -1).show();
+        connectDevice();
+        uiHandler.removeCallbacks(retryRunnable);
+
+        if (this.retryPending2 && this.retryPending < 5) {
+            uiHandler.postDelayed(retryRunnable, 10000L);
+        } else if (this.retryPending >= 5) {
+            this.retryPending2 = false;
+            Snackbar.make(rootView, getString(R.string.tips_reconnect_timeout), -1).show();
+        }
+    }
+
+    /**
+     * Switches the visible fragment. The same fragment is ignored, and a switch within 150 ms of
+     * the last command send is refused; otherwise every added fragment is hidden, and the target
+     * is added the first time or shown later.
+     */
+    public final void showFragment(Fragment targetFragment) {
+        if (this.currentFragment == targetFragment) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        if (now - this.lastEventTime < 150L) {
+            Snackbar.make(this.rootView, getString(R.string.wait_to_display), -1).show();
+            return;
+        }
+        this.progressBar.setProgress(0);
+        FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+        List<Fragment> fragments = this.fragmentManager.getFragments();
+        for (Fragment fragment : fragments) {
+            transaction.hide(fragment);
+        }
+        boolean alreadyAdded = true;
+        if (!fragments.contains(targetFragment)) {
+            transaction.add(R.id.container_fragment, targetFragment, null);
+            alreadyAdded = false;
+        } else {
+            transaction.show(targetFragment);
+        }
+        this.currentFragment = targetFragment;
+        transaction.commit();
+        // Only a fragment shown again gets scheduleRefresh(10); e.g. the first
+        // showFragment(cellVoltageFragment) adds it without a refresh, and a later return to it
+        // refreshes it. Every target must implement BatteryDataHandler, or this cast throws
+        // ClassCastException.
+        if (alreadyAdded) {
+            ((BatteryDataHandler) this.currentFragment).scheduleRefresh(10);
+        }
+    }
+
+    /**
+     * Joins the queue's elements in order as characters, e.g. charQueue after sending "AB" gives
+     * "AB"; a null queue gives an empty string, and any element that is not a Character throws
+     * ClassCastException.
+     */
+    public static String queueToString(MainActivity activity, ArrayBlockingQueue queue) {
+        String result;
+        if (queue == null) {
+            result = "";
+        } else {
+            StringBuilder sb = new StringBuilder();
+            for (Object item : queue) {
+                sb.append((char) ((Character) item).charValue());
+            }
+            result = sb.toString();
+        }
+        return result;
+    }
+
+    /**
+     * Handles a command string from the bus on the posting thread. It refuses the command with a
+     * message when not connected, and shows the empty-input message when the service is missing or
+     * the string is null or empty.
+     */
+    @Subscribe(threadMode = ThreadMode.POSTING, sticky = true)
+    public void OnEvent(String eventData) {
+        Log.e("aaa", "1.UserEvent");
+
+        if (!connected) {
+            Snackbar.make(rootView, getString(R.string.tips_on_ble_connected), -1).show();
+            return;
+        }
+
+        if (bleService != null && eventData != null && eventData.length() > 0) {
+            // Gate example: with the previous command still in charQueue, a command 100 ms after
+            // the last send is dropped, while one 150 ms or more after replaces it; charQueue is
+            // not emptied here after a send.
+            final boolean isTimeout = System.currentTimeMillis() - lastEventTime >= 150L;
+            final boolean queueEmpty = charQueue.isEmpty();
+            if (!queueEmpty && !isTimeout) {
+                // ignore rapid triggers within 150ms
+                return;
+            }
+            if (!queueEmpty) {
+                charQueue.clear();
+                timeQueue.clear();
+            }
+            responseQueue.clear();
+            for (char c : eventData.toCharArray()) {
+                charQueue.add(c);
+            }
+            System.currentTimeMillis();
+            lastEventTime = System.currentTimeMillis();
+            timeQueue.add(System.currentTimeMillis());
+            byte[] data = ByteValueDecoder.decode(eventData);
+            BluetoothGattCharacteristic characteristic = BleService.writeCharacteristic;
+            // Without a write characteristic, nothing is sent and nothing is logged, though the
+            // command was already queued and timestamped.
+            if (characteristic != null) {
+                characteristic.setValue(data);
+                // No-response writes do not wait for the peripheral to acknowledge.
+                BleService.writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+                BluetoothGattCharacteristic target = BleService.writeCharacteristic;
+                if (BleService.bluetoothAdapter != null) {
+                    BluetoothGatt gatt = BleService.bluetoothGatt;
+                    if (gatt != null) {
+                        gatt.writeCharacteristic(target);
+                        Log.i("BleService", "Writing Characteristic");
+                        return;
+                    }
+                }
+                Log.w("BleService", "BluetoothAdapter not initialized");
+            }
+        } else {
+            Snackbar.make(rootView, getString(R.string.account_password_empty), -1).show();
+            return;
+        }
+    }
+}
