@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import app.ble.BleManager;
-import app.protocol.ByteValueDecoder;
+import protocol.ByteValueDecoder;
 
 public final class ActionClickListener implements View.OnClickListener {
     public final TerminalFragment owner;

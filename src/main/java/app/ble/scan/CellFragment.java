@@ -21,7 +21,7 @@ import snackbar.SnackbarHelper;
 
 import app.settings.ItemClickHandler;
 
-public class CellFragment extends Fragment implements BatteryDataHandler
+public class CellFragment extends BaseFragment implements BatteryDataHandler
 {
   public final CellAdapter adapter = new CellAdapter(this);
   public int counter = 0;
@@ -30,7 +30,7 @@ public class CellFragment extends Fragment implements BatteryDataHandler
   public Toast toast;
 
   @Override
-  public final void sendCommand(BatteryPacket paramBatteryPacket)
+  public final void onPacket(BatteryPacket paramBatteryPacket)
   {
     try
     {
@@ -49,14 +49,14 @@ public class CellFragment extends Fragment implements BatteryDataHandler
   }
 
   @Override
-  public final void sendDelayed(int paramInt)
+  public final void scheduleRefresh(int paramInt)
   {
     if (this.handler != null)
       this.handler.sendEmptyMessageDelayed(2, paramInt);
   }
 
   @Override
-  public final View s(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup)
+  public final View createView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup)
   {
     View localView = paramLayoutInflater.inflate(2131427381, paramViewGroup, false);
     this.mRootView = localView;
@@ -90,7 +90,7 @@ public class CellFragment extends Fragment implements BatteryDataHandler
     this.toast = Toast.makeText(i(), n(2131755137), 0);
     this.handler = new MessageHandler(3, this);
     // Unlike ParamFragment, this fragment queues the first request every time its view is created.
-    sendDelayed(10);
+    scheduleRefresh(10);
     return localView;
   }
 }

@@ -26,9 +26,9 @@ import com.brisara.ydebms001.StatCardView;
 import java.util.ArrayList;
 
 import protocol.BatteryPacket;
-import protocol.PacketListener;
+import protocol.BatteryDataHandler;
 
-public class CellVoltageFragment extends Fragment implements PacketListener {
+public class CellVoltageFragment extends BaseFragment implements BatteryDataHandler {
 
     public View rootView;
     public Toast toast;
@@ -348,7 +348,7 @@ public class CellVoltageFragment extends Fragment implements PacketListener {
      * setting hasData stops a recreated view from scheduling its own first refresh.
      */
     @Override
-    public final void postPacket(final BatteryPacket packet) {
+    public final void onPacket(final BatteryPacket packet) {
         if (msgHandler != null) {
             hasData = true;
             Message m = new Message();
@@ -364,7 +364,7 @@ public class CellVoltageFragment extends Fragment implements PacketListener {
      * blocks reset to empty.
      */
     @Override
-    public final View s(LayoutInflater inflater, ViewGroup container) {
+    public final View createView(LayoutInflater inflater, ViewGroup container) {
         rootView = inflater.inflate(R.layout.fragment_cells, container, false);
 
         toast = Toast.makeText(i(), n(R.string.ui_refresh), Toast.LENGTH_SHORT);

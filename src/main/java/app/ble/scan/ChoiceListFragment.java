@@ -16,13 +16,13 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import app.dialog.AlertBuilder;
-import app.protocol.BatteryDataHandler;
-import app.protocol.BatteryPacket;
+import protocol.BatteryDataHandler;
+import protocol.BatteryPacket;
 import app.settings.ItemClickHandler;
 import app.snackbar.SnackbarHelper;
 import app.support.AlertParams;
 
-public class ChoiceListFragment extends Fragment implements BatteryDataHandler {
+public class ChoiceListFragment extends BaseFragment implements BatteryDataHandler {
     public final ItemAdapter adapter = new ItemAdapter(this);
     public View rootView;
     public MessageHandler messageHandler;
@@ -47,7 +47,7 @@ public class ChoiceListFragment extends Fragment implements BatteryDataHandler {
     }
 
     @Override
-    public final void scheduleDelayed(int i) {
+    public final void scheduleRefresh(int i) {
         MessageHandler handler = this.messageHandler;
         if (handler != null) {
             handler.sendEmptyMessageDelayed(2, i);
@@ -59,7 +59,7 @@ public class ChoiceListFragment extends Fragment implements BatteryDataHandler {
      * thrown.
      */
     @Override
-    public final void sendPacket(BatteryPacket packet) {
+    public final void onPacket(BatteryPacket packet) {
         try {
             if (this.messageHandler != null) {
                 Message message = new Message();
@@ -95,7 +95,7 @@ public class ChoiceListFragment extends Fragment implements BatteryDataHandler {
         this.toast = Toast.makeText(getContext(), getString(2131755137), 0);
         // Must be set before scheduleDelayed below, or the first tick is dropped.
         this.messageHandler = new MessageHandler(8, this);
-        scheduleDelayed(10);
+        scheduleRefresh(10);
         return this.rootView;
     }
 }

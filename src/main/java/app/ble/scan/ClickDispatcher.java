@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.brisara.ydebms001.MainActivity;
 import com.brisara.ydebms001.R;
 
-import battery.BatteryDataHandler;
+import protocol.BatteryDataHandler;
 import dialog.AlertDialogController;
 import menu.MenuItemImpl;
 import snackbar.SnackbarHelper;
@@ -99,7 +99,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
 
                 // 调用数据处理逻辑
-                ((BatteryDataHandler) activity.currentFragment).requestData(10);
+                ((BatteryDataHandler) activity.currentFragment).scheduleRefresh(10);
                 // The throttle applies only while the progress bar is below its maximum. For
                 // example, if the last data broadcast set lastEventTime 150 ms ago, the click only
                 // shows the wait message; at 250 ms it requests data with 10.

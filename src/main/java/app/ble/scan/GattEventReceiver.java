@@ -24,10 +24,10 @@ import com.brisara.ydebms001.R;
 import java.util.ArrayList;
 import java.util.concurrent.ArrayBlockingQueue;
 
-import battery.BatteryDataHandler;
-import battery.BatteryPacket;
-import battery.Frame;
-import battery.FrameCodec;
+import protocol.BatteryDataHandler;
+import protocol.BatteryPacket;
+import protocol.Frame;
+import protocol.ByteValueDecoder;
 import snackbar.SnackbarHelper;
 
 public final class GattEventReceiver extends BroadcastReceiver {
@@ -59,7 +59,7 @@ public final class GattEventReceiver extends BroadcastReceiver {
                         }
                         SnackbarHelper.make(activity.rootView, activity.getString(R.string.message_connected), -1).show();
                         if (activity.currentFragment != null) {
-                            ((BatteryDataHandler) activity.currentFragment).requestData(1000);
+                            ((BatteryDataHandler) activity.currentFragment).scheduleRefresh(1000);
                             return;
                         }
                         return;
@@ -110,13 +110,13 @@ public final class GattEventReceiver extends BroadcastReceiver {
                             String requestText = MainActivity.queueToString(activity, MainActivity.charQueue);
 
                             // Received frame; null when too short, checksum wrong or length not matching its function
-                            byte[] responseBytes = FrameCodec.toBytes(responseText);
+                            byte[] responseBytes = ByteValueDecoder.toBytes(responseText);
                             Frame response;
                             // A frame is accepted only if it has at least 7 bytes and its last two
-                            // bytes, read high byte first, equal what FrameCodec.checksum returns
+                            // bytes, read high byte first, equal what ByteValueDecoder.checksum returns
                             // for the array and the length minus 2. For a 9-byte frame, that
-                            // compares FrameCodec.checksum(bytes, 7) with (b7 << 8) | b8.
-                            if (responseBytes.length < 7 || FrameCodec.checksum(responseBytes, responseBytes.length - 2)
+                            // compares ByteValueDecoder.checksum(bytes, 7) with (b7 << 8) | b8.
+                            if (responseBytes.length < 7 || ByteValueDecoder.checksum(responseBytes, responseBytes.length - 2)
                                     != ((responseBytes[responseBytes.length - 2] & 0xff) << 8 | responseBytes[responseBytes.length - 1] & 0xff)) {
                                 response = null;
                             } else {
@@ -125,7 +125,7 @@ public final class GattEventReceiver extends BroadcastReceiver {
                                 response.timestamp = System.currentTimeMillis();
                                 byte unitAddress = responseBytes[0];
                                 byte function = responseBytes[1];
-                                response.functionCode = function;
+                                response.command = function;
                                 // Codes 3 and 4 take their value count from byte 2, and code 6
                                 // reads one address and one value. Any other code keeps a frame
                                 // with only its function code and timestamp.
@@ -158,17 +158,17 @@ public final class GattEventReceiver extends BroadcastReceiver {
                             }
 
                             // Sent frame; null when too short or checksum wrong
-                            byte[] requestBytes = FrameCodec.toBytes(requestText);
+                            byte[] requestBytes = ByteValueDecoder.toBytes(requestText);
                             Frame request;
                             // The request gets the same length and checksum test as the response.
-                            if (requestBytes.length < 7 || FrameCodec.checksum(requestBytes, requestBytes.length - 2)
+                            if (requestBytes.length < 7 || ByteValueDecoder.checksum(requestBytes, requestBytes.length - 2)
                                     != ((requestBytes[requestBytes.length - 2] & 0xff) << 8 | requestBytes[requestBytes.length - 1] & 0xff)) {
                                 request = null;
                             } else {
                                 request = new Frame();
                                 request.timestamp = System.currentTimeMillis();
                                 byte requestUnitAddress = requestBytes[0];
-                                request.functionCode = requestBytes[1];
+                                request.command = requestBytes[1];
                                 // Every valid request is read with one fixed layout, whatever its
                                 // function code: the address from bytes 2-3 and one value from
                                 // bytes 4-5.
@@ -184,7 +184,7 @@ public final class GattEventReceiver extends BroadcastReceiver {
                             BatteryPacket batteryPacket = new BatteryPacket();
                             batteryPacket.request = null;
                             batteryPacket.response = null;
-                            batteryPacket.raw = str2;
+                            batteryPacket.text = str2;
                             // Both queues of the sending side are cleared as soon as both frames
                             // parse, whether or not the pair is accepted below.
                             if (response != null && request != null) {
@@ -198,7 +198,7 @@ public final class GattEventReceiver extends BroadcastReceiver {
                                 if (j4 > 0 && j4 < 500) {
                                     // A matching function code is the last test; only then does
                                     // the fragment receive the packet holding both frames.
-                                    if (response.functionCode == request.functionCode) {
+                                    if (response.command == request.command) {
                                         batteryPacket.request = request;
                                         batteryPacket.response = response;
                                         ((BatteryDataHandler) activity.currentFragment).onPacket(batteryPacket);

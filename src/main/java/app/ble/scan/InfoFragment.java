@@ -18,11 +18,11 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
-import app.protocol.BatteryDataHandler;
-import app.protocol.BatteryPacket;
+import protocol.BatteryDataHandler;
+import protocol.BatteryPacket;
 import app.snackbar.SnackbarHelper;
 
-public class InfoFragment extends Fragment implements BatteryDataHandler {
+public class InfoFragment extends BaseFragment implements BatteryDataHandler {
     public final InfoListAdapter adapter;
     public final int requestCode;
     public View rootView;
@@ -37,7 +37,7 @@ public class InfoFragment extends Fragment implements BatteryDataHandler {
     }
 
     @Override
-    public final void scheduleDelayed(int i) {
+    public final void scheduleRefresh(int i) {
         MessageHandler handler = this.messageHandler;
         if (handler != null) {
             handler.sendEmptyMessageDelayed(2, i);
@@ -49,7 +49,7 @@ public class InfoFragment extends Fragment implements BatteryDataHandler {
      * rootView.
      */
     @Override
-    public final void sendPacket(BatteryPacket packet) {
+    public final void onPacket(BatteryPacket packet) {
         try {
             if (this.messageHandler != null) {
                 Message message = new Message();
@@ -94,7 +94,7 @@ public class InfoFragment extends Fragment implements BatteryDataHandler {
         this.toast = Toast.makeText(getContext(), getString(2131755137), 0);
         // Created before scheduleDelayed so the first tick, 10 ms later, is not dropped.
         this.messageHandler = new MessageHandler(9, this);
-        scheduleDelayed(10);
+        scheduleRefresh(10);
         return this.rootView;
     }
 }

@@ -31,7 +31,7 @@ import com.brisara.ydebms001.MainActivity;
 
 import app.settings.ItemClickHandler;
 
-public class MiscParamFragment extends Fragment implements BatteryDataHandler
+public class MiscParamFragment extends BaseFragment implements BatteryDataHandler
 {
   /**
    * These arrays are static and rebuilt on every s call, so all instances share the most recently
@@ -114,7 +114,7 @@ public class MiscParamFragment extends Fragment implements BatteryDataHandler
   }
 
   @Override
-  public final View s(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup)
+  public final View createView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup)
   {
     View localView = this.view = paramLayoutInflater.inflate(2131427385, paramViewGroup, false);
     labels = new CharSequence[] { n(2131755479), n(2131755483), n(2131755475), n(2131755478), n(2131755481), n(2131755485), n(2131755476), n(2131755477), n(2131755480), n(2131755482), n(2131755484), n(2131755474) };
@@ -138,12 +138,12 @@ public class MiscParamFragment extends Fragment implements BatteryDataHandler
     localListView.setOnItemClickListener(new ItemClickHandler(4, this));
     this.toast = Toast.makeText(i(), n(2131755137), 0);
     this.handler = new MessageHandler(5, this);
-    sendDelayed(10);
+    scheduleRefresh(10);
     return localView;
   }
 
   @Override
-  public final void sendCommand(BatteryPacket paramBatteryPacket)
+  public final void onPacket(BatteryPacket paramBatteryPacket)
   {
     // A failure while posting is shown as a snackbar on view instead of being thrown further.
     try
@@ -163,7 +163,7 @@ public class MiscParamFragment extends Fragment implements BatteryDataHandler
   }
 
   @Override
-  public final void sendDelayed(int paramInt)
+  public final void scheduleRefresh(int paramInt)
   {
     if (this.handler != null)
       this.handler.sendEmptyMessageDelayed(2, paramInt);

@@ -18,13 +18,13 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import app.dialog.AlertBuilder;
-import app.protocol.BatteryDataHandler;
-import app.protocol.BatteryPacket;
+import protocol.BatteryDataHandler;
+import protocol.BatteryPacket;
 import app.settings.ItemClickHandler;
 import app.snackbar.SnackbarHelper;
 import app.support.AlertParams;
 
-public class OptionListFragment extends Fragment implements BatteryDataHandler {
+public class OptionListFragment extends BaseFragment implements BatteryDataHandler {
     public MessageHandler messageHandler;
     public final ItemAdapter adapter = new ItemAdapter(this);
     public View rootView;
@@ -67,7 +67,7 @@ public class OptionListFragment extends Fragment implements BatteryDataHandler {
     }
 
     @Override
-    public final void scheduleDelayed(int i) {
+    public final void scheduleRefresh(int i) {
         MessageHandler handler = this.messageHandler;
         if (handler != null) {
             handler.sendEmptyMessageDelayed(2, i);
@@ -75,7 +75,7 @@ public class OptionListFragment extends Fragment implements BatteryDataHandler {
     }
 
     @Override
-    public final void sendPacket(BatteryPacket packet) {
+    public final void onPacket(BatteryPacket packet) {
         try {
             if (this.messageHandler != null) {
                 Message message = new Message();
@@ -105,7 +105,7 @@ public class OptionListFragment extends Fragment implements BatteryDataHandler {
         this.toast = Toast.makeText(getContext(), getString(2131755137), 0);
         // Created before scheduleDelayed, which does nothing while the handler is null.
         this.messageHandler = new MessageHandler(7, this);
-        scheduleDelayed(10);
+        scheduleRefresh(10);
         return this.rootView;
     }
 }

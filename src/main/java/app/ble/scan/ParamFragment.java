@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import protocol.BatteryDataHandler;
 import protocol.BatteryPacket;
 
-public class ParamFragment extends Fragment implements BatteryDataHandler
+public class ParamFragment extends BaseFragment implements BatteryDataHandler
 {
   public Toast toast;
   public final ItemAdapter adapter = new ItemAdapter(this);
@@ -32,7 +32,7 @@ public class ParamFragment extends Fragment implements BatteryDataHandler
   public boolean dataReceived = false;
 
   @Override
-  public final View s(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup)
+  public final View createView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup)
   {
     View localView = paramLayoutInflater.inflate(2131427377, paramViewGroup, false);
     ListView localListView = (ListView)localView.findViewById(2131230983);
@@ -57,12 +57,12 @@ public class ParamFragment extends Fragment implements BatteryDataHandler
     this.handler = new MessageHandler(1, this);
     // skip the initial request when data has already arrived
     if (!this.dataReceived)
-      sendDelayed(10);
+      scheduleRefresh(10);
     return localView;
   }
 
   @Override
-  public final void sendCommand(BatteryPacket paramBatteryPacket)
+  public final void onPacket(BatteryPacket paramBatteryPacket)
   {
     if (this.handler != null)
     {
@@ -75,7 +75,7 @@ public class ParamFragment extends Fragment implements BatteryDataHandler
   }
 
   @Override
-  public final void sendDelayed(int paramInt)
+  public final void scheduleRefresh(int paramInt)
   {
     if (this.handler != null)
       this.handler.sendEmptyMessageDelayed(2, paramInt);

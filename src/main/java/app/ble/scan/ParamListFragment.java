@@ -20,13 +20,13 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import app.dialog.AlertBuilder;
-import app.protocol.BatteryDataHandler;
-import app.protocol.BatteryPacket;
+import protocol.BatteryDataHandler;
+import protocol.BatteryPacket;
 import app.settings.ItemClickHandler;
 import app.snackbar.SnackbarHelper;
 import app.support.AlertParams;
 
-public class ParamListFragment extends Fragment implements BatteryDataHandler {
+public class ParamListFragment extends BaseFragment implements BatteryDataHandler {
     public MessageHandler messageHandler;
     public final ItemAdapter adapter = new ItemAdapter(this);
     public View rootView;
@@ -79,7 +79,7 @@ public class ParamListFragment extends Fragment implements BatteryDataHandler {
      * i is the delay in milliseconds; the empty message has what 2 and no payload.
      */
     @Override
-    public final void scheduleDelayed(int i) {
+    public final void scheduleRefresh(int i) {
         MessageHandler handler = this.messageHandler;
         if (handler != null) {
             handler.sendEmptyMessageDelayed(2, i);
@@ -91,7 +91,7 @@ public class ParamListFragment extends Fragment implements BatteryDataHandler {
      * while posting is shown as a snackbar on rootView instead of being thrown.
      */
     @Override
-    public final void sendPacket(BatteryPacket packet) {
+    public final void onPacket(BatteryPacket packet) {
         try {
             if (this.messageHandler != null) {
                 Message message = new Message();
@@ -152,7 +152,7 @@ public class ParamListFragment extends Fragment implements BatteryDataHandler {
         // The handler must exist before scheduleDelayed, which otherwise drops the request. The
         // first tick fires after 10 ms.
         this.messageHandler = new MessageHandler(6, this);
-        scheduleDelayed(10);
+        scheduleRefresh(10);
         return this.rootView;
     }
 }

@@ -27,7 +27,7 @@ import snackbar.SnackbarHelper;
 
 import app.settings.ItemClickHandler;
 
-public class ProtectParamFragment extends Fragment implements BatteryDataHandler
+public class ProtectParamFragment extends BaseFragment implements BatteryDataHandler
 {
   public final ItemAdapter adapter = new ItemAdapter(this);
   public int counter = 0;
@@ -81,7 +81,7 @@ public class ProtectParamFragment extends Fragment implements BatteryDataHandler
   }
 
   @Override
-  public final void sendCommand(BatteryPacket paramBatteryPacket)
+  public final void onPacket(BatteryPacket paramBatteryPacket)
   {
     try
     {
@@ -100,7 +100,7 @@ public class ProtectParamFragment extends Fragment implements BatteryDataHandler
   }
 
   @Override
-  public final View s(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup)
+  public final View createView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup)
   {
     View localView = paramLayoutInflater.inflate(2131427383, paramViewGroup, false);
     this.view = localView;
@@ -131,12 +131,12 @@ public class ProtectParamFragment extends Fragment implements BatteryDataHandler
     localListView.setOnItemClickListener(new ItemClickHandler(3, this));
     this.toast = Toast.makeText(i(), n(2131755137), 0);
     this.handler = new MessageHandler(4, this);
-    sendDelayed(10);
+    scheduleRefresh(10);
     return localView;
   }
 
   @Override
-  public final void sendDelayed(int paramInt)
+  public final void scheduleRefresh(int paramInt)
   {
     if (this.handler != null)
       this.handler.sendEmptyMessageDelayed(2, paramInt);

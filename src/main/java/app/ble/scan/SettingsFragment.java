@@ -22,7 +22,7 @@ import protocol.BatteryDataHandler;
 import protocol.BatteryPacket;
 import ui.SnackbarHelper;
 
-public class SettingsFragment extends androidx.fragment.app.Fragment implements BatteryDataHandler
+public class SettingsFragment extends BaseFragment implements BatteryDataHandler
 {
     /**
      * Null until s runs; both callbacks check it, so data or refresh requests that arrive earlier
@@ -58,7 +58,7 @@ public class SettingsFragment extends androidx.fragment.app.Fragment implements 
     }
 
     @Override
-    public final void postResult(BatteryPacket packet)
+    public final void onPacket(BatteryPacket packet)
     {
         try
         {
@@ -84,7 +84,7 @@ public class SettingsFragment extends androidx.fragment.app.Fragment implements 
     }
 
     @Override
-    public final View s(LayoutInflater inflater, ViewGroup container)
+    public final View createView(LayoutInflater inflater, ViewGroup container)
     {
         // rootView is kept for the snackbars shown by postResult and InputClickListener.
         rootView = inflater.inflate(R.layout.settings_list, container, false);

@@ -19,11 +19,11 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
-import app.protocol.BatteryDataHandler;
-import app.protocol.BatteryPacket;
+import protocol.BatteryDataHandler;
+import protocol.BatteryPacket;
 import app.snackbar.SnackbarHelper;
 
-public class TerminalFragment extends Fragment implements BatteryDataHandler {
+public class TerminalFragment extends BaseFragment implements BatteryDataHandler {
     public MessageHandler messageHandler;
     public ArrayList history;
     public View rootView;
@@ -32,7 +32,7 @@ public class TerminalFragment extends Fragment implements BatteryDataHandler {
     public TextView logView;
 
     @Override
-    public final void scheduleDelayed(int i) {
+    public final void scheduleRefresh(int i) {
         MessageHandler handler2 = this.messageHandler;
         if (handler2 != null) {
             handler2.sendEmptyMessageDelayed(2, i);
@@ -40,7 +40,7 @@ public class TerminalFragment extends Fragment implements BatteryDataHandler {
     }
 
     @Override
-    public final void sendPacket(BatteryPacket packet) {
+    public final void onPacket(BatteryPacket packet) {
         try {
             if (this.messageHandler != null) {
                 Message message = new Message();
@@ -69,7 +69,7 @@ public class TerminalFragment extends Fragment implements BatteryDataHandler {
         ((Button) this.rootView.findViewById(2131230823)).setOnClickListener(new ActionClickListener(this, 1));
         // Set before scheduleDelayed so the first tick, after 10 ms, is not dropped.
         this.messageHandler = new MessageHandler(10, this);
-        scheduleDelayed(10);
+        scheduleRefresh(10);
         return this.rootView;
     }
 }

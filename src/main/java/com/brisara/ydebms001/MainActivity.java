@@ -31,8 +31,8 @@ import app.ble.scan.ScheduleFragment;
 
 import app.settings.SettingsRunnable;
 
-import data.BatteryDataHandler;
-import data.ByteValueDecoder;
+import protocol.BatteryDataHandler;
+import protocol.ByteValueDecoder;
 
 import platform.AndroidDetector;
 import compat.ServiceHelper;
