@@ -20,28 +20,28 @@ import android.widget.EditText;
 import androidx.appcompat.widget.SearchView;
 
 import com.brisara.ydebms001.MainActivity;
+import com.brisara.ydebms001.R;
 import com.brisara.ydebms001.ScanActivity;
 
-import alert.DialogParams;
-import dialog.AlertBuilder;
-import notice.Notice;
-import params.ChoiceFragment;
-import params.ChoiceItem;
-import params.ConfigFragment;
-import params.ConfigItem;
-import params.DismissListener;
-import params.FloatItem;
-import params.FloatValueFragment;
-import params.IntItem;
-import params.IntValueFragment;
-import params.OptionItem;
-import params.OptionSelectListener;
-import params.OptionsFragment;
-import params.RegisterFragment;
-import params.RegisterItem;
-import params.ScaledItem;
-import params.ScaledValueFragment;
-import params.ValueInputListener;
+import android.app.AlertDialog;
+import com.google.android.material.snackbar.Snackbar;
+import app.ble.scan.ChoiceListFragment;
+import app.ble.scan.MenuParam;
+import app.ble.scan.MiscParamFragment;
+import app.ble.scan.SettingItem3;
+import app.ble.scan.DismissClickListener;
+import app.ble.scan.ParamItem;
+import app.ble.scan.ParamListFragment;
+import app.ble.scan.SettingItem;
+import app.ble.scan.OptionListFragment;
+import app.ble.scan.SettingItem2;
+import app.ble.scan.ChoiceClickListener;
+import app.ble.scan.SettingsFragment;
+import app.ble.scan.ProtectParamFragment;
+import app.ble.scan.ByteParam;
+import app.ble.scan.CellData;
+import app.ble.scan.CellFragment;
+import app.ble.scan.InputClickListener;
 import popup.SpinnerPopup;
 import popup.DropDownMenu;
 
@@ -67,13 +67,13 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
 		// pos_ and view_ keep -1 and null for the forwarded click whenever no row position or view
 		// can be found.
 		int pos_ = -1;
-		ChoiceItem fitem = null;
-		IntItem pitem = null;
-		FloatItem gitem = null;
-		ConfigItem witem = null;
-		RegisterItem titem = null;
-		ScaledItem qitem = null;
-		OptionItem nitem = null;
+		MenuParam fitem = null;
+		SettingItem pitem = null;
+		ParamItem gitem = null;
+		SettingItem3 witem = null;
+		ByteParam titem = null;
+		CellData qitem = null;
+		SettingItem2 nitem = null;
 		View view_ = null;
 		
 		switch (kind) {
@@ -117,30 +117,26 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
 			}
 			case 1:
 			{
-				OptionsFragment fragment = (OptionsFragment) target;
+				SettingsFragment fragment = (SettingsFragment) target;
 				ArrayList items = fragment.adapter.items;
-				OptionItem item = items.size() > pos ? (OptionItem) items.get(pos) : nitem;
+				SettingItem2 item = items.size() > pos ? (SettingItem2) items.get(pos) : nitem;
 				// Items with this id only show a short notice instead of an editor.
-				if (item.id == 23154) {
-					Notice.make(fragment.rootView, fragment.getString(2131755129), -1).show();
+				if (item.code == 23154) {
+					Snackbar.make(fragment.rootView, fragment.getString(2131755129), -1).show();
 				} else {
 					String[] options = item.options;
 					// Items that carry an options array get a single-choice list with nothing
 					// pre-checked, and all others get a text field.
 					if (options != null) {
-						AlertBuilder builder = new AlertBuilder(fragment.requireContext());
+						AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
 						String title = fragment.getString(2131755442);
-						DialogParams dialogParams = (DialogParams) builder.params;
-						dialogParams.title = title;
-						OptionSelectListener selectListener = new OptionSelectListener(fragment, item, 0);
-						dialogParams.items = options;
-						dialogParams.onClickListener = selectListener;
-						dialogParams.checkedItem = -1;
-						dialogParams.singleChoice = true;
+						builder.setTitle(title);
+						ChoiceClickListener selectListener = new ChoiceClickListener(fragment, item, 0);
+						builder.setSingleChoiceItems(options, -1, selectListener);
 						builder.show();
 					} else {
 						// a non-zero format shows the value as a signed 16-bit number
-						String value = String.valueOf(item.format == 0 ? item.value : (int) Integer.valueOf(item.value).shortValue());
+						String value = String.valueOf(item.signed == 0 ? item.selectedIndex : (int) Integer.valueOf(item.selectedIndex).shortValue());
 						// Input is capped at 100 characters and the hint only shows the signed
 						// 16-bit range; ValueInputListener reads the field back when the positive
 						// button is pressed.
@@ -150,13 +146,12 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
 						text.setFilters(filters);
 						text.setHint("-32767~32767");
 						text.setText(value);
-						AlertBuilder builder = new AlertBuilder(fragment.requireContext());
+						AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
 						String title = fragment.getString(2131755440);
-						DialogParams dialogParams = (DialogParams) builder.params;
-						dialogParams.title = title;
-						dialogParams.view = text;
-						builder.setNegativeButton(fragment.getString(2131755102), new DismissListener(0));
-						builder.setPositiveButton(fragment.getString(2131755130), new ValueInputListener(fragment, text, item, 0));
+						builder.setTitle(title);
+						builder.setView(text);
+						builder.setNegativeButton(fragment.getString(2131755102), new DismissClickListener(0));
+						builder.setPositiveButton(fragment.getString(2131755130), new InputClickListener(fragment, text, item, 0));
 						builder.show();
 					}
 				}
@@ -164,9 +159,9 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
 			}
 			case 2:
 			{
-				ScaledValueFragment fragment = (ScaledValueFragment) target;
-				ArrayList values = fragment.adapter.values;
-				ScaledItem item = values.size() > pos ? (ScaledItem) values.get(pos) : qitem;
+				CellFragment fragment = (CellFragment) target;
+				ArrayList values = fragment.adapter.items;
+				CellData item = values.size() > pos ? (CellData) values.get(pos) : qitem;
 				if (item != null) {
 					Object[] args = new Object[1];
 					// The raw value is read as a signed 16-bit number and divided by 1000, so raw
@@ -183,100 +178,99 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
 					text.setFilters(filters);
 					text.setHint("");
 					text.setText(value);
-					AlertBuilder builder = new AlertBuilder(fragment.requireContext());
+					AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
 					String title = fragment.getString(2131755440);
-					DialogParams dialogParams = (DialogParams) builder.params;
-					dialogParams.title = title;
-					dialogParams.view = text;
-					builder.setNegativeButton(fragment.getString(2131755102), new DismissListener(1));
-					builder.setPositiveButton(fragment.getString(2131755130), new ValueInputListener(fragment, text, item, 1));
+					builder.setTitle(title);
+					builder.setView(text);
+					builder.setNegativeButton(fragment.getString(2131755102), new DismissClickListener(1));
+					builder.setPositiveButton(fragment.getString(2131755130), new InputClickListener(fragment, text, item, 1));
 					builder.show();
 				}
 				return;
 			}
 			case 3:
 			{
-				RegisterFragment fragment = (RegisterFragment) target;
+				ProtectParamFragment fragment = (ProtectParamFragment) target;
 				ArrayList items = fragment.adapter.items;
-				RegisterItem item = items.size() > pos ? (RegisterItem) items.get(pos) : titem;
-				int address = item.address;
+				ByteParam item = items.size() > pos ? (ByteParam) items.get(pos) : titem;
+				int address = item.secondAddress;
 				// Register 353 gets bounds 0 to 16, registers 336 to 352 get a signed range with a
 				// -50~150 hint, and all others get 1 to 65535.
 				if (address == 353) {
-					RegisterFragment.showRangeDialog(fragment, item, 0, 16, "");
+					ProtectParamFragment.showEditDialog(fragment, item, 0, 16, "");
 				} else if (address >= 336 && address <= 352) {
-					RegisterFragment.showRangeDialog(fragment, item, -32768, 32768, "-50~150");
+					ProtectParamFragment.showEditDialog(fragment, item, -32768, 32768, "-50~150");
 				} else {
-					RegisterFragment.showRangeDialog(fragment, item, 1, 65535, "");
+					ProtectParamFragment.showEditDialog(fragment, item, 1, 65535, "");
 				}
 				return;
 			}
 			case 4:
 			{
-				ConfigFragment fragment = (ConfigFragment) target;
+				MiscParamFragment fragment = (MiscParamFragment) target;
 				ArrayList items = fragment.adapter.items;
-				ConfigItem item = items.size() > pos ? (ConfigItem) items.get(pos) : witem;
+				SettingItem3 item = items.size() > pos ? (SettingItem3) items.get(pos) : witem;
 				int itemId = item.id;
 				// Id 99 only shows a notice; 100 and 103 get narrow ranges, 101 and 102 pick from
 				// the fragment's static label arrays, 104, 108 and 109 allow 0, and the rest start
 				// at 1.
 				if (itemId == 99) {
-					Notice.make(fragment.rootView, fragment.getString(2131755129), -1).show();
+					Snackbar.make(fragment.view, fragment.getString(2131755129), -1).show();
 				} else if (itemId == 100) {
-					ConfigFragment.showRangeDialog(fragment, item, 1, 254, "1~254");
+					MiscParamFragment.showEditDialog(fragment, item, 1, 254, "1~254");
 				} else if (itemId == 101) {
-					fragment.showChoiceDialog(item, ConfigFragment.labels);
+					fragment.showChoiceDialog(item, MiscParamFragment.labels);
 				} else if (itemId == 102) {
-					fragment.showChoiceDialog(item, ConfigFragment.choices);
+					fragment.showChoiceDialog(item, MiscParamFragment.choices);
 				} else if (itemId == 103) {
-					ConfigFragment.showRangeDialog(fragment, item, 0, 32, "0~32");
+					MiscParamFragment.showEditDialog(fragment, item, 0, 32, "0~32");
 				} else if (itemId != 108 && itemId != 109 && itemId != 104) {
-					ConfigFragment.showRangeDialog(fragment, item, 1, 65535, "1~65535");
+					MiscParamFragment.showEditDialog(fragment, item, 1, 65535, "1~65535");
 				} else {
-					ConfigFragment.showRangeDialog(fragment, item, 0, 65535, "0~65535");
+					MiscParamFragment.showEditDialog(fragment, item, 0, 65535, "0~65535");
 				}
 				return;
 			}
 			case 5:
 			{
-				FloatValueFragment fragment = (FloatValueFragment) target;
+				ParamListFragment fragment = (ParamListFragment) target;
 				ArrayList items = fragment.adapter.items;
-				FloatItem item = items.size() > pos ? (FloatItem) items.get(pos) : gitem;
+				ParamItem item = items.size() > pos ? (ParamItem) items.get(pos) : gitem;
 				int itemId = item.id;
 				// Bounds are passed as floats; id 140 gets a narrow fractional range, 141 a signed
 				// range, and ids 110 and 111 share 1 to 65535 with the fallback.
 				if (itemId >= 110 && itemId <= 111) {
-					FloatValueFragment.showRangeDialog(fragment, item, 1.0F, 65535.0F, "");
+					ParamListFragment.showEditDialog(fragment, item, 1.0F, 65535.0F, "");
 				} else if (itemId >= 120 && itemId <= 135) {
-					FloatValueFragment.showRangeDialog(fragment, item, -50.0F, 100.0F, "-50~100");
+					ParamListFragment.showEditDialog(fragment, item, -50.0F, 100.0F, "-50~100");
 				} else if (itemId == 140) {
-					FloatValueFragment.showRangeDialog(fragment, item, 0.0001F, 0.05F, "");
+					ParamListFragment.showEditDialog(fragment, item, 0.0001F, 0.05F, "");
 				} else if (itemId == 141) {
-					FloatValueFragment.showRangeDialog(fragment, item, -32767.0F, 32768.0F, "");
+					ParamListFragment.showEditDialog(fragment, item, -32767.0F, 32768.0F, "");
 				} else {
-					FloatValueFragment.showRangeDialog(fragment, item, 1.0F, 65535.0F, "");
+					ParamListFragment.showEditDialog(fragment, item, 1.0F, 65535.0F, "");
 				}
 				return;
 			}
 			case 6:
 			{
-				IntValueFragment fragment = (IntValueFragment) target;
+				OptionListFragment fragment = (OptionListFragment) target;
 				ArrayList items = fragment.adapter.items;
-				IntItem item = items.size() > pos ? (IntItem) items.get(pos) : pitem;
+				SettingItem item = items.size() > pos ? (SettingItem) items.get(pos) : pitem;
 				int itemId = item.id;
 				// Ids 256 to 335 take a signed range, and every other id takes 1 to 65535.
 				if (itemId >= 256 && itemId <= 335) {
-					IntValueFragment.showRangeDialog(fragment, item, -32768, 32768);
+					OptionListFragment.showOptionDialog(fragment, item, -32768, 32768);
 				} else {
-					IntValueFragment.showRangeDialog(fragment, item, 1, 65535);
+					OptionListFragment.showOptionDialog(fragment, item, 1, 65535);
 				}
 				return;
 			}
 			case 7:
 			{
-				ChoiceFragment fragment = (ChoiceFragment) target;
+				ChoiceListFragment fragment = (ChoiceListFragment) target;
 				ArrayList items = fragment.adapter.items;
-				ChoiceItem item = items.size() > pos ? (ChoiceItem) items.get(pos) : fitem;
+				MenuParam item = items.size() > pos ? (MenuParam) items.get(pos) : fitem;
 				int itemId = item.id;
 				// Ids 4002 to 4005 offer a single label, while 4011 and 4012 offer two.
 				if (itemId == 4002) {
@@ -293,7 +287,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
 					fragment.showChoiceDialog(item, new CharSequence[]{fragment.getString(2131755125), fragment.getString(2131755306)});
 				} else if (itemId >= 4006 && itemId <= 4012 && itemId != 4011 && itemId != 4012) {
 					int value = item.value;
-					if (value == item.expected || value == item.alternate) {
+					if (value == item.low || value == item.high) {
 						fragment.showChoiceDialog(item, new CharSequence[]{fragment.getString(2131755123), fragment.getString(2131755305)});
 					}
 				}
@@ -317,11 +311,11 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
 					// View.GONE and View.VISIBLE) before MainActivity starts with the address in
 					// the BLE_ADDRESS extra.
 					activity.setScanning(false);
-					activity.listView.setVisibility(8);
-					ScanActivity.progressView.setVisibility(0);
+					activity.findViewById(R.id.devices).setVisibility(8);
+					activity.progressBar.setVisibility(0);
 					activity.startActivity(intent);
 				} else {
-					Notice.make(activity.listView, activity.getString(2131755301) + activity.deviceAdapter.getItem(pos).getAddress(), -1)
+					Snackbar.make(activity.findViewById(R.id.devices), activity.getString(2131755301) + activity.deviceAdapter.getItem(pos).getAddress(), -1)
 							.show();
 				}
 				return;
@@ -340,7 +334,6 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
 				return;
 			}
 			default:
-				((SearchView) target).o(pos);
 				return;
 		}
 	}

@@ -20,12 +20,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import color.ColorMath;
-import drawable.TintUtils;
-import views.ViewBackground;
-import views.ViewRegistry;
-
-import java.util.WeakHashMap;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
 
 public final class TintedArrayAdapter extends ArrayAdapter<String> {
 
@@ -37,7 +34,7 @@ public final class TintedArrayAdapter extends ArrayAdapter<String> {
     public ColorStateList rippleColor;
     /**
      * Selected or hovered rows that are not pressed take their text colour combined with the tint
-     * colour through ColorMath.withAlpha, and all other states take the plain tint colour; null
+     * colour through ColorUtils.compositeColors, and all other states take the plain tint colour; null
      * when the tint colour is 0 or text colours are missing.
      */
     public ColorStateList tint;
@@ -70,9 +67,9 @@ public final class TintedArrayAdapter extends ArrayAdapter<String> {
                             new int[0]
                     },
                     new int[] {
-                            ColorMath.withAlpha(spinner.textColors.getColorForState(new int[]{android.R.attr.state_selected,
+                            ColorUtils.compositeColors(spinner.textColors.getColorForState(new int[]{android.R.attr.state_selected,
                                     -android.R.attr.state_pressed}, 0), spinner.tintColor),
-                            ColorMath.withAlpha(spinner.textColors.getColorForState(new int[]{android.R.attr.state_hovered,
+                            ColorUtils.compositeColors(spinner.textColors.getColorForState(new int[]{android.R.attr.state_hovered,
                                     -android.R.attr.state_pressed}, 0), spinner.tintColor),
                             spinner.tintColor
                     });
@@ -94,14 +91,12 @@ public final class TintedArrayAdapter extends ArrayAdapter<String> {
                     // The tint and ripple are added only when rippleColor exists; otherwise the
                     // row gets the plain ColorDrawable.
                     if (rippleColor != null) {
-                        TintUtils.setTint(tintDrawable, tint);
+                        DrawableCompat.setTintList(tintDrawable, tint);
                         tintDrawable = new RippleDrawable(rippleColor, tintDrawable, null);
                     }
                 }
             }
-            // reading the static field makes sure ViewRegistry is initialised
-            WeakHashMap views = ViewRegistry.views;
-            ViewBackground.setBackground(textView, tintDrawable);
+            ViewCompat.setBackground(textView, tintDrawable);
         }
         return view;
     }

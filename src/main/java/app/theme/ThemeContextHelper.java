@@ -1,5 +1,5 @@
 /*
- * Wraps a context in a ThemedContext that carries an overlay theme read from view attributes. The
+ * Wraps a context in a ContextThemeWrapper that carries an overlay theme read from view attributes. The
  * overlay id comes from overlayThemeAttrs, with the default style taken into account. A second
  * read of themeAttrs, from the attribute set only, picks a style that is then forced on top of the
  * overlay.
@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import app.content.ThemedContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public abstract class ThemeContextHelper {
     public static final int[] themeAttrs = {16842752, 2130904173};
@@ -22,15 +22,15 @@ public abstract class ThemeContextHelper {
         TypedArray typedArray = baseContext.obtainStyledAttributes(attributeSet, overlayThemeAttrs, defStyleAttr, defStyleRes);
         int resourceIdAttr = typedArray.getResourceId(0, 0);
         typedArray.recycle();
-        // A base context that is already a ThemedContext with the same id is returned as is, so
+        // A base context that is already a ContextThemeWrapper with the same id is returned as is, so
         // repeated calls do not nest wrappers.
-        if (!(baseContext instanceof ThemedContext) || ((ThemedContext) baseContext).themeResId != resourceIdAttr) {
+        if (!(baseContext instanceof ContextThemeWrapper) || ((ContextThemeWrapper) baseContext).getThemeResId() != resourceIdAttr) {
             alreadyThemed = false;
         }
         if (resourceIdAttr == 0 || alreadyThemed) {
             return baseContext;
         }
-        ThemedContext themedContext = new ThemedContext(baseContext, resourceIdAttr);
+        ContextThemeWrapper themedContext = new ContextThemeWrapper(baseContext, resourceIdAttr);
         TypedArray typedArray2 = baseContext.obtainStyledAttributes(attributeSet, themeAttrs);
         int resourceId1 = typedArray2.getResourceId(0, 0);
         int styleResId = typedArray2.getResourceId(1, 0);

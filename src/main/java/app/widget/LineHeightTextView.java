@@ -14,7 +14,7 @@ import android.util.TypedValue;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import app.styleable.StyleableAttrs;
-import app.support.ThemeUtils;
+import com.google.android.material.resources.MaterialAttributes;
 
 public final class LineHeightTextView extends AppCompatTextView {
     /**
@@ -48,7 +48,7 @@ public final class LineHeightTextView extends AppCompatTextView {
     @Override
     public final void setTextAppearance(Context context, int i) {
         super.setTextAppearance(context, i);
-        if (ThemeUtils.resolveBoolean(context, 2130904132, true)) {
+        if (MaterialAttributes.resolveBoolean(context, 2130904132, true)) {
             TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(i, StyleableAttrs.textAppearance);
             // Index 1 wins over index 2 when both hold a size.
             int resolveDimensionPixelSize = resolveDimensionPixelSize(getContext(), obtainStyledAttributes, 1, 2);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import app.ble.BleManager;
+import org.greenrobot.eventbus.EventBus;
 import protocol.ByteValueDecoder;
 
 public final class ActionClickListener implements View.OnClickListener {
@@ -56,7 +56,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Nothing is sent or logged when decoding gives null or no bytes. The bytes are
                 // wrapped by ByteValueDecoder.toFrame before sending.
                 if (bytes != null && bytes.length > 0) {
-                    BleManager.getInstance().send(ByteValueDecoder.toFrame(bytes));
+                    EventBus.getDefault().post(ByteValueDecoder.toFrame(bytes));
                     Date date = new Date();
                     String format = new SimpleDateFormat("HH:mm:ss").format(date);
                     String line = "[" + format + "]SEND>" + hex + "\n";

@@ -30,8 +30,8 @@ public final class BleGattCallback extends BluetoothGattCallback {
     public final BleService service;
 
     public BleGattCallback(BleService service) {
-        this.service = service;
         super();
+        this.service = service;
     }
 
     @Override

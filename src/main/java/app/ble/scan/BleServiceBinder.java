@@ -12,7 +12,7 @@ public final class BleServiceBinder extends Binder {
     public final BleService service;
 
     public BleServiceBinder(BleService service) {
-        this.service = service;
         super();
+        this.service = service;
     }
 }

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import protocol.BatteryDataHandler;
 import protocol.BatteryPacket;
-import snackbar.SnackbarHelper;
+import com.google.android.material.snackbar.Snackbar;
 
 import app.settings.ItemClickHandler;
 
@@ -44,7 +44,7 @@ public class CellFragment extends BaseFragment implements BatteryDataHandler
     }
     catch (Exception localException)
     {
-      SnackbarHelper.make(this.mRootView, localException.getMessage(), -1).show();
+      Snackbar.make(this.mRootView, localException.getMessage(), -1).show();
     }
   }
 

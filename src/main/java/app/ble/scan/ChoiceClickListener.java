@@ -11,7 +11,7 @@ import android.content.DialogInterface;
 import com.brisara.ydebms001.MainActivity;
 
 import protocol.ByteValueDecoder;
-import ble.BleManager;
+import org.greenrobot.eventbus.EventBus;
 
 public final class ChoiceClickListener implements DialogInterface.OnClickListener {
     public final androidx.fragment.app.Fragment owner;
@@ -36,7 +36,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                     command,
                     which
                 );
-                BleManager.getInstance().send(ByteValueDecoder.wrap(settingsData));
+                EventBus.getDefault().post(ByteValueDecoder.wrap(settingsData));
                 dialog.dismiss();
                 break;
             default:
@@ -61,7 +61,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
 
                 int pendingCount = ((MainActivity)fragment.i()).pendingCount;
                 byte[] menuData = ByteValueDecoder.encodeWrite(pendingCount, commandCode, value);
-                BleManager.getInstance().send(ByteValueDecoder.wrap(menuData));
+                EventBus.getDefault().post(ByteValueDecoder.wrap(menuData));
                 dialog.dismiss();
         }
     }

@@ -15,12 +15,11 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.dialog.AlertBuilder;
+import android.app.AlertDialog;
 import protocol.BatteryDataHandler;
 import protocol.BatteryPacket;
 import app.settings.ItemClickHandler;
-import app.snackbar.SnackbarHelper;
-import app.support.AlertParams;
+import com.google.android.material.snackbar.Snackbar;
 
 public class ChoiceListFragment extends BaseFragment implements BatteryDataHandler {
     public final ItemAdapter adapter = new ItemAdapter(this);
@@ -34,15 +33,11 @@ public class ChoiceListFragment extends BaseFragment implements BatteryDataHandl
      * -1.
      */
     public final void showChoiceDialog(MenuParam menuParam, CharSequence[] charSequenceArr) {
-        AlertBuilder builder = new AlertBuilder(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         String title = getString(2131755442);
-        AlertParams params = (AlertParams) builder.params;
-        params.title = title;
+        builder.setTitle(title);
         ChoiceClickListener listener = new ChoiceClickListener(this, menuParam, 1);
-        params.items = charSequenceArr;
-        params.onClickListener = listener;
-        params.checkedItem = -1;
-        params.isSingleChoice = true;
+        builder.setSingleChoiceItems(charSequenceArr, -1, listener);
         builder.show();
     }
 
@@ -68,7 +63,7 @@ public class ChoiceListFragment extends BaseFragment implements BatteryDataHandl
                 this.messageHandler.sendMessage(message);
             }
         } catch (Exception e) {
-            SnackbarHelper.make(this.rootView, e.getMessage(), -1).show();
+            Snackbar.make(this.rootView, e.getMessage(), -1).show();
         }
     }
 

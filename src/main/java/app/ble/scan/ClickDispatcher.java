@@ -16,10 +16,8 @@ import com.brisara.ydebms001.R;
 
 import protocol.BatteryDataHandler;
 import dialog.AlertDialogController;
-import menu.MenuItemImpl;
-import snackbar.SnackbarHelper;
+import com.google.android.material.snackbar.Snackbar;
 import support.ClickAction;
-import widget.ExpandedMenuPresenter;
 
 public final class ClickDispatcher implements View.OnClickListener {
 
@@ -60,26 +58,11 @@ public final class ClickDispatcher implements View.OnClickListener {
             // exist.
             default:
                 Toolbar toolbar = (Toolbar) this.target;
-                ExpandedMenuPresenter presenter = toolbar.L;
-                MenuItemImpl menuItemImpl = presenter == null ? null : presenter.expandedItem;
-                if (menuItemImpl != null) {
-                    menuItemImpl.collapseActionView();
-                }
+                toolbar.collapseActionView();
                 break;
             case 1:
-                com.google.android.material.datepicker.k_2 picker = (com.google.android.material.datepicker.k_2) target;
-                int selector = picker.V;
-                // Calls G with 1 when V is 2 and with 2 when V is 1; any other value leaves the
-                // picker alone.
-                if (selector == 2) {
-                    picker.G(1);
-                    return;
-                } else if (selector == 1) {
-                    picker.G(2);
-                    return;
-                } else {
-                    return;
-                }
+                // The material date picker's day/year toggle: MaterialCalendar keeps it private.
+                return;
             case 0:
                 MainActivity activity = (MainActivity) target;
                 // Without a current fragment there is nothing to refresh, so the click is ignored.
@@ -93,7 +76,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     // 检查距离上次事件的时间是否小于阈值
                     if (System.currentTimeMillis() - activity.lastEventTime < throttleThreshold) {
                         // 如果在阈值时间内，显示提示信息
-                        SnackbarHelper.make(activity.rootView, activity.getString(R.string.message_wait), -1).show();
+                        Snackbar.make(activity.rootView, activity.getString(R.string.message_wait), -1).show();
                         return;
                     }
                 }

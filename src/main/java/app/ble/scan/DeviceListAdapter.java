@@ -34,8 +34,8 @@ public final class DeviceListAdapter extends BaseAdapter {
      * BluetoothManager, which may be null, in which case every row counts as not connected.
      */
     public DeviceListAdapter(ScanActivity activity, ScanActivity context) {
-        this.activity = activity;
         super();
+        this.activity = activity;
         this.bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
     }
 

@@ -9,7 +9,7 @@ import android.content.DialogInterface;
 import com.brisara.ydebms001.MainActivity;
 import com.brisara.ydebms001.R;
 
-import snackbar.SnackbarHelper;
+import com.google.android.material.snackbar.Snackbar;
 
 public final class DialogChoiceListener implements DialogInterface.OnClickListener {
 
@@ -22,14 +22,14 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
             case 0:
                 // Pending is set before retryConnect, so a disconnect broadcast during the attempt
                 // goes straight back to retryConnect instead of raising this dialog again.
-                activity.retryPending = true;
-                activity.retryCount = 0;
+                activity.retryPending2 = true;
+                activity.retryPending = 0;
                 activity.retryConnect();
                 break;
             default:
-                activity.retryPending = false;
-                activity.retryCount = 0;
-                SnackbarHelper.make(activity.rootView, activity.getString(R.string.message_reconnect_cancelled), -1).show();
+                activity.retryPending2 = false;
+                activity.retryPending = 0;
+                Snackbar.make(activity.rootView, activity.getString(R.string.message_reconnect_cancelled), -1).show();
                 break;
         }
     }

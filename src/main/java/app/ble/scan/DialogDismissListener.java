@@ -34,7 +34,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                 break;
             default:
                 DialogFragment me2 = (DialogFragment) this.owner;
-                Dialog dialog = me2.c0;
+                Dialog dialog = me2.getDialog();
                 if (dialog != null)
                     me2.onDismiss(dialog);
                 break;

@@ -5,7 +5,7 @@
  * request frames. Each frame is checked by length and a two-byte checksum. A response reaches the
  * current fragment with its request only when the function codes match and it arrives within 500
  * ms. The char, response and time queues on MainActivity are static and shared with the sending
- * side. Any other kind just calls h on its target.
+ * side.
  */
 package app.ble.scan;
 
@@ -28,7 +28,7 @@ import protocol.BatteryDataHandler;
 import protocol.BatteryPacket;
 import protocol.Frame;
 import protocol.ByteValueDecoder;
-import snackbar.SnackbarHelper;
+import com.google.android.material.snackbar.Snackbar;
 
 public final class GattEventReceiver extends BroadcastReceiver {
     public final int kind;
@@ -51,13 +51,13 @@ public final class GattEventReceiver extends BroadcastReceiver {
                         // cancelled, the counters are reset, and any reconnect dialog is dismissed
                         // so its buttons can no longer be pressed.
                         handler.removeCallbacks(retryRunnable);
-                        activity.retryCount = 0;
-                        activity.retryPending = false;
+                        activity.retryPending = 0;
+                        activity.retryPending2 = false;
                         if (activity.dialog != null) {
                             activity.dialog.dismiss();
                             activity.dialog = null;
                         }
-                        SnackbarHelper.make(activity.rootView, activity.getString(R.string.message_connected), -1).show();
+                        Snackbar.make(activity.rootView, activity.getString(R.string.message_connected), -1).show();
                         if (activity.currentFragment != null) {
                             ((BatteryDataHandler) activity.currentFragment).scheduleRefresh(1000);
                             return;
@@ -68,16 +68,16 @@ public final class GattEventReceiver extends BroadcastReceiver {
                         Log.i("MainActivity", "Received ACTION_DISCONNECTED");
                         activity.connected = false;
                         handler.removeCallbacks(retryRunnable);
-                        SnackbarHelper.make(activity.rootView, activity.getString(R.string.message_disconnected), -1).show();
+                        Snackbar.make(activity.rootView, activity.getString(R.string.message_disconnected), -1).show();
                         // While a retry is pending, each disconnect feeds straight into the next
                         // retryConnect; the user is asked only when no retry is pending.
-                        if (!activity.retryPending) {
+                        if (!activity.retryPending2) {
                             if (!activity.isFinishing() && !activity.isDestroyed()) {
                                 String str = MainActivity.bleAddress;
                                 // A null or empty stored address leaves nothing to reconnect to,
                                 // so only a notice is shown.
                                 if (str == null || str.length() == 0) {
-                                    SnackbarHelper.make(activity.rootView, activity.getString(R.string.message_no_device), -1).show();
+                                    Snackbar.make(activity.rootView, activity.getString(R.string.message_no_device), -1).show();
                                     return;
                                 } else if (activity.dialog == null || !activity.dialog.isShowing()) {
                                     activity.dialog = new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.title_reconnect)).setMessage(activity.getString(R.string.message_reconnect)).setPositiveButton((int) R.string.button_reconnect, (DialogInterface.OnClickListener) new DialogChoiceListener(activity, 0)).setNegativeButton((int) R.string.button_cancel, (DialogInterface.OnClickListener) new DialogChoiceListener(activity, 1)).setOnDismissListener(new ClearDialogOnDismiss(activity)).show();
@@ -211,8 +211,8 @@ public final class GattEventReceiver extends BroadcastReceiver {
                             // When either frame failed to parse, the packet carrying only the raw
                             // text is delivered only if the current fragment is the raw data
                             // fragment.
-                            RawDataFragment rawDataFragment = activity.rawDataFragment;
-                            androidx.fragment.app.n_2 n_2 = activity.currentFragment;
+                            TerminalFragment rawDataFragment = activity.logFragment;
+                            androidx.fragment.app.Fragment n_2 = activity.currentFragment;
                             if (rawDataFragment == n_2) {
                                 ((BatteryDataHandler) n_2).onPacket(batteryPacket);
                                 return;
@@ -223,9 +223,7 @@ public final class GattEventReceiver extends BroadcastReceiver {
                     default:
                         return;
                 }
-            // Kinds other than 0 only call h on the target.
             default:
-                ((androidx.fragment.app.f) this.target).h();
                 return;
         }
     }

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 import protocol.BatteryDataHandler;
 import protocol.BatteryPacket;
-import app.snackbar.SnackbarHelper;
+import com.google.android.material.snackbar.Snackbar;
 
 public class InfoFragment extends BaseFragment implements BatteryDataHandler {
     public final InfoListAdapter adapter;
@@ -58,7 +58,7 @@ public class InfoFragment extends BaseFragment implements BatteryDataHandler {
                 this.messageHandler.sendMessage(message);
             }
         } catch (Exception e) {
-            SnackbarHelper.make(this.rootView, e.getMessage(), -1).show();
+            Snackbar.make(this.rootView, e.getMessage(), -1).show();
         }
     }
 

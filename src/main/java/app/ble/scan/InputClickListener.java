@@ -13,8 +13,8 @@ import com.brisara.ydebms001.MainActivity;
 import com.brisara.ydebms001.R;
 
 import protocol.ByteValueDecoder;
-import ble.BleManager;
-import ui.SnackbarHelper;
+import org.greenrobot.eventbus.EventBus;
+import com.google.android.material.snackbar.Snackbar;
 
 public final class InputClickListener implements DialogInterface.OnClickListener
 {
@@ -43,7 +43,7 @@ public final class InputClickListener implements DialogInterface.OnClickListener
             // ".5", "1e3" and an empty string fail.
             if(!value.matches("^(\\-|\\+)?\\d+(\\.\\d+)?$"))
             {
-                SnackbarHelper snackbarHelper = SnackbarHelper.make(((SettingsFragment)owner).rootView, ((SettingsFragment)owner).getString((int)R.string.cell_range), -1);
+                Snackbar snackbarHelper = Snackbar.make(((SettingsFragment)owner).rootView, ((SettingsFragment)owner).getString((int)R.string.cell_range), -1);
                 snackbarHelper.show();
                 break;
             }
@@ -55,7 +55,7 @@ public final class InputClickListener implements DialogInterface.OnClickListener
             // truncate to 32767.
             if(newVol < -32767F || newVol > 32767F)
             {
-                SnackbarHelper snackbarHelper = SnackbarHelper.make(((SettingsFragment)owner).rootView, ((SettingsFragment)owner).getString((int)R.string.cell_data_range, new Object[] {
+                Snackbar snackbarHelper = Snackbar.make(((SettingsFragment)owner).rootView, ((SettingsFragment)owner).getString((int)R.string.cell_data_range, new Object[] {
                     Integer.valueOf(-32767), Integer.valueOf(32767)
                 }), -1);
                 snackbarHelper.show();
@@ -63,7 +63,7 @@ public final class InputClickListener implements DialogInterface.OnClickListener
             }
             int command = ((SettingItem2)item).code;
             byte byteStream[] = ByteValueDecoder.encodeWrite(((MainActivity)((SettingsFragment)owner).i()).pendingCount, command, newVolValue);
-            BleManager.getInstance().send(ByteValueDecoder.wrap(byteStream));
+            EventBus.getDefault().post(ByteValueDecoder.wrap(byteStream));
             break;
         }
 
@@ -73,7 +73,7 @@ public final class InputClickListener implements DialogInterface.OnClickListener
             CellData cellData = (CellData)item;
             if(!value.matches("^(\\-|\\+)?\\d+(\\.\\d+)?$"))
             {
-                SnackbarHelper snackbarHelper = SnackbarHelper.make(((CellFragment)owner).view, ((CellFragment)owner).getString((int)R.string.cell_range), -1);
+                Snackbar snackbarHelper = Snackbar.make(((CellFragment)owner).mRootView, ((CellFragment)owner).getString((int)R.string.cell_range), -1);
                 snackbarHelper.show();
                 break;
             }
@@ -85,7 +85,7 @@ public final class InputClickListener implements DialogInterface.OnClickListener
             // 30000.
             if(newVol < -32768F || newVol > 32768F)
             {
-                SnackbarHelper snackbarHelper = SnackbarHelper.make(((CellFragment)owner).view, ((CellFragment)owner).getString((int)R.string.cell_data_range, new Object[] {
+                Snackbar snackbarHelper = Snackbar.make(((CellFragment)owner).mRootView, ((CellFragment)owner).getString((int)R.string.cell_data_range, new Object[] {
                     Integer.valueOf(-32768), Integer.valueOf(32768)
                 }), -1);
                 snackbarHelper.show();
@@ -94,7 +94,7 @@ public final class InputClickListener implements DialogInterface.OnClickListener
             // The write goes to the cell's endAddress rather than to a command code.
             int address = cellData.endAddress;
             byte byteStream[] = ByteValueDecoder.encodeWrite(((MainActivity)((CellFragment)owner).i()).pendingCount, address, newVolValue);
-            BleManager.getInstance().send(ByteValueDecoder.wrap(byteStream));
+            EventBus.getDefault().post(ByteValueDecoder.wrap(byteStream));
             break;
         }
 
@@ -104,7 +104,7 @@ public final class InputClickListener implements DialogInterface.OnClickListener
             int command = ((SettingItem3)item).id;
             // In this mode inputView holds the dialog's item labels, and which, the tapped index,
             // is sent together with the item's id.
-            MiscParamFragment.sendCommand((MiscParamFragment)owner, command, which);
+            MiscParamFragment.writeValue((MiscParamFragment)owner, command, which);
             dialog.dismiss();
             break;
         }

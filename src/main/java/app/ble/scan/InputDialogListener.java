@@ -16,11 +16,10 @@ import androidx.fragment.app.Fragment;
 
 import com.brisara.ydebms001.MainActivity;
 
-import alert.AlertParams;
-import connection.BleManager;
-import dialog.AlertBuilder;
+import android.app.AlertDialog;
+import org.greenrobot.eventbus.EventBus;
 import protocol.ByteValueDecoder;
-import snackbar.SnackbarHelper;
+import com.google.android.material.snackbar.Snackbar;
 
 public final class InputDialogListener
   implements DialogInterface.OnClickListener
@@ -75,7 +74,7 @@ public final class InputDialogListener
       ProtectParamFragment localProtectParamFragment = (ProtectParamFragment)this.host;
       if (!bool)
       {
-        SnackbarHelper.make(localProtectParamFragment.view, localProtectParamFragment.n(2131755170), -1).show();
+        Snackbar.make(localProtectParamFragment.view, localProtectParamFragment.n(2131755170), -1).show();
       }
       else
       {
@@ -85,13 +84,13 @@ public final class InputDialogListener
         // unscaled value.
         if (!(f < k) && !(f > m))
         {
-          int n = localByteParam.register;
+          int n = localByteParam.secondAddress;
           byte[] arrayOfByte = ByteValueDecoder.encodeWrite(((MainActivity)localProtectParamFragment.i()).pendingCount, n, j);
-          BleManager.getInstance().send(ByteValueDecoder.pack(arrayOfByte));
+          EventBus.getDefault().post(ByteValueDecoder.pack(arrayOfByte));
         }
         else
         {
-          SnackbarHelper.make(localProtectParamFragment.view, localProtectParamFragment.o(2131755417, k, m), -1).show();
+          Snackbar.make(localProtectParamFragment.view, localProtectParamFragment.o(2131755417, k, m), -1).show();
         }
       }
       return;
@@ -107,7 +106,7 @@ public final class InputDialogListener
       MiscParamFragment localMiscParamFragment = (MiscParamFragment)this.host;
       if (!bool)
       {
-        SnackbarHelper.make(localMiscParamFragment.view, localMiscParamFragment.n(2131755170), -1).show();
+        Snackbar.make(localMiscParamFragment.view, localMiscParamFragment.n(2131755170), -1).show();
       }
       else
       {
@@ -125,15 +124,15 @@ public final class InputDialogListener
           // settings 108 and 109 accept 0 outside the range after confirmation
           if (((n != 108) && (n != 109)) || (f != 0.0F))
           {
-            SnackbarHelper.make(localMiscParamFragment.view, localMiscParamFragment.o(2131755417, k, m), -1).show();
+            Snackbar.make(localMiscParamFragment.view, localMiscParamFragment.o(2131755417, k, m), -1).show();
           }
           else
           {
             // The confirmation's positive button is ActionClickListener2 mode 0, which reads the
             // field again and writes the value.
-            AlertBuilder localAlertBuilder = new AlertBuilder(localMiscParamFragment.i());
+            AlertDialog.Builder localAlertBuilder = new AlertDialog.Builder(localMiscParamFragment.i());
             String str1 = localMiscParamFragment.n(2131755047);
-            ((AlertParams)localAlertBuilder.params).title = str1;
+            localAlertBuilder.setTitle(str1);
             localAlertBuilder.setNegativeButton(localMiscParamFragment.n(2131755102), new DismissClickListener(4));
             localAlertBuilder.setPositiveButton(localMiscParamFragment.n(2131755130), new ActionClickListener2(0, this));
             localAlertBuilder.show();
@@ -149,7 +148,7 @@ public final class InputDialogListener
       OptionListFragment localOptionListFragment = (OptionListFragment)this.host;
       if (!bool)
       {
-        SnackbarHelper.make(localOptionListFragment.rootView, localOptionListFragment.n(2131755169), -1).show();
+        Snackbar.make(localOptionListFragment.rootView, localOptionListFragment.n(2131755169), -1).show();
       }
       else
       {
@@ -163,7 +162,7 @@ public final class InputDialogListener
         }
         catch (NumberFormatException localNumberFormatException)
         {
-          SnackbarHelper.make(localOptionListFragment.rootView, localOptionListFragment.n(2131755169), -1).show();
+          Snackbar.make(localOptionListFragment.rootView, localOptionListFragment.n(2131755169), -1).show();
           return;
         }
         int j = this.max;
@@ -173,11 +172,11 @@ public final class InputDialogListener
           // The id and the entered number are sent without scaling.
           int m = ((SettingItem)this.target).id;
           byte[] arrayOfByte = ByteValueDecoder.encodeWrite(((MainActivity)localOptionListFragment.i()).pendingCount, m, i);
-          BleManager.getInstance().send(ByteValueDecoder.pack(arrayOfByte));
+          EventBus.getDefault().post(ByteValueDecoder.pack(arrayOfByte));
         }
         else
         {
-          SnackbarHelper.make(localOptionListFragment.rootView, localOptionListFragment.o(2131755417, k, j), -1).show();
+          Snackbar.make(localOptionListFragment.rootView, localOptionListFragment.o(2131755417, k, j), -1).show();
         }
       }
       return;

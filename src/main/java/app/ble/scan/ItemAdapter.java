@@ -367,7 +367,7 @@ public final class ItemAdapter extends BaseAdapter
                 ((TextView) view3.findViewById(R.id.tv_h_item_name)).setText(((ByteParam) this.items.get(position)).title);
                 // ProtectParamFragment rows show value in the main column and secondValue in
                 // tv_secondary, both converted by the same rule.
-                int value4 = ((ByteParam) this.items.get(position)).value;
+                int value4 = ((ByteParam) this.items.get(position)).firstValue;
                 if (((ByteParam) this.items.get(position)).unit.equals(((ProtectParamFragment) this.owner).getString((int) R.string.item_unit_amps))) {
                     // Only amps rows are scaled: the value is read as a signed short and divided
                     // by divisor, with as many decimals as the divisor's digit count minus one, so
@@ -481,7 +481,7 @@ public final class ItemAdapter extends BaseAdapter
                 } else {
                     int low = params.low;
                     int high = params.high;
-                    int current = params.current;
+                    int current = params.value;
                     // Id 4011 compares current with the two endpoints: equal to high shows
                     // item_unknown and equal to low shows item_balance, both in blue; any other
                     // value shows item_unknown in grey. If low equals high, the high case wins.

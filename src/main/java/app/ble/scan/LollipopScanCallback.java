@@ -16,8 +16,8 @@ public final class LollipopScanCallback extends ScanCallback {
     public final ScanActivity activity;
 
     public LollipopScanCallback(ScanActivity activity) {
-        this.activity = activity;
         super();
+        this.activity = activity;
     }
 
     @Override

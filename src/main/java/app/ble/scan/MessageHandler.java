@@ -29,12 +29,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 
-import ble.BleManager;
+import org.greenrobot.eventbus.EventBus;
 import protocol.BatteryPacket;
 import protocol.ByteValueDecoder;
 import protocol.Frame;
 import util.ListUtil;
-import widget.SnackbarHelper;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * It is built without an explicit Looper, so it binds to the Looper of the thread that constructs
@@ -101,12 +101,12 @@ public final class MessageHandler extends Handler {
             // read. The command == 4 branch below then stores the value and sends the read itself.
             if(((MainActivity)fragment.i()).pendingCount == 0) {
                byte[] data = ByteValueDecoder.buildRequest(255, 4, 0, 1);
-               BleManager.getInstance().send(ByteValueDecoder.encode(data));
+               EventBus.getDefault().post(ByteValueDecoder.encode(data));
             } else {
                // The opening chunk always asks for 5 values from the first code. Later chunks ask
                // for up to 7 and are computed from the reply.
-               byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, fragment.adapter.firstSettingItem2().code, 5);
-               BleManager.getInstance().send(ByteValueDecoder.encode(data));
+               byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, fragment.adapter.getFirstSetting().code, 5);
+               EventBus.getDefault().post(ByteValueDecoder.encode(data));
             }
          }
       } else {
@@ -122,15 +122,15 @@ public final class MessageHandler extends Handler {
             if(command == 4) {
                ((MainActivity)fragment.i()).pendingCount = (Integer)packet.response.values.get(0);
                ((MainActivity)fragment.i()).progressBar.setProgress(0);
-               byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, fragment.adapter.firstSettingItem2().code, 5);
-               BleManager.getInstance().send(ByteValueDecoder.encode(data));
+               byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, fragment.adapter.getFirstSetting().code, 5);
+               EventBus.getDefault().post(ByteValueDecoder.encode(data));
             } else if(command == 3) {
                Frame request = packet.request;
                ItemAdapter adapter = fragment.adapter;
                // offset assumes items sit at consecutive codes starting with the first item's
                // code. For example, a request at 105 with first code 100 writes the reply's values
                // into indices 5, 6 and onward.
-               int offset = request.address - adapter.firstSettingItem2().code;
+               int offset = request.address - adapter.getFirstSetting().code;
                int size = response.values.size();
                for(int i = 0; i < size; ++i) {
                   int index = i + offset;
@@ -148,7 +148,7 @@ public final class MessageHandler extends Handler {
                // with 7 values gives 112. It drives both the progress and the next request, so a
                // reply shorter than asked makes the next chunk start where that reply stopped.
                int nextAddress = packet.response.values.size() + packet.request.address;
-               ((MainActivity)fragment.i()).progressBar.setProgress(nextAddress - fragment.adapter.firstSettingItem2().code);
+               ((MainActivity)fragment.i()).progressBar.setProgress(nextAddress - fragment.adapter.getFirstSetting().code);
                ArrayList items = fragment.adapter.items;
                // The read ends only once nextAddress is beyond the last item's code. Then the
                // toast is shown and no further request goes out.
@@ -165,13 +165,13 @@ public final class MessageHandler extends Handler {
                   int remaining = (lastItems.size() > 0 ? (SettingItem2)ListUtil.getFromEnd(lastItems, 1) : null).code - nextAddress + 1;
                   int count = remaining >= 7 ? 7 : remaining;
                   byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, nextAddress, count);
-                  BleManager.getInstance().send(ByteValueDecoder.encode(data));
+                  EventBus.getDefault().post(ByteValueDecoder.encode(data));
                }
             } else if(command == 6) {
                ItemAdapter adapter = fragment.adapter;
                // The index comes from the response's own address, not the request's, minus the
                // first code; an address of 103 with first code 100 updates item 3.
-               int index = response.address - adapter.firstSettingItem2().code;
+               int index = response.address - adapter.getFirstSetting().code;
                int value = (Integer)response.values.get(0);
                ArrayList items = adapter.items;
                if(items.size() > index) {
@@ -179,7 +179,7 @@ public final class MessageHandler extends Handler {
                   adapter.notifyDataSetChanged();
                }
 
-               SnackbarHelper.make(fragment.rootView, fragment.n(2131755499), -1).show();
+               Snackbar.make(fragment.rootView, fragment.n(2131755499), -1).show();
             }
          }
       }
@@ -192,8 +192,8 @@ public final class MessageHandler extends Handler {
    /**
     * Reads CellData for a CellFragment in three phases, tracked by fragment.counter. Phase 0 reads
     * four words from address 12 and spreads their bits into each item's sign. Phase 1 reads value
-    * from getFirstSetting().startAddress up to getSecondSetting().startAddress. Phase 2 reads
-    * rawValue from getFirstSetting().endAddress up to getSecondSetting().endAddress. The counter
+    * from getFirst().startAddress up to getSecond().startAddress. Phase 2 reads
+    * rawValue from getFirst().endAddress up to getSecond().endAddress. The counter
     * moves on only when a phase's last reply arrives, so each reply is interpreted by the phase
     * that was current when it came in.
     */
@@ -227,7 +227,7 @@ public final class MessageHandler extends Handler {
             ((MainActivity)fragment.i()).progressBar.setProgress(0);
             if(((MainActivity)fragment.i()).pendingCount == 0) {
                byte[] data = ByteValueDecoder.buildRequest(255, 4, 0, 1);
-               BleManager.getInstance().send(ByteValueDecoder.encode(data));
+               EventBus.getDefault().post(ByteValueDecoder.encode(data));
             } else {
                // counter must be 0 before the first request, because the reply to address 12
                // counts as the bit phase only while counter is 0.
@@ -235,7 +235,7 @@ public final class MessageHandler extends Handler {
                // Phase 0 always asks for 4 values from address 12, which gives room for 64 one-bit
                // flags.
                byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, 12, 4);
-               BleManager.getInstance().send(ByteValueDecoder.encode(data));
+               EventBus.getDefault().post(ByteValueDecoder.encode(data));
             }
          }
       } else {
@@ -250,7 +250,7 @@ public final class MessageHandler extends Handler {
                ((MainActivity)fragment.i()).progressBar.setProgress(0);
                fragment.counter = 0;
                byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, 12, 4);
-               BleManager.getInstance().send(ByteValueDecoder.encode(data));
+               EventBus.getDefault().post(ByteValueDecoder.encode(data));
             } else if(command == 3) {
                Frame request = packet.request;
                // step chooses where this reply's values are stored, and phase, read again further
@@ -286,7 +286,7 @@ public final class MessageHandler extends Handler {
                } else if(step == 1) {
                   // Values are indexed from the first setting's startAddress, so the item at index
                   // k holds the value read from startAddress + k.
-                  int offset = request.address - adapter.getFirstSetting().startAddress;
+                  int offset = request.address - adapter.getFirst().startAddress;
                   int size = response.values.size();
                   for(int i = 0; i < size; ++i) {
                      int index = i + offset;
@@ -300,7 +300,7 @@ public final class MessageHandler extends Handler {
                } else if(step == 2) {
                   // Phase 2 indexes from the first setting's endAddress instead and fills rawValue
                   // of the same items. A request at endAddress + 7 fills indices 7 and onward.
-                  int offset = request.address - adapter.getFirstSetting().endAddress;
+                  int offset = request.address - adapter.getFirst().endAddress;
                   int size = response.values.size();
                   for(int i = 0; i < size; ++i) {
                      int index = i + offset;
@@ -329,18 +329,18 @@ public final class MessageHandler extends Handler {
                      ((MainActivity)fragment.i()).progressBar.setProgress(1);
                      // Progress 1 marks the finished bit phase. The value phase opens with a
                      // 7-value request from the first setting's startAddress.
-                     byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, fragment.adapter.getFirstSetting().startAddress, 7);
-                     BleManager.getInstance().send(ByteValueDecoder.encode(data));
+                     byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, fragment.adapter.getFirst().startAddress, 7);
+                     EventBus.getDefault().post(ByteValueDecoder.encode(data));
                   }
                } else if(phase == 1) {
                   // nextAddress follows the last value returned, and progress adds 1 for the bit
                   // phase. For example, startAddress 200 and a reply for 200 with 7 values give
                   // nextAddress 207 and progress 8.
                   int nextAddress = packet.response.values.size() + packet.request.address;
-                  ((MainActivity)fragment.i()).progressBar.setProgress(nextAddress - fragment.adapter.getFirstSetting().startAddress + 1);
+                  ((MainActivity)fragment.i()).progressBar.setProgress(nextAddress - fragment.adapter.getFirst().startAddress + 1);
                   // The second setting's startAddress acts as the last value address. Phase 1 ends
                   // once nextAddress passes it.
-                  if(nextAddress > fragment.adapter.getSecondSetting().startAddress) {
+                  if(nextAddress > fragment.adapter.getSecond().startAddress) {
                      ++fragment.counter;
                      CellAdapter cellAdapter = fragment.adapter;
                      ArrayList items = cellAdapter.items;
@@ -375,27 +375,27 @@ public final class MessageHandler extends Handler {
 
                      // Phase 2 opens with a 7-value request from the first setting's endAddress.
                      // counter is already 2, so its reply lands in the rawValue branch above.
-                     byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, fragment.adapter.getFirstSetting().endAddress, 7);
-                     BleManager.getInstance().send(ByteValueDecoder.encode(data));
+                     byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, fragment.adapter.getFirst().endAddress, 7);
+                     EventBus.getDefault().post(ByteValueDecoder.encode(data));
                   } else {
                      // Counts the addresses left up to and including the second setting's
                      // startAddress, capped at 7. For example, a last address of 215 with
                      // nextAddress 214 gives a final request for 2.
-                     int remaining = fragment.adapter.getSecondSetting().startAddress - nextAddress + 1;
+                     int remaining = fragment.adapter.getSecond().startAddress - nextAddress + 1;
                      int count = remaining < 7 ? remaining : 7;
                      byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, nextAddress, count);
-                     BleManager.getInstance().send(ByteValueDecoder.encode(data));
+                     EventBus.getDefault().post(ByteValueDecoder.encode(data));
                   }
                } else if(phase == 2) {
                   // In phase 2, progress continues after the bit step and all of phase 1. With 16
                   // items, endAddress 300 and nextAddress 307, it becomes 16 + 7 + 1 = 24.
                   int nextAddress = packet.response.values.size() + packet.request.address;
                   ProgressBar progressBar = ((MainActivity)fragment.i()).progressBar;
-                  int done = nextAddress - fragment.adapter.getFirstSetting().endAddress;
+                  int done = nextAddress - fragment.adapter.getFirst().endAddress;
                   progressBar.setProgress(fragment.adapter.items.size() + done + 1);
                   // Phase 2 ends after the second setting's endAddress. counter becomes 3, which
                   // matches no phase, so a late reply stores nothing and sends nothing.
-                  if(nextAddress > fragment.adapter.getSecondSetting().endAddress) {
+                  if(nextAddress > fragment.adapter.getSecond().endAddress) {
                      ++fragment.counter;
                      Toast toast = fragment.toast;
                      if(toast != null) {
@@ -404,17 +404,17 @@ public final class MessageHandler extends Handler {
                   } else {
                      // The same remaining-count rule as phase 1, measured against the second
                      // setting's endAddress and capped at 7.
-                     int remaining = fragment.adapter.getSecondSetting().endAddress - nextAddress + 1;
+                     int remaining = fragment.adapter.getSecond().endAddress - nextAddress + 1;
                      int count = remaining < 7 ? remaining : 7;
                      byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, nextAddress, count);
-                     BleManager.getInstance().send(ByteValueDecoder.encode(data));
+                     EventBus.getDefault().post(ByteValueDecoder.encode(data));
                   }
                }
             } else if(command == 6) {
                CellAdapter adapter = fragment.adapter;
                // A command-6 reply updates rawValue, indexed from the first setting's endAddress
                // like phase 2, and then shows the fixed snackbar on the fragment's view.
-               int index = response.address - adapter.getFirstSetting().endAddress;
+               int index = response.address - adapter.getFirst().endAddress;
                int value = (Integer)response.values.get(0);
                ArrayList items = adapter.items;
                if(items.size() > index) {
@@ -422,7 +422,7 @@ public final class MessageHandler extends Handler {
                   adapter.notifyDataSetChanged();
                }
 
-               SnackbarHelper.make(fragment.view, fragment.n(2131755499), -1).show();
+               Snackbar.make(fragment.mRootView, fragment.n(2131755499), -1).show();
             }
          }
       }
@@ -434,9 +434,9 @@ public final class MessageHandler extends Handler {
 
    /**
     * Reads two values per ByteParam for a ProtectParamFragment in two phases kept in
-    * fragment.counter. Phase 0 fills firstValue from firstByteParam().firstAddress through
-    * lastByteParam().firstAddress. Phase 1 fills secondValue from firstByteParam().secondAddress
-    * through lastByteParam().secondAddress. Phase 0 asks for at most 5 values per request, while
+    * fragment.counter. Phase 0 fills firstValue from getFirstMeter().firstAddress through
+    * getSecondMeter().firstAddress. Phase 1 fills secondValue from getFirstMeter().secondAddress
+    * through getSecondMeter().secondAddress. Phase 0 asks for at most 5 values per request, while
     * phase 1 opens with 5 and then asks for up to 7.
     */
    private void handleSettingsMessage(Message message) {
@@ -462,13 +462,13 @@ public final class MessageHandler extends Handler {
             ((MainActivity)fragment.i()).progressBar.setProgress(0);
             if(((MainActivity)fragment.i()).pendingCount == 0) {
                byte[] data = ByteValueDecoder.buildRequest(255, 4, 0, 1);
-               BleManager.getInstance().send(ByteValueDecoder.encode(data));
+               EventBus.getDefault().post(ByteValueDecoder.encode(data));
             } else {
                // counter must be 0 so the first reply fills firstValue. Otherwise a reply from the
                // first block would be written as secondValue.
                fragment.counter = 0;
-               byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, fragment.adapter.firstByteParam().firstAddress, 5);
-               BleManager.getInstance().send(ByteValueDecoder.encode(data));
+               byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, fragment.adapter.getFirstMeter().firstAddress, 5);
+               EventBus.getDefault().post(ByteValueDecoder.encode(data));
             }
          }
       } else {
@@ -482,8 +482,8 @@ public final class MessageHandler extends Handler {
                ((MainActivity)fragment.i()).pendingCount = (Integer)packet.response.values.get(0);
                ((MainActivity)fragment.i()).progressBar.setProgress(0);
                fragment.counter = 0;
-               byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, fragment.adapter.firstByteParam().firstAddress, 5);
-               BleManager.getInstance().send(ByteValueDecoder.encode(data));
+               byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, fragment.adapter.getFirstMeter().firstAddress, 5);
+               EventBus.getDefault().post(ByteValueDecoder.encode(data));
             } else if(command == 3) {
                Frame request = packet.request;
                int step = fragment.counter;
@@ -491,7 +491,7 @@ public final class MessageHandler extends Handler {
                if(step == 0) {
                   // Items must sit at consecutive first addresses. A request at firstAddress + 5
                   // fills firstValue of items 5 and onward.
-                  int offset = request.address - adapter.firstByteParam().firstAddress;
+                  int offset = request.address - adapter.getFirstMeter().firstAddress;
                   int size = response.values.size();
                   for(int i = 0; i < size; ++i) {
                      int index = i + offset;
@@ -505,7 +505,7 @@ public final class MessageHandler extends Handler {
                } else if(step == 1) {
                   // Phase 1 offsets from the first item's secondAddress, so the second block must
                   // also be consecutive in item order.
-                  int offset = request.address - adapter.firstByteParam().secondAddress;
+                  int offset = request.address - adapter.getFirstMeter().secondAddress;
                   int size = response.values.size();
                   for(int i = 0; i < size; ++i) {
                      int index = i + offset;
@@ -523,50 +523,50 @@ public final class MessageHandler extends Handler {
                   // Phase 0 progress is the number of first addresses covered. For example,
                   // firstAddress 30 and a reply for 35 with 5 values give progress 10.
                   int nextAddress = packet.response.values.size() + packet.request.address;
-                  ((MainActivity)fragment.i()).progressBar.setProgress(nextAddress - fragment.adapter.firstByteParam().firstAddress);
+                  ((MainActivity)fragment.i()).progressBar.setProgress(nextAddress - fragment.adapter.getFirstMeter().firstAddress);
                   // Phase 0 ends once nextAddress passes the last item's firstAddress. The phase 1
                   // request is then sent at once from the first secondAddress.
-                  if(nextAddress > fragment.adapter.lastByteParam().firstAddress) {
+                  if(nextAddress > fragment.adapter.getSecondMeter().firstAddress) {
                      ++fragment.counter;
-                     byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, fragment.adapter.firstByteParam().secondAddress, 5);
-                     BleManager.getInstance().send(ByteValueDecoder.encode(data));
+                     byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, fragment.adapter.getFirstMeter().secondAddress, 5);
+                     EventBus.getDefault().post(ByteValueDecoder.encode(data));
                   } else {
                      // Counts the first addresses still unread, capped at 5. With a last
                      // firstAddress of 40 and nextAddress 38, remaining is 3, so the request asks
                      // for 3.
-                     int remaining = fragment.adapter.lastByteParam().firstAddress - nextAddress + 1;
+                     int remaining = fragment.adapter.getSecondMeter().firstAddress - nextAddress + 1;
                      int count = remaining < 5 ? remaining : 5;
                      byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, nextAddress, count);
-                     BleManager.getInstance().send(ByteValueDecoder.encode(data));
+                     EventBus.getDefault().post(ByteValueDecoder.encode(data));
                   }
                } else if(phase == 1) {
                   int nextAddress = packet.response.values.size() + packet.request.address;
                   ProgressBar progressBar = ((MainActivity)fragment.i()).progressBar;
                   // Phase 1 progress starts after the item count. With 10 items, secondAddress 60
                   // and nextAddress 65, progress is 15.
-                  int done = nextAddress - fragment.adapter.firstByteParam().secondAddress;
+                  int done = nextAddress - fragment.adapter.getFirstMeter().secondAddress;
                   progressBar.setProgress(fragment.adapter.items.size() + done);
                   // Passing the last secondAddress sets counter to 2, which matches no phase, and
                   // shows the completion toast.
-                  if(nextAddress > fragment.adapter.lastByteParam().secondAddress) {
+                  if(nextAddress > fragment.adapter.getSecondMeter().secondAddress) {
                      ++fragment.counter;
                      Toast toast = fragment.toast;
                      if(toast != null) {
                         toast.show();
                      }
                   } else {
-                     int remaining = fragment.adapter.lastByteParam().secondAddress - nextAddress + 1;
+                     int remaining = fragment.adapter.getSecondMeter().secondAddress - nextAddress + 1;
                      // Phase 1 continuation chunks are capped at 7, unlike phase 0's 5.
                      int count = remaining >= 7 ? 7 : remaining;
                      byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, nextAddress, count);
-                     BleManager.getInstance().send(ByteValueDecoder.encode(data));
+                     EventBus.getDefault().post(ByteValueDecoder.encode(data));
                   }
                }
             } else if(command == 6) {
                ItemAdapter adapter = fragment.adapter;
                // A command-6 reply touches only secondValue, indexed from the first item's
                // secondAddress, and then shows the fixed snackbar.
-               int index = response.address - adapter.firstByteParam().secondAddress;
+               int index = response.address - adapter.getFirstMeter().secondAddress;
                int value = (Integer)response.values.get(0);
                ArrayList items = adapter.items;
                if(items.size() > index) {
@@ -574,7 +574,7 @@ public final class MessageHandler extends Handler {
                   adapter.notifyDataSetChanged();
                }
 
-               SnackbarHelper.make(fragment.view, fragment.n(2131755499), -1).show();
+               Snackbar.make(fragment.view, fragment.n(2131755499), -1).show();
             }
          }
       }
@@ -612,10 +612,10 @@ public final class MessageHandler extends Handler {
             // 255/4/0/1 request is sent instead, and its reply sends the read.
             if(((MainActivity)fragment.i()).pendingCount == 0) {
                byte[] data = ByteValueDecoder.buildRequest(255, 4, 0, 1);
-               BleManager.getInstance().send(ByteValueDecoder.encode(data));
+               EventBus.getDefault().post(ByteValueDecoder.encode(data));
             } else {
-               byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, fragment.adapter.firstParamItem().id, 5);
-               BleManager.getInstance().send(ByteValueDecoder.encode(data));
+               byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, fragment.adapter.getFirstLevel().id, 5);
+               EventBus.getDefault().post(ByteValueDecoder.encode(data));
             }
          }
       } else {
@@ -628,14 +628,14 @@ public final class MessageHandler extends Handler {
                ((MainActivity)fragment.i()).progressBar.setProgress(0);
                // After pendingCount is stored, the read starts from the first item's id with 5
                // values, the same request the what 2 branch uses.
-               byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, fragment.adapter.firstParamItem().id, 5);
-               BleManager.getInstance().send(ByteValueDecoder.encode(data));
+               byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, fragment.adapter.getFirstLevel().id, 5);
+               EventBus.getDefault().post(ByteValueDecoder.encode(data));
             } else if(command == 3) {
                Frame request = packet.request;
                ItemAdapter adapter = fragment.adapter;
                // offset turns the request's start address into a list position. With first id 50
                // and a request at 57, the reply fills items 7 and up.
-               int offset = request.address - adapter.firstParamItem().id;
+               int offset = request.address - adapter.getFirstLevel().id;
                int size = response.values.size();
                for(int i = 0; i < size; ++i) {
                   int index = i + offset;
@@ -650,7 +650,7 @@ public final class MessageHandler extends Handler {
                // nextAddress minus the first id equals the number of items covered so far. That is
                // why the bar's max was set to the item count.
                int nextAddress = packet.response.values.size() + packet.request.address;
-               ((MainActivity)fragment.i()).progressBar.setProgress(nextAddress - fragment.adapter.firstParamItem().id);
+               ((MainActivity)fragment.i()).progressBar.setProgress(nextAddress - fragment.adapter.getFirstLevel().id);
                ArrayList items = fragment.adapter.items;
                // Finishing depends on the last item's id. Only a reply that reaches past it shows
                // the toast, and no request follows.
@@ -666,13 +666,13 @@ public final class MessageHandler extends Handler {
                   int remaining = (lastItems.size() > 0 ? (ParamItem)ListUtil.getFromEnd(lastItems, 1) : null).id - nextAddress + 1;
                   int count = remaining >= 7 ? 7 : remaining;
                   byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, nextAddress, count);
-                  BleManager.getInstance().send(ByteValueDecoder.encode(data));
+                  EventBus.getDefault().post(ByteValueDecoder.encode(data));
                }
             } else if(command == 6) {
                ItemAdapter adapter = fragment.adapter;
                // A command-6 reply updates one value at the response address minus the first id,
                // then shows the fixed snackbar on rootView.
-               int index = response.address - adapter.firstParamItem().id;
+               int index = response.address - adapter.getFirstLevel().id;
                int value = (Integer)response.values.get(0);
                ArrayList items = adapter.items;
                if(items.size() > index) {
@@ -680,7 +680,7 @@ public final class MessageHandler extends Handler {
                   adapter.notifyDataSetChanged();
                }
 
-               SnackbarHelper.make(fragment.rootView, fragment.n(2131755499), -1).show();
+               Snackbar.make(fragment.rootView, fragment.n(2131755499), -1).show();
             }
          }
       }
@@ -689,13 +689,13 @@ public final class MessageHandler extends Handler {
    }
 
    /**
-    * Reads ConfigItem.value for a ConfigListFragment with the same chunk loop: 5 values first,
+    * Reads SettingItem3.value for a MiscParamFragment with the same chunk loop: 5 values first,
     * then up to 7. Each value is placed by its address minus the first item's id, and the read
     * stops once the last item's id is passed.
     */
    private void handleConfigMessage(Message message) {
       int what = message.what;
-      ConfigListFragment fragment = (ConfigListFragment)this.owner;
+      MiscParamFragment fragment = (MiscParamFragment)this.owner;
       if(what != 1) {
          if(what == 2) {
             Toast toast = fragment.toast;
@@ -707,7 +707,7 @@ public final class MessageHandler extends Handler {
             // All values are reset before the first request, so the list shows 0 until each
             // chunk's reply arrives.
             for(int index = 0; index < adapter.items.size(); ++index) {
-               ((ConfigItem)adapter.items.get(index)).value = 0;
+               ((SettingItem3)adapter.items.get(index)).value = 0;
             }
 
             adapter.notifyDataSetChanged();
@@ -717,10 +717,10 @@ public final class MessageHandler extends Handler {
             // goes out, and the command == 4 branch continues the read.
             if(((MainActivity)fragment.i()).pendingCount == 0) {
                byte[] data = ByteValueDecoder.buildRequest(255, 4, 0, 1);
-               BleManager.getInstance().send(ByteValueDecoder.encode(data));
+               EventBus.getDefault().post(ByteValueDecoder.encode(data));
             } else {
-               byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, fragment.adapter.firstConfigItem().id, 5);
-               BleManager.getInstance().send(ByteValueDecoder.encode(data));
+               byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, fragment.adapter.getFirstChoice().id, 5);
+               EventBus.getDefault().post(ByteValueDecoder.encode(data));
             }
          }
       } else {
@@ -733,21 +733,21 @@ public final class MessageHandler extends Handler {
             if(command == 4) {
                ((MainActivity)fragment.i()).pendingCount = (Integer)packet.response.values.get(0);
                ((MainActivity)fragment.i()).progressBar.setProgress(0);
-               byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, fragment.adapter.firstConfigItem().id, 5);
-               BleManager.getInstance().send(ByteValueDecoder.encode(data));
+               byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, fragment.adapter.getFirstChoice().id, 5);
+               EventBus.getDefault().post(ByteValueDecoder.encode(data));
             } else if(command == 3) {
                Frame request = packet.request;
                ItemAdapter adapter = fragment.adapter;
                // Each returned value lands at request address + i - first id. For example, first
                // id 10 and a request at 15 with 7 values fill indices 5 to 11.
-               int offset = request.address - adapter.firstConfigItem().id;
+               int offset = request.address - adapter.getFirstChoice().id;
                int size = response.values.size();
                for(int i = 0; i < size; ++i) {
                   int index = i + offset;
                   int value = (Integer)response.values.get(i);
                   ArrayList items = adapter.items;
                   if(items.size() > index) {
-                     ((ConfigItem)items.get(index)).value = value;
+                     ((SettingItem3)items.get(index)).value = value;
                      adapter.notifyDataSetChanged();
                   }
                }
@@ -755,11 +755,11 @@ public final class MessageHandler extends Handler {
                // A reply returning fewer values than asked moves nextAddress by the number
                // actually received, so no address is skipped.
                int nextAddress = packet.response.values.size() + packet.request.address;
-               ((MainActivity)fragment.i()).progressBar.setProgress(nextAddress - fragment.adapter.firstConfigItem().id);
+               ((MainActivity)fragment.i()).progressBar.setProgress(nextAddress - fragment.adapter.getFirstChoice().id);
                ArrayList items = fragment.adapter.items;
                // The toast is the only completion signal, shown once nextAddress passes the last
                // item's id.
-               if(nextAddress > (items.size() > 0 ? (ConfigItem)ListUtil.getFromEnd(items, 1) : null).id) {
+               if(nextAddress > (items.size() > 0 ? (SettingItem3)ListUtil.getFromEnd(items, 1) : null).id) {
                   Toast toast = fragment.toast;
                   if(toast != null) {
                      toast.show();
@@ -768,23 +768,23 @@ public final class MessageHandler extends Handler {
                   ArrayList lastItems = fragment.adapter.items;
                   // remaining includes the last id itself, hence the +1. With last id 24 and
                   // nextAddress 19, 6 remain, and 6 are asked for.
-                  int remaining = (lastItems.size() > 0 ? (ConfigItem)ListUtil.getFromEnd(lastItems, 1) : null).id - nextAddress + 1;
+                  int remaining = (lastItems.size() > 0 ? (SettingItem3)ListUtil.getFromEnd(lastItems, 1) : null).id - nextAddress + 1;
                   int count = remaining >= 7 ? 7 : remaining;
                   byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, nextAddress, count);
-                  BleManager.getInstance().send(ByteValueDecoder.encode(data));
+                  EventBus.getDefault().post(ByteValueDecoder.encode(data));
                }
             } else if(command == 6) {
                ItemAdapter adapter = fragment.adapter;
                // The command-6 reply is indexed by the response address minus the first item's id.
-               int index = response.address - adapter.firstConfigItem().id;
+               int index = response.address - adapter.getFirstChoice().id;
                int value = (Integer)response.values.get(0);
                ArrayList items = adapter.items;
                if(items.size() > index) {
-                  ((ConfigItem)items.get(index)).value = value;
+                  ((SettingItem3)items.get(index)).value = value;
                   adapter.notifyDataSetChanged();
                }
 
-               SnackbarHelper.make(fragment.rootView, fragment.n(2131755499), -1).show();
+               Snackbar.make(fragment.view, fragment.n(2131755499), -1).show();
             }
          }
       }
@@ -820,12 +820,12 @@ public final class MessageHandler extends Handler {
             ((MainActivity)fragment.i()).progressBar.setProgress(0);
             if(((MainActivity)fragment.i()).pendingCount == 0) {
                byte[] data = ByteValueDecoder.buildRequest(255, 4, 0, 1);
-               BleManager.getInstance().send(ByteValueDecoder.encode(data));
+               EventBus.getDefault().post(ByteValueDecoder.encode(data));
             } else {
                // The opening request asks for a single value at the first item's id, which the
                // first reply's matching loop expects.
-               byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, fragment.adapter.firstSettingItem().id, 1);
-               BleManager.getInstance().send(ByteValueDecoder.encode(data));
+               byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, fragment.adapter.getFirstScaled().id, 1);
+               EventBus.getDefault().post(ByteValueDecoder.encode(data));
             }
          }
       } else {
@@ -836,8 +836,8 @@ public final class MessageHandler extends Handler {
             if(command == 4) {
                ((MainActivity)fragment.i()).pendingCount = (Integer)packet.response.values.get(0);
                ((MainActivity)fragment.i()).progressBar.setProgress(0);
-               byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, fragment.adapter.firstSettingItem().id, 1);
-               BleManager.getInstance().send(ByteValueDecoder.encode(data));
+               byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, fragment.adapter.getFirstScaled().id, 1);
+               EventBus.getDefault().post(ByteValueDecoder.encode(data));
             } else if(command == 3) {
                Frame request = packet.request;
                // Every item whose id equals the requested address receives the first returned
@@ -878,13 +878,13 @@ public final class MessageHandler extends Handler {
                   int count = remaining >= 7 ? 7 : remaining;
                   SettingItem item = (SettingItem)fragment.adapter.items.get(next);
                   byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, item.id, count);
-                  BleManager.getInstance().send(ByteValueDecoder.encode(data));
+                  EventBus.getDefault().post(ByteValueDecoder.encode(data));
                }
             } else if(command == 6) {
                ItemAdapter adapter = fragment.adapter;
                // A command-6 reply is placed by position, at the response address minus the first
                // item's id, unlike the id matching used for command-3 replies.
-               int index = response.address - adapter.firstSettingItem().id;
+               int index = response.address - adapter.getFirstScaled().id;
                int value = (Integer)response.values.get(0);
                ArrayList items = adapter.items;
                if(items.size() > index) {
@@ -892,7 +892,7 @@ public final class MessageHandler extends Handler {
                   adapter.notifyDataSetChanged();
                }
 
-               SnackbarHelper.make(fragment.rootView, fragment.n(2131755499), -1).show();
+               Snackbar.make(fragment.rootView, fragment.n(2131755499), -1).show();
             }
          }
       }
@@ -926,14 +926,14 @@ public final class MessageHandler extends Handler {
             ((MainActivity)fragment.i()).progressBar.setProgress(0);
             if(((MainActivity)fragment.i()).pendingCount == 0) {
                byte[] data = ByteValueDecoder.buildRequest(255, 4, 0, 1);
-               BleManager.getInstance().send(ByteValueDecoder.encode(data));
+               EventBus.getDefault().post(ByteValueDecoder.encode(data));
             } else {
                // The first item is taken straight from the list, and its id is requested with
                // count 1.
                int pendingCount = ((MainActivity)fragment.i()).pendingCount;
                ArrayList items = fragment.adapter.items;
                byte[] data = ByteValueDecoder.buildRequest(pendingCount, 3, (items.size() > 0 ? (MenuParam)items.get(0) : null).id, 1);
-               BleManager.getInstance().send(ByteValueDecoder.encode(data));
+               EventBus.getDefault().post(ByteValueDecoder.encode(data));
             }
          }
       } else {
@@ -949,7 +949,7 @@ public final class MessageHandler extends Handler {
                int pendingCount = ((MainActivity)fragment.i()).pendingCount;
                ArrayList items = fragment.adapter.items;
                byte[] data = ByteValueDecoder.buildRequest(pendingCount, 3, (items.size() > 0 ? (MenuParam)items.get(0) : null).id, 1);
-               BleManager.getInstance().send(ByteValueDecoder.encode(data));
+               EventBus.getDefault().post(ByteValueDecoder.encode(data));
             } else if(command == 3) {
                Frame request = packet.request;
                for(int i = 0; i < fragment.adapter.items.size(); ++i) {
@@ -989,11 +989,11 @@ public final class MessageHandler extends Handler {
                   // value at that id is kept.
                   MenuParam item = (MenuParam)fragment.adapter.items.get(next);
                   byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, item.id, count);
-                  BleManager.getInstance().send(ByteValueDecoder.encode(data));
+                  EventBus.getDefault().post(ByteValueDecoder.encode(data));
                }
             } else if(command == 6) {
                // The command-6 reply is acknowledged with a snackbar only; no item value changes.
-               SnackbarHelper.make(fragment.rootView, fragment.n(2131755500), -1).show();
+               Snackbar.make(fragment.rootView, fragment.n(2131755500), -1).show();
             }
          }
       }
@@ -1055,14 +1055,14 @@ public final class MessageHandler extends Handler {
                ((MainActivity)fragment.i()).progressBar.setProgress(0);
                if(((MainActivity)fragment.i()).pendingCount == 0) {
                   byte[] data = ByteValueDecoder.buildRequest(255, 4, 0, 1);
-                  BleManager.getInstance().send(ByteValueDecoder.encode(data));
+                  EventBus.getDefault().post(ByteValueDecoder.encode(data));
                } else {
                   // lastIndex returns to 0 and the ranges are rebuilt before the request is built,
                   // so the first request always uses position 0 of the fresh list.
                   fragment.lastIndex = 0;
                   fragment.initRegisterRanges();
                   byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, ((RegisterRange)fragment.registerRanges.get(fragment.lastIndex)).start, ((RegisterRange)fragment.registerRanges.get(fragment.lastIndex)).count);
-                  BleManager.getInstance().send(ByteValueDecoder.encode(data));
+                  EventBus.getDefault().post(ByteValueDecoder.encode(data));
                }
             }
          } else {
@@ -1078,7 +1078,7 @@ public final class MessageHandler extends Handler {
                   fragment.lastIndex = 0;
                   fragment.initRegisterRanges();
                   byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, ((RegisterRange)fragment.registerRanges.get(fragment.lastIndex)).start, ((RegisterRange)fragment.registerRanges.get(fragment.lastIndex)).count);
-                  BleManager.getInstance().send(ByteValueDecoder.encode(data));
+                  EventBus.getDefault().post(ByteValueDecoder.encode(data));
                } else if(command == 3) {
                   Frame request = packet.request;
                   // A reply is accepted only when lastIndex is in bounds, its request started at
@@ -1112,7 +1112,7 @@ public final class MessageHandler extends Handler {
                         ((MainActivity)fragment.i()).progressBar.setProgress(fragment.lastIndex);
                         if(fragment.lastIndex < fragment.registerRanges.size()) {
                            byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, ((RegisterRange)fragment.registerRanges.get(fragment.lastIndex)).start, ((RegisterRange)fragment.registerRanges.get(fragment.lastIndex)).count);
-                           BleManager.getInstance().send(ByteValueDecoder.encode(data));
+                           EventBus.getDefault().post(ByteValueDecoder.encode(data));
                         } else {
                            // All ranges are read, so the display is rebuilt from their values
                            // inside one try. Any exception, including the two range checks below,
@@ -1133,7 +1133,7 @@ public final class MessageHandler extends Handler {
                                  // one flag per bit of registers 12-15
                                  for(int word = 0; word < 4; ++word) {
                                     for(int bit = 0; bit < 16; ++bit) {
-                                       int[] flags = fragment.balancingFlags;
+                                       int[] flags = fragment.balancing;
                                        int flag = words[word] >> bit & 1;
                                        // For example, word 1 equal to 0x0003 sets flags 16 and 17
                                        // to 1. Any set bit marks balancing, which later adds one
@@ -1463,10 +1463,10 @@ public final class MessageHandler extends Handler {
                // branch below starts the read from address 0.
                if(((MainActivity)fragment.i()).pendingCount == 0) {
                   byte[] data = ByteValueDecoder.buildRequest(255, 4, 0, 1);
-                  BleManager.getInstance().send(ByteValueDecoder.encode(data));
+                  EventBus.getDefault().post(ByteValueDecoder.encode(data));
                } else {
                   byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, 0, 7);
-                  BleManager.getInstance().send(ByteValueDecoder.encode(data));
+                  EventBus.getDefault().post(ByteValueDecoder.encode(data));
                }
             }
          } else {
@@ -1478,7 +1478,7 @@ public final class MessageHandler extends Handler {
                   ((MainActivity)fragment.i()).pendingCount = (Integer)packet.response.values.get(0);
                   ((MainActivity)fragment.i()).progressBar.setProgress(0);
                   byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, 0, 7);
-                  BleManager.getInstance().send(ByteValueDecoder.encode(data));
+                  EventBus.getDefault().post(ByteValueDecoder.encode(data));
                } else if(command == 3) {
                   Frame request = packet.request;
                   // Storing needs the request's address to locate the items, so a packet without a
@@ -1520,7 +1520,7 @@ public final class MessageHandler extends Handler {
                      // last code 20 and nextAddress 14, it asks for 7.
                      int count = remaining <= 7 ? remaining : 7;
                      byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, nextAddress, count);
-                     BleManager.getInstance().send(ByteValueDecoder.encode(data));
+                     EventBus.getDefault().post(ByteValueDecoder.encode(data));
                   }
                }
             }
@@ -1541,10 +1541,10 @@ public final class MessageHandler extends Handler {
          this.handleSettingsMessage(message);
          return;
       case 5:
-         this.handleAlarmMessage(message);
+         this.handleConfigMessage(message);
          return;
       case 6:
-         this.handleConfigMessage(message);
+         this.handleAlarmMessage(message);
          return;
       case 7:
          this.handleStatusMessage(message);
@@ -1564,7 +1564,7 @@ public final class MessageHandler extends Handler {
                   toast.cancel();
                }
 
-               InfoAdapter adapter = fragment.adapter;
+               InfoListAdapter adapter = fragment.adapter;
                // Every state is reset so that only bits set in the new reply show as 1.
                for(int index = 0; index < adapter.items.size(); ++index) {
                   ((InfoItem)adapter.items.get(index)).state = 0;
@@ -1575,11 +1575,11 @@ public final class MessageHandler extends Handler {
                ((MainActivity)fragment.i()).progressBar.setProgress(0);
                if(((MainActivity)fragment.i()).pendingCount == 0) {
                   byte[] data = ByteValueDecoder.buildRequest(255, 4, 0, 1);
-                  BleManager.getInstance().send(ByteValueDecoder.encode(data));
+                  EventBus.getDefault().post(ByteValueDecoder.encode(data));
                } else {
                   // One value at requestCode is requested. The reply needs no follow-up request.
                   byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, fragment.requestCode, 1);
-                  BleManager.getInstance().send(ByteValueDecoder.encode(data));
+                  EventBus.getDefault().post(ByteValueDecoder.encode(data));
                }
             }
          } else {
@@ -1591,12 +1591,12 @@ public final class MessageHandler extends Handler {
                   ((MainActivity)fragment.i()).pendingCount = (Integer)packet.response.values.get(0);
                   ((MainActivity)fragment.i()).progressBar.setProgress(0);
                   byte[] data = ByteValueDecoder.buildRequest(((MainActivity)fragment.i()).pendingCount, 3, fragment.requestCode, 1);
-                  BleManager.getInstance().send(ByteValueDecoder.encode(data));
+                  EventBus.getDefault().post(ByteValueDecoder.encode(data));
                } else if(command == 3) {
                   // Only the first returned value is used, as a bit mask. For example, value 5
                   // gives state 1 for codes 0 and 2 and state 0 for code 1.
                   for(int i = 0; i < fragment.adapter.items.size(); ++i) {
-                     InfoAdapter adapter = fragment.adapter;
+                     InfoListAdapter adapter = fragment.adapter;
                      int value = (Integer)response.values.get(0);
                      ArrayList items = adapter.items;
                      if(items.size() > i) {
@@ -1654,7 +1654,7 @@ public final class MessageHandler extends Handler {
     * Binds one screen: kind picks the branch, and owner is the object that branch casts. The pair
     * must match, since the cast happens on the first message, not here.
     */
-   public MessageHandler(int kind, androidx.fragment.app.n_2 owner) {
+   public MessageHandler(int kind, androidx.fragment.app.Fragment owner) {
       this.kind = kind;
       this.owner = owner;
    }

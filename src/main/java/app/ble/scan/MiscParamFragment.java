@@ -19,13 +19,12 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import alert.AlertParams;
-import connection.BleManager;
-import dialog.AlertBuilder;
+import android.app.AlertDialog;
+import org.greenrobot.eventbus.EventBus;
 import protocol.BatteryDataHandler;
 import protocol.BatteryPacket;
 import protocol.ByteValueDecoder;
-import snackbar.SnackbarHelper;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.brisara.ydebms001.MainActivity;
 
@@ -51,7 +50,7 @@ public class MiscParamFragment extends BaseFragment implements BatteryDataHandle
   public static void writeValue(MiscParamFragment paramMiscParamFragment, int paramInt1, int paramInt2)
   {
     byte[] arrayOfByte = ByteValueDecoder.encodeWrite(((MainActivity)paramMiscParamFragment.i()).pendingCount, paramInt1, paramInt2);
-    BleManager.getInstance().send(ByteValueDecoder.pack(arrayOfByte));
+    EventBus.getDefault().post(ByteValueDecoder.pack(arrayOfByte));
   }
 
   public static void showEditDialog(MiscParamFragment paramMiscParamFragment, SettingItem3 paramSettingItem3, int paramInt1, int paramInt2, String paramString)
@@ -81,11 +80,10 @@ public class MiscParamFragment extends BaseFragment implements BatteryDataHandle
     localEditText.setFilters(arrayOfInputFilter);
     localEditText.setHint(paramString);
     localEditText.setText(str1);
-    AlertBuilder localAlertBuilder = new AlertBuilder(paramMiscParamFragment.i());
+    AlertDialog.Builder localAlertBuilder = new AlertDialog.Builder(paramMiscParamFragment.i());
     String str3 = paramMiscParamFragment.n(2131755440);
-    AlertParams localAlertParams = (AlertParams)localAlertBuilder.params;
-    localAlertParams.title = str3;
-    localAlertParams.view = localEditText;
+    localAlertBuilder.setTitle(str3);
+    localAlertBuilder.setView(localEditText);
     localAlertBuilder.setNegativeButton(paramMiscParamFragment.n(2131755102), new DismissClickListener(3));
     // InputDialogListener mode 1 applies these inclusive bounds to the number as typed, then
     // multiplies by scale before writing.
@@ -99,17 +97,13 @@ public class MiscParamFragment extends BaseFragment implements BatteryDataHandle
     // The current value also serves as the selected index: a value of 9 with nine choices leaves
     // nothing checked, while 3 checks the fourth entry.
     int j = i >= paramArrayOfCharSequence.length ? -1 : i;
-    AlertBuilder localAlertBuilder = new AlertBuilder(i());
+    AlertDialog.Builder localAlertBuilder = new AlertDialog.Builder(i());
     String str = n(2131755442);
-    AlertParams localAlertParams = (AlertParams)localAlertBuilder.params;
-    localAlertParams.title = str;
+    localAlertBuilder.setTitle(str);
     // The trailing 2 is a mode for InputClickListener, which receives the item and the options so
     // it can act on a selection.
     InputClickListener localInputClickListener = new InputClickListener(this, paramArrayOfCharSequence, paramSettingItem3, 2);
-    localAlertParams.items = paramArrayOfCharSequence;
-    localAlertParams.onClickListener = localInputClickListener;
-    localAlertParams.checkedItem = j;
-    localAlertParams.isSingleChoice = true;
+    localAlertBuilder.setSingleChoiceItems(paramArrayOfCharSequence, j, localInputClickListener);
     localAlertBuilder.show();
   }
 
@@ -158,7 +152,7 @@ public class MiscParamFragment extends BaseFragment implements BatteryDataHandle
     }
     catch (Exception localException)
     {
-      SnackbarHelper.make(this.view, localException.getMessage(), -1).show();
+      Snackbar.make(this.view, localException.getMessage(), -1).show();
     }
   }
 

@@ -17,12 +17,11 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.dialog.AlertBuilder;
+import android.app.AlertDialog;
 import protocol.BatteryDataHandler;
 import protocol.BatteryPacket;
 import app.settings.ItemClickHandler;
-import app.snackbar.SnackbarHelper;
-import app.support.AlertParams;
+import com.google.android.material.snackbar.Snackbar;
 
 public class OptionListFragment extends BaseFragment implements BatteryDataHandler {
     public MessageHandler messageHandler;
@@ -56,11 +55,10 @@ public class OptionListFragment extends BaseFragment implements BatteryDataHandl
         editText.setFilters(filters);
         editText.setHint("");
         editText.setText(format);
-        AlertBuilder builder = new AlertBuilder(fragment.getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
         String title = fragment.getString(2131755441);
-        AlertParams params = (AlertParams) builder.params;
-        params.title = title;
-        params.view = editText;
+        builder.setTitle(title);
+        builder.setView(editText);
         builder.setNegativeButton(fragment.getString(2131755102), new DismissClickListener(6));
         builder.setPositiveButton(fragment.getString(2131755130), new InputDialogListener(fragment, editText, i, i2, settingItem));
         builder.show();
@@ -84,7 +82,7 @@ public class OptionListFragment extends BaseFragment implements BatteryDataHandl
                 this.messageHandler.sendMessage(message);
             }
         } catch (Exception e) {
-            SnackbarHelper.make(this.rootView, e.getMessage(), -1).show();
+            Snackbar.make(this.rootView, e.getMessage(), -1).show();
         }
     }
 

@@ -19,12 +19,11 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.dialog.AlertBuilder;
+import android.app.AlertDialog;
 import protocol.BatteryDataHandler;
 import protocol.BatteryPacket;
 import app.settings.ItemClickHandler;
-import app.snackbar.SnackbarHelper;
-import app.support.AlertParams;
+import com.google.android.material.snackbar.Snackbar;
 
 public class ParamListFragment extends BaseFragment implements BatteryDataHandler {
     public MessageHandler messageHandler;
@@ -65,11 +64,10 @@ public class ParamListFragment extends BaseFragment implements BatteryDataHandle
         editText.setFilters(filters);
         editText.setHint(str);
         editText.setText(format);
-        AlertBuilder builder = new AlertBuilder(fragment.getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
         String title = fragment.getString(2131755440);
-        AlertParams params = (AlertParams) builder.params;
-        params.title = title;
-        params.view = editText;
+        builder.setTitle(title);
+        builder.setView(editText);
         builder.setNegativeButton(fragment.getString(2131755102), new DismissClickListener(5));
         builder.setPositiveButton(fragment.getString(2131755130), new RangeInputListener(fragment, editText, paramItem, f2, f3));
         builder.show();
@@ -100,7 +98,7 @@ public class ParamListFragment extends BaseFragment implements BatteryDataHandle
                 this.messageHandler.sendMessage(message);
             }
         } catch (Exception e) {
-            SnackbarHelper.make(this.rootView, e.getMessage(), -1).show();
+            Snackbar.make(this.rootView, e.getMessage(), -1).show();
         }
     }
 

@@ -17,21 +17,21 @@ public final class PrivacyConsentClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 PrivacyPolicyFragment fragment = this.owner;
-                SharedPreferences.Editor edit = fragment.i().getSharedPreferences("MyAppPrefs", 0).edit();
+                SharedPreferences.Editor edit = fragment.getActivity().getSharedPreferences("MyAppPrefs", 0).edit();
                 // apply writes to disk asynchronously, but the value is already visible in memory
-                // when F runs.
+                // when dismiss runs.
                 edit.putBoolean("hasAgreed", true);
                 edit.apply();
-                fragment.F(false, false);
+                fragment.dismiss();
                 return;
             default:
-                androidx.fragment.app.n_2 current = this.owner;
-                SharedPreferences.Editor edit2 = current.i().getSharedPreferences("MyAppPrefs", 0).edit();
+                androidx.fragment.app.Fragment current = this.owner;
+                SharedPreferences.Editor edit2 = current.getActivity().getSharedPreferences("MyAppPrefs", 0).edit();
                 edit2.putBoolean("hasAgreed", false);
                 edit2.apply();
                 // finishAffinity closes this activity and the ones below it in the same task, so
                 // refusing leaves the app.
-                current.i().finishAffinity();
+                current.getActivity().finishAffinity();
                 return;
         }
     }

@@ -1,11 +1,12 @@
 /*
  * Shows the privacy policy as HTML with agree and disagree buttons, whose clicks go to
  * PrivacyConsentClickListener. The text comes from a bundled asset chosen by the device language.
- * In x, the Dialog is made non-cancelable, so one of the two buttons must be used.
+ * In onStart, the Dialog is made non-cancelable, so one of the two buttons must be used.
  */
 package app.ble.scan;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.content.res.AssetManager;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -14,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.brisara.ydebms001.R;
 
@@ -22,13 +23,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 
-public class PrivacyPolicyFragment extends k_2 {
+public class PrivacyPolicyFragment extends DialogFragment {
     public TextView policyText;
     public Button agreeButton;
     public Button disagreeButton;
 
     @Override
-    public final View s(LayoutInflater inflater, ViewGroup rootView) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup rootView, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_privacy_policy, rootView, false);
         this.policyText = (TextView) view.findViewById(R.id.policyText);
         this.agreeButton = (Button) view.findViewById(R.id.agreeButton);
@@ -50,7 +51,7 @@ public class PrivacyPolicyFragment extends k_2 {
         // 加载 HTML 文件内容
         String privacyPolicy;
         try {
-            AssetManager assetManager = i().getAssets();
+            AssetManager assetManager = getActivity().getAssets();
             InputStream is = assetManager.open(privacyPolicyFilePath);
             // The buffer is sized from available() and filled by a single read call; the bytes are
             // then decoded as UTF-8.
@@ -61,7 +62,7 @@ public class PrivacyPolicyFragment extends k_2 {
             privacyPolicy = new String(buffer, "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
-            privacyPolicy = n(R.string.no_privacy_policy);
+            privacyPolicy = getString(R.string.no_privacy_policy);
         }
 
         // Html.fromHtml turns the markup into styled text, so the file's tags are not shown
@@ -77,10 +78,10 @@ public class PrivacyPolicyFragment extends k_2 {
     }
 
     @Override
-    public final void x() {
-        super.x();
+    public final void onStart() {
+        super.onStart();
 
-        Dialog dialog = this.c0;
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.setCancelable(false);// No exit on back press
             dialog.setCanceledOnTouchOutside(false);  // No exit on touch outside

@@ -19,11 +19,10 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import alert.AlertParams;
-import dialog.AlertBuilder;
+import android.app.AlertDialog;
 import protocol.BatteryDataHandler;
 import protocol.BatteryPacket;
-import snackbar.SnackbarHelper;
+import com.google.android.material.snackbar.Snackbar;
 
 import app.settings.ItemClickHandler;
 
@@ -41,7 +40,7 @@ public class ProtectParamFragment extends BaseFragment implements BatteryDataHan
    */
   public static void showEditDialog(ProtectParamFragment paramProtectParamFragment, ByteParam paramByteParam, int paramInt1, int paramInt2, String paramString)
   {
-    int i = paramByteParam.value;
+    int i = paramByteParam.firstValue;
     String str1 = paramProtectParamFragment.n(2131755544);
     // For rows whose unit equals that text, the stored value is read as a signed 16-bit number, so
     // 65526 shows as -10 before the division.
@@ -70,11 +69,10 @@ public class ProtectParamFragment extends BaseFragment implements BatteryDataHan
     localEditText.setFilters(arrayOfInputFilter);
     localEditText.setHint(paramString);
     localEditText.setText(str2);
-    AlertBuilder localAlertBuilder = new AlertBuilder(paramProtectParamFragment.i());
+    AlertDialog.Builder localAlertBuilder = new AlertDialog.Builder(paramProtectParamFragment.i());
     String str4 = paramProtectParamFragment.n(2131755440);
-    AlertParams localAlertParams = (AlertParams)localAlertBuilder.params;
-    localAlertParams.title = str4;
-    localAlertParams.view = localEditText;
+    localAlertBuilder.setTitle(str4);
+    localAlertBuilder.setView(localEditText);
     localAlertBuilder.setNegativeButton(paramProtectParamFragment.n(2131755102), new DismissClickListener(2));
     localAlertBuilder.setPositiveButton(paramProtectParamFragment.n(2131755130), new InputDialogListener(paramProtectParamFragment, localEditText, paramByteParam, paramInt1, paramInt2, 0));
     localAlertBuilder.show();
@@ -95,7 +93,7 @@ public class ProtectParamFragment extends BaseFragment implements BatteryDataHan
     }
     catch (Exception localException)
     {
-      SnackbarHelper.make(this.view, localException.getMessage(), -1).show();
+      Snackbar.make(this.view, localException.getMessage(), -1).show();
     }
   }
 

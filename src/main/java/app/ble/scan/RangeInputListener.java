@@ -9,9 +9,9 @@ import android.widget.EditText;
 
 import com.brisara.ydebms001.MainActivity;
 
-import connection.BleManager;
+import org.greenrobot.eventbus.EventBus;
 import protocol.ByteValueDecoder;
-import snackbar.SnackbarHelper;
+import com.google.android.material.snackbar.Snackbar;
 
 public final class RangeInputListener
   implements DialogInterface.OnClickListener
@@ -34,8 +34,10 @@ public final class RangeInputListener
   @Override
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    // The field must hold text that Float.parseFloat accepts.
-    float f = Float.parseFloat(this.input.getText().toString());
+    // Text that is not a plain number shows the notice and sends nothing.
+    String str = this.input.getText().toString();
+    if (!str.matches("^(\\-|\\+)?\\d+(\\.\\d+)?$")) { Snackbar.make(this.owner.rootView, this.owner.n(2131755170), -1).show(); return; }
+    float f = Float.parseFloat(str);
     ParamItem localParamItem = this.item;
     int i = localParamItem.divisor;
     // The number is truncated toward zero after scaling, so divisor 100 turns "3.2" into 320;
@@ -50,11 +52,11 @@ public final class RangeInputListener
     {
       int k = localParamItem.id;
       byte[] arrayOfByte = ByteValueDecoder.encodeWrite(((MainActivity)localParamListFragment.i()).pendingCount, k, j);
-      BleManager.getInstance().send(ByteValueDecoder.pack(arrayOfByte));
+      EventBus.getDefault().post(ByteValueDecoder.pack(arrayOfByte));
     }
     else
     {
-      SnackbarHelper.make(localParamListFragment.rootView, localParamListFragment.o(2131755417, f1, f2), -1).show();
+      Snackbar.make(localParamListFragment.rootView, localParamListFragment.o(2131755417, f1, f2), -1).show();
     }
   }
 }

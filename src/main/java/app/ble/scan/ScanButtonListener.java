@@ -16,9 +16,6 @@ import android.location.LocationManager;
 import android.util.Log;
 import android.view.View;
 
-import alert.AlertParams;
-import compat.AlertBuilder;
-
 import com.brisara.ydebms001.BleService;
 import com.brisara.ydebms001.R;
 import com.brisara.ydebms001.ScanActivity;
@@ -35,7 +32,7 @@ public final class ScanButtonListener implements View.OnClickListener {
     /**
      * The two checkbox labels and their initial states must stay in the same order: auto-connect
      * comes from BleService.autoConnect, and the scan-BLE-only option comes from
-     * ScanActivity.scanEnabled. ChoiceClickListener receives the toggles.
+     * ScanActivity.scanEnabled. ScanSettingsChoiceListener receives the toggles.
      */
     private void onSettingClick(View v) {
         ScanActivity me = activity;
@@ -44,18 +41,11 @@ public final class ScanButtonListener implements View.OnClickListener {
                 me.getString(R.string.scan_ble_only)
         };
         String mainTitle = me.getString(R.string.title_setting);
-        AlertBuilder dialogBuilder = new AlertBuilder(me);
-        AlertParams dlgParams = (AlertParams) dialogBuilder.params;
-        dlgParams.title = mainTitle;
-        // Same params object as dlgParams, cast again, so the title and the choice items end up on
-        // one dialog configuration.
-        AlertParams dlgSettings = (AlertParams) dialogBuilder.params;
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(me);
+        dialogBuilder.setTitle(mainTitle);
         boolean[] defaultItems = new boolean[]{BleService.autoConnect, ScanActivity.scanEnabled};
-        ChoiceClickListener clickListener = new ChoiceClickListener();
-        dlgSettings.items = items;
-        dlgSettings.listener = clickListener;
-        dlgSettings.checkedItems = defaultItems;
-        dlgSettings.checked = true;
+        ScanSettingsChoiceListener clickListener = new ScanSettingsChoiceListener();
+        dialogBuilder.setMultiChoiceItems(items, defaultItems, clickListener);
         dialogBuilder.show();
     }
 
@@ -72,7 +62,7 @@ public final class ScanButtonListener implements View.OnClickListener {
             AlertDialog.Builder locationStart = new AlertDialog.Builder(me);
             locationStart.setTitle(me.getString(R.string.app_name));
             locationStart.setMessage(me.getString(R.string.util_start_location_gps));
-            locationStart.setPositiveButton(android.R.string.ok, new ConfirmClickListener(2, this));
+            locationStart.setPositiveButton(android.R.string.ok, new ActionClickListener2(2, this));
             // The dismiss listener in mode 0 asks for coarse location permission, so the request
             // happens whenever this prompt closes, whether or not OK was tapped.
             locationStart.setOnDismissListener(new DialogDismissListener(0, this));

@@ -20,7 +20,7 @@ import com.brisara.ydebms001.R;
 import app.settings.ItemClickHandler;
 import protocol.BatteryDataHandler;
 import protocol.BatteryPacket;
-import ui.SnackbarHelper;
+import com.google.android.material.snackbar.Snackbar;
 
 public class SettingsFragment extends BaseFragment implements BatteryDataHandler
 {
@@ -77,7 +77,7 @@ public class SettingsFragment extends BaseFragment implements BatteryDataHandler
         {
             // A failure while posting is shown as a snackbar with the exception message, which
             // needs rootView to exist already.
-            SnackbarHelper snackbarHelper = SnackbarHelper.make(rootView, e.getMessage(), -1);
+            Snackbar snackbarHelper = Snackbar.make(rootView, e.getMessage(), -1);
             snackbarHelper.show();
             return;
         }

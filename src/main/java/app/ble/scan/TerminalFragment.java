@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import protocol.BatteryDataHandler;
 import protocol.BatteryPacket;
-import app.snackbar.SnackbarHelper;
+import com.google.android.material.snackbar.Snackbar;
 
 public class TerminalFragment extends BaseFragment implements BatteryDataHandler {
     public MessageHandler messageHandler;
@@ -49,7 +49,7 @@ public class TerminalFragment extends BaseFragment implements BatteryDataHandler
                 this.messageHandler.sendMessage(message);
             }
         } catch (Exception e) {
-            SnackbarHelper.make(this.rootView, e.getMessage(), -1).show();
+            Snackbar.make(this.rootView, e.getMessage(), -1).show();
         }
     }
 

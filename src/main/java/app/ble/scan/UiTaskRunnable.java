@@ -1,8 +1,7 @@
 /*
  * Packs several unrelated UI-thread tasks into one Runnable, chosen by mode, and the types of
  * target and value change with it. Mode 0 adds a scanned device to the list. Mode 1 passes a
- * Typeface to the callback held by a TypefaceHolder. Mode 2 hands value to a ValueCallback. Any
- * other mode takes the next PendingResult from a queue and delivers it to a BleManager.
+ * Typeface to the callback held by a TypefaceHolder. Mode 2 hands value to a Consumer.
  */
 package app.ble.scan;
 
@@ -11,9 +10,8 @@ import android.graphics.Typeface;
 
 import com.brisara.ydebms001.ScanActivity;
 
-import compat.ValueCallback;
-import core.BleManager;
-import core.PendingResult;
+import androidx.core.util.Consumer;
+
 import core.TypefaceHolder;
 import font.TypefaceCallback;
 
@@ -30,13 +28,6 @@ public final class UiTaskRunnable implements Runnable {
         this.mode = mode;
         this.target = target;
         this.value = callback;
-    }
-
-    public UiTaskRunnable(BleManager service) {
-        PendingResultQueue home = new PendingResultQueue(5, false);
-        this.mode = 3;
-        this.value = service;
-        this.target = home;
     }
 
     public UiTaskRunnable(LegacyScanCallback legacyScanCallback, BluetoothDevice device) {
@@ -68,16 +59,8 @@ public final class UiTaskRunnable implements Runnable {
                 break;
             }
             case 2: {
-                ((ValueCallback) target).accept(value);
+                ((Consumer) target).accept(value);
                 break;
-            }
-            // An empty queue counts as an error: run() throws instead of silently doing nothing.
-            default: {
-                PendingResult pendingResult = ((PendingResultQueue) target).poll();
-                if (pendingResult != null)
-                    ((BleManager) value).deliver(pendingResult);
-                else
-                    throw new IllegalStateException("No pending post available");
             }
         }
     }

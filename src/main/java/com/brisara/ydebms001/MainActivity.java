@@ -1,7 +1,7 @@
 /*
  * Hosts the battery screens and drives the BLE link held in BleService's static fields. onCreate
  * fixes the UI language to one of six, starts and binds BleService, registers its @Subscribe
- * method with EventBus by scanning methods reflectively, and shows the cell-voltage fragment.
+ * method with EventBus, and shows the cell-voltage fragment.
  * onResume registers GattEventReceiver for three GATT actions and calls connectDevice, which
  * returns early while bleService is null; retryConnect repeats the attempt up to five times, 10
  * seconds apart, through retryRunnable. OnEvent takes a command string from the bus, records its
@@ -16,26 +16,25 @@ import app.ble.scan.BleServiceConnection;
 import app.ble.scan.CellVoltageFragment;
 import app.ble.scan.ClickDispatcher;
 import app.ble.scan.DismissClickListener;
-import app.ble.scan.FragmentFive;
-import app.ble.scan.FragmentFour;
-import app.ble.scan.FragmentNine;
-import app.ble.scan.FragmentSeven;
-import app.ble.scan.FragmentTen;
-import app.ble.scan.FragmentThree;
-import app.ble.scan.FragmentTwo;
+import app.ble.scan.ProtectParamFragment;
+import app.ble.scan.CellFragment;
+import app.ble.scan.ParamListFragment;
+import app.ble.scan.MiscParamFragment;
+import app.ble.scan.ChoiceListFragment;
+import app.ble.scan.SettingsFragment;
+import app.ble.scan.ParamFragment;
 import app.ble.scan.GattEventReceiver;
-import app.ble.scan.LogFragment;
+import app.ble.scan.TerminalFragment;
 import app.ble.scan.OptionListFragment;
 import app.ble.scan.OverflowMenuClickListener;
-import app.ble.scan.ScheduleFragment;
+import app.ble.scan.InfoFragment;
 
 import app.settings.SettingsRunnable;
 
 import protocol.BatteryDataHandler;
 import protocol.ByteValueDecoder;
 
-import platform.AndroidDetector;
-import compat.ServiceHelper;
+import androidx.core.content.ContextCompat;
 import util.ListUtil;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -79,9 +78,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.EventBusException;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.SubscriberMethod;
-import org.greenrobot.eventbus.SubscriberMethodFinder;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.android.AndroidComponentsImpl;
 
 public class MainActivity extends AppCompatActivity {
     public final String language = "zh";
@@ -125,16 +122,16 @@ public class MainActivity extends AppCompatActivity {
      * replacing them, so their state persists across switches.
      */
     public final CellVoltageFragment cellVoltageFragment = new CellVoltageFragment();
-    public final FragmentTen fragmentTen = new FragmentTen();
-    public final FragmentTwo fragmentTwo = new FragmentTwo();
-    public final FragmentThree fragmentThree = new FragmentThree();
-    public final FragmentFour fragmentFour = new FragmentFour();
-    public final FragmentFive fragmentFive = new FragmentFive();
+    public final ChoiceListFragment fragmentTen = new ChoiceListFragment();
+    public final ParamFragment fragmentTwo = new ParamFragment();
+    public final SettingsFragment fragmentThree = new SettingsFragment();
+    public final CellFragment fragmentFour = new CellFragment();
+    public final ProtectParamFragment fragmentFive = new ProtectParamFragment();
     public final OptionListFragment optionListFragment = new OptionListFragment();
-    public final FragmentSeven fragmentSeven = new FragmentSeven();
-    public final FragmentNine fragmentNine = new FragmentNine();
-    public final LogFragment logFragment = new LogFragment();
-    public final ScheduleFragment scheduleFragment = new ScheduleFragment();
+    public final MiscParamFragment fragmentSeven = new MiscParamFragment();
+    public final ParamListFragment fragmentNine = new ParamListFragment();
+    public final TerminalFragment logFragment = new TerminalFragment();
+    public final InfoFragment scheduleFragment = new InfoFragment();
     /**
      * connectDevice skips while this is true, and OnEvent refuses to send while it is false.
      */
@@ -202,160 +199,13 @@ public class MainActivity extends AppCompatActivity {
         // Starting the service before binding keeps it alive apart from the binding.
         // BIND_AUTO_CREATE creates it if needed, and the bind result is kept for onDestroy.
         Intent gattServiceIntent = mServiceIntent = new Intent(this, BleService.class);
-        ServiceHelper.startForegroundService(this, gattServiceIntent);
+        ContextCompat.startForegroundService(this, gattServiceIntent);
         boolean bindResult = bindService(gattServiceIntent, serviceConnection, BIND_AUTO_CREATE);
         serviceBound = bindResult;
 
-        // registers this activity's @Subscribe methods with the event bus
-        EventBus eventBus = EventBus.getDefault();
-        // When Android is detected, EventBus needs its Android component class, and a
-        // ClassNotFoundException reaching this try becomes a RuntimeException with setup advice.
-        if (AndroidDetector.isAvailable()) {
-            try {
-                // lets the catch compile; reading the field is what may fail when the class is missing
-                if (false) {
-                    throw (ClassNotFoundException) null;
-                }
-                AndroidComponentsImpl components = AndroidComponentsImpl.c;
-            } catch (ClassNotFoundException e) {
-                throw new RuntimeException("It looks like you are using EventBus on Android, make sure to add the \"eventbus\" Android library to your dependencies.");
-            }
-        }
-        // Subscriber methods are cached per class in METHOD_CACHE, so the reflective scan below
-        // runs once per class per process and later instances subscribe from the cached list.
-        Class subscriberClass = getClass();
-        ConcurrentHashMap methodCache = SubscriberMethodFinder.METHOD_CACHE;
-        List subscriberMethods = (List) methodCache.get(subscriberClass);
-        if (subscriberMethods == null) {
-            SubscriberMethodFinder.FindState findState;
-            // Borrows a FindState from a four-slot pool under its lock, taking the first non-null
-            // slot and clearing it; when all four slots are empty, a new one is made.
-            findPooled: {
-                synchronized (SubscriberMethodFinder.FIND_STATE_POOL) {
-                    for (int index = 0; index < 4; index++) {
-                        SubscriberMethodFinder.FindState[] pool = SubscriberMethodFinder.FIND_STATE_POOL;
-                        findState = pool[index];
-                        if (findState != null) {
-                            pool[index] = null;
-                            break findPooled;
-                        }
-                    }
-                }
-                findState = new SubscriberMethodFinder.FindState();
-            }
-            findState.clazz = subscriberClass;
-            findState.skipSuperClasses = false;
-            while (true) {
-                Class clazz = findState.clazz;
-                if (clazz == null) {
-                    break;
-                }
-                Method[] declaredMethods;
-                // If getDeclaredMethods fails, getMethods is used instead. Because that already
-                // includes public inherited methods, skipSuperClasses stops the walk after this
-                // class.
-                try {
-                    declaredMethods = clazz.getDeclaredMethods();
-                } catch (Throwable th) {
-                    try {
-                        declaredMethods = findState.clazz.getMethods();
-                    } catch (LinkageError error) {
-                        String message = ListUtil.concat("Could not inspect methods of ".concat(findState.clazz.getName()),
-                                ". Please make this class visible to EventBus annotation processor to avoid reflection.");
-                        throw new EventBusException(message, error);
-                    }
-                    findState.skipSuperClasses = true;
-                }
-                int length = declaredMethods.length;
-                for (int index = 0; index < length; index++) {
-                    Method method = declaredMethods[index];
-                    int modifiers = method.getModifiers();
-                    // public, and neither abstract, static, bridge nor synthetic
-                    if ((modifiers & 1) != 0 && (modifiers & 0x1448) == 0) {
-                        Class[] parameterTypes = method.getParameterTypes();
-                        // Only one-parameter methods annotated with @Subscribe count, and the type
-                        // of that parameter is the event type they receive.
-                        if (parameterTypes.length == 1) {
-                            Subscribe annotation = method.getAnnotation(Subscribe.class);
-                            if (annotation != null) {
-                                Class eventType = parameterTypes[0];
-                                HashMap anyMethodByEventType = findState.anyMethodByEventType;
-                                // The first method for an event type is stored directly. On a
-                                // second one, the stored method is rechecked by signature and
-                                // replaced by findState as a marker, so later methods skip that
-                                // recheck. checkAddWithMethodSignature then decides whether the
-                                // new method is added.
-                                Object existing = anyMethodByEventType.put(eventType, method);
-                                boolean add;
-                                if (existing == null) {
-                                    add = true;
-                                } else {
-                                    if (existing instanceof Method) {
-                                        if (!findState.checkAddWithMethodSignature((Method) existing, eventType)) {
-                                            throw new IllegalStateException();
-                                        }
-                                        anyMethodByEventType.put(eventType, findState);
-                                    }
-                                    add = findState.checkAddWithMethodSignature(method, eventType);
-                                }
-                                if (add) {
-                                    ThreadMode threadMode = annotation.threadMode();
-                                    findState.subscriberMethods.add(new SubscriberMethod(method, eventType, threadMode,
-                                            annotation.priority(), annotation.sticky()));
-                                }
-                            }
-                        }
-                    }
-                }
-                if (findState.skipSuperClasses) {
-                    findState.clazz = null;
-                    continue;
-                }
-                // Moves to the superclass and ends the walk at java., javax., android. or
-                // androidx. classes; for MainActivity the superclass AppCompatActivity is in
-                // androidx., so only MainActivity's own methods are scanned.
-                String superName = (findState.clazz = findState.clazz.getSuperclass()).getName();
-                if (!superName.startsWith("java.") && !superName.startsWith("javax.") && !superName.startsWith("android.")
-                        && !superName.startsWith("androidx.")) {
-                    continue;
-                }
-                findState.clazz = null;
-            }
-            // The result is copied out and the FindState fully reset before it goes back into the
-            // first empty pool slot, so the next borrower starts clean; if all four slots are
-            // full, it is dropped.
-            ArrayList foundMethods = new ArrayList<>(findState.subscriberMethods);
-            subscriberMethods = foundMethods;
-            findState.subscriberMethods.clear();
-            findState.anyMethodByEventType.clear();
-            findState.subscriberClassByMethodKey.clear();
-            findState.methodKeyBuilder.setLength(0);
-            findState.clazz = null;
-            findState.skipSuperClasses = false;
-            synchronized (SubscriberMethodFinder.FIND_STATE_POOL) {
-                for (int index = 0; index < 4; index++) {
-                    SubscriberMethodFinder.FindState[] pool = SubscriberMethodFinder.FIND_STATE_POOL;
-                    if (pool[index] == null) {
-                        pool[index] = findState;
-                        break;
-                    }
-                }
-            }
-            // The cache is only filled when at least one subscriber method exists; here OnEvent
-            // qualifies.
-            if (foundMethods.isEmpty()) {
-                throw new EventBusException("Subscriber " + subscriberClass
-                        + " and its super classes have no public methods with the @Subscribe annotation");
-            }
-            methodCache.put(subscriberClass, subscriberMethods);
-        }
-        // OnEvent is sticky, so a String already posted as a sticky event can be delivered during
-        // subscribe, before the fragment setup below; rootView is already set by then.
-        synchronized (eventBus) {
-            for (SubscriberMethod subscriberMethod : (List<SubscriberMethod>) subscriberMethods) {
-                eventBus.subscribe(this, subscriberMethod);
-            }
-        }
+        // registers this activity's @Subscribe methods with the event bus; OnEvent is sticky, so a
+        // String already posted as a sticky event can be delivered during registration
+        EventBus.getDefault().register(this);
 
         fragmentManager = getSupportFragmentManager();
         showFragment(cellVoltageFragment);

@@ -9,8 +9,6 @@
  */
 package com.brisara.ydebms001;
 
-import platform.VersionChecks;
-
 import app.settings.ItemClickHandler;
 
 import app.ble.scan.PrivacyPolicyFragment;
@@ -46,21 +44,21 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import compat.PermissionHelper;
-import compat.NotificationHelper;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import feedback.SnackbarHelper;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * 扫描并显示可用的 BLE 设备。
  */
-public class ScanActivity extends BaseActivity {
+public class ScanActivity extends AppCompatActivity {
 
     public DeviceListAdapter deviceAdapter;
     public static boolean scanEnabled = true;
@@ -101,8 +99,8 @@ public class ScanActivity extends BaseActivity {
         // Every other case falls through to the default back handling.
         PrivacyPolicyFragment privacyPolicyFragment = (PrivacyPolicyFragment) getSupportFragmentManager().findFragmentByTag("PrivacyPolicyDialog");
         // 隐私政策对话框正在显示时，忽略返回键
-        if (privacyPolicyFragment != null && privacyPolicyFragment.dialogView != null && privacyPolicyFragment.created) {
-            Dialog dialog = privacyPolicyFragment.dialog;
+        if (privacyPolicyFragment != null && privacyPolicyFragment.getView() != null && privacyPolicyFragment.isAdded()) {
+            Dialog dialog = privacyPolicyFragment.getDialog();
             if (dialog != null && dialog.isShowing()) {
                 return;
             }
@@ -190,21 +188,20 @@ public class ScanActivity extends BaseActivity {
         permissionsToRequest.add(Manifest.permission.ACCESS_FINE_LOCATION);
         // All five permissions go in one request with code 1001; onRequestPermissionsResult only
         // reacts to code 1.
-        PermissionHelper.requestPermissions(this, permissionsToRequest.toArray(new String[0]), 1001);
+        ActivityCompat.requestPermissions(this, permissionsToRequest.toArray(new String[0]), 1001);
         // 检查网络状态权限，未授予时再请求
         boolean checkNetworkState = false;
-        if (VersionChecks.isAtLeastTiramisu() || !TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_NETWORK_STATE)) {
+        if (android.os.Build.VERSION.SDK_INT >= 33 || !TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_NETWORK_STATE)) {
             // The flag is set when this process lacks ACCESS_NETWORK_STATE, which triggers a
             // second request with code 2.
             checkNetworkState = checkPermission(Manifest.permission.ACCESS_NETWORK_STATE, android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED;
         } else {
-            NotificationHelper notificationHelper = new NotificationHelper(this);
-            if (!notificationHelper.notificationManager.areNotificationsEnabled()) {
+            if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
                 checkNetworkState = true;
             }
         }
         if (checkNetworkState) {
-            PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.ACCESS_NETWORK_STATE}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_NETWORK_STATE}, 2);
         }
         progressBar = findViewById(R.id.progressBar1); // 初始化滚动条
         progressBar.setVisibility(View.GONE);   // 初始时不显示
@@ -307,7 +304,7 @@ public class ScanActivity extends BaseActivity {
             // 出于美观目的，显示滚动条和隐藏按钮
             progressBar.setVisibility(View.VISIBLE);
             scanButton.setVisibility(View.GONE);
-            SnackbarHelper.make(progressBar, getString(2131755510), -1).show();
+            Snackbar.make(progressBar, getString(2131755510), -1).show();
         } else {
             // When no scan is running, the scanner and views are left alone, so a repeated stop
             // only refreshes the menu.
@@ -319,7 +316,7 @@ public class ScanActivity extends BaseActivity {
                 scanButton.setVisibility(View.VISIBLE);
                 // 如果没有发现结果，请显示提示
                 if (deviceAdapter.devices.size() <= 0) {
-                    SnackbarHelper.make(progressBar, getString(2131755300), 0).show();
+                    Snackbar.make(progressBar, getString(2131755300), 0).show();
                 }
             }
         }
