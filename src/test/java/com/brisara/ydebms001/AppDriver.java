@@ -15,7 +15,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -37,6 +41,11 @@ final class AppDriver {
     MainActivity main;
 
     AppDriver(boolean agreed) {
+        this(agreed, true);
+    }
+
+    /** Without the BMS in reach, Bluetooth is on but a scan finds nothing. */
+    AppDriver(boolean agreed, boolean bmsInReach) {
         if (lastMain != null && EventBus.getDefault().isRegistered(lastMain)) {
             EventBus.getDefault().unregister(lastMain);
         }
@@ -57,14 +66,38 @@ final class AppDriver {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         app.getSharedPreferences("MyAppPrefs", 0).edit().putBoolean("hasAgreed", agreed).commit();
-        bms = BmsStandIn.install(app);
+        if (bmsInReach) {
+            bms = BmsStandIn.install(app);
+        } else {
+            bms = null;
+            shadowOf(app.getSystemService(android.bluetooth.BluetoothManager.class).getAdapter()).setEnabled(true);
+        }
         service = Robolectric.buildService(BleService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), service.onBind(null));
     }
 
     ScanActivity startScanActivity() {
         scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        answerPermissions(scan, true);
+        shadowOf(scan).clearNextStartedActivities();
         return scan;
+    }
+
+    /** The user answers the activity's pending permission request, as the system's dialog would. */
+    static void answerPermissions(Activity activity, boolean grant) {
+        String[] names = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[names.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        try {
+            Method dispatch = Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
+            dispatch.setAccessible(true);
+            dispatch.invoke(activity, shadowOf(activity).getLastRequestedPermission().requestCode, answer);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps the scan button and lets the scan run its course. */
@@ -107,8 +140,18 @@ final class AppDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** The actions of the activities started since the last call. */
+    static List<String> startedActions(Activity activity) {
+        List<String> actions = new ArrayList<>();
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            actions.add(next.getAction());
+        }
+        return actions;
+    }
+
     /** The text of the Snackbar shown last in the activity, or null. */
     static String snackbarText(Activity activity) {
+        idle(10);
         TextView found = find(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text);
         return found == null ? null : found.getText().toString();
     }
