@@ -136,6 +136,13 @@ final class AppDriver {
         return open(BmsStandIn.ADDRESS, 3_000);
     }
 
+    /** Switches MainActivity to a screen once the 150 ms send gate is past, and lets it read. */
+    void show(androidx.fragment.app.Fragment screen, long readMillis) {
+        idle(200);
+        main.showFragment(screen);
+        idle(readMillis);
+    }
+
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
