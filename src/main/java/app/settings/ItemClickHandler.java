@@ -212,8 +212,8 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
 				SettingItem3 item = items.size() > pos ? (SettingItem3) items.get(pos) : witem;
 				int itemId = item.id;
 				// Id 99 only shows a notice; 100 and 103 get narrow ranges, 101 and 102 pick from
-				// the fragment's static label arrays, 104, 108 and 109 allow 0, and the rest start
-				// at 1.
+				// the fragment's static label arrays, 104 allows 0, and the rest start at 1 (108 and
+				// 109 take 0 after InputDialogListener's confirmation).
 				if (itemId == 99) {
 					Snackbar.make(fragment.view, fragment.getString(2131755129), -1).show();
 				} else if (itemId == 100) {
@@ -224,7 +224,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
 					fragment.showChoiceDialog(item, MiscParamFragment.choices);
 				} else if (itemId == 103) {
 					MiscParamFragment.showEditDialog(fragment, item, 0, 32, "0~32");
-				} else if (itemId != 108 && itemId != 109 && itemId != 104) {
+				} else if (itemId != 104) {
 					MiscParamFragment.showEditDialog(fragment, item, 1, 65535, "1~65535");
 				} else {
 					MiscParamFragment.showEditDialog(fragment, item, 0, 65535, "0~65535");

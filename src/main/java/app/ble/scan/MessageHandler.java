@@ -882,9 +882,9 @@ public final class MessageHandler extends Handler {
                }
             } else if(command == 6) {
                ItemAdapter adapter = fragment.adapter;
-               // A command-6 reply is placed by position, at the response address minus the first
-               // item's id, unlike the id matching used for command-3 replies.
-               int index = response.address - adapter.getFirstScaled().id;
+               // A command-6 reply goes to the item whose id is the response address, as for
+               // command-3 replies: the ids are not consecutive.
+               int index = java.util.stream.IntStream.range(0, adapter.items.size()).filter(k -> ((SettingItem)adapter.items.get(k)).id == response.address).findFirst().orElse(adapter.items.size());
                int value = (Integer)response.values.get(0);
                ArrayList items = adapter.items;
                if(items.size() > index) {
