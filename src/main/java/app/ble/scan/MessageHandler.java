@@ -884,7 +884,10 @@ public final class MessageHandler extends Handler {
                ItemAdapter adapter = fragment.adapter;
                // A command-6 reply goes to the item whose id is the response address, as for
                // command-3 replies: the ids are not consecutive.
-               int index = java.util.stream.IntStream.range(0, adapter.items.size()).filter(k -> ((SettingItem)adapter.items.get(k)).id == response.address).findFirst().orElse(adapter.items.size());
+               int index = 0;
+               while(index < adapter.items.size() && ((SettingItem)adapter.items.get(index)).id != response.address) {
+                  ++index;
+               }
                int value = (Integer)response.values.get(0);
                ArrayList items = adapter.items;
                if(items.size() > index) {

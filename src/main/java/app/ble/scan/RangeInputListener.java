@@ -36,7 +36,11 @@ public final class RangeInputListener
   {
     // Text that is not a plain number shows the notice and sends nothing.
     String str = this.input.getText().toString();
-    if (!str.matches("^(\\-|\\+)?\\d+(\\.\\d+)?$")) { Snackbar.make(this.owner.rootView, this.owner.n(2131755170), -1).show(); return; }
+    if (!str.matches("^(\\-|\\+)?\\d+(\\.\\d+)?$"))
+    {
+      Snackbar.make(this.owner.rootView, this.owner.n(2131755170), -1).show();
+      return;
+    }
     float f = Float.parseFloat(str);
     ParamItem localParamItem = this.item;
     int i = localParamItem.divisor;
