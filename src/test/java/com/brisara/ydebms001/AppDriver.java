@@ -4,14 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,10 +26,13 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import bms.BmsStandIn;
+import protocol.ByteValueDecoder;
 
 /**
  * Test helper: runs the app as its user does, from ScanActivity, on a host that has Bluetooth
@@ -34,11 +41,28 @@ import bms.BmsStandIn;
 final class AppDriver {
     static MainActivity lastMain;
 
+    /** The frame a screen posts to ask for the unit address (unit 255, function 4, register 0). */
+    static final String UNIT_QUERY = ByteValueDecoder.encode(ByteValueDecoder.buildRequest(255, 4, 0, 1));
+
+    /** Records every frame the app posts on the bus, as hex; public, for EventBus to call. */
+    public static final class Recorder {
+        final List<String> frames = new ArrayList<>();
+
+        @Subscribe
+        public void on(String hex) {
+            frames.add(hex);
+        }
+    }
+
+    private static Recorder recorder;
+
     final Application app = RuntimeEnvironment.getApplication();
     final BmsStandIn bms;
     final BleService service;
     ScanActivity scan;
     MainActivity main;
+    /** The frames posted on the bus since this driver was made, until the next one is. */
+    final List<String> sent;
 
     AppDriver(boolean agreed) {
         this(agreed, true);
@@ -74,6 +98,12 @@ final class AppDriver {
         }
         service = Robolectric.buildService(BleService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), service.onBind(null));
+        if (recorder != null && EventBus.getDefault().isRegistered(recorder)) {
+            EventBus.getDefault().unregister(recorder);
+        }
+        recorder = new Recorder();
+        EventBus.getDefault().register(recorder);
+        sent = recorder.frames;
     }
 
     ScanActivity startScanActivity() {
@@ -141,6 +171,68 @@ final class AppDriver {
         idle(200);
         main.showFragment(screen);
         idle(readMillis);
+    }
+
+    /** The frame of a function-3 read from unit 1. */
+    static String read(int start, int count) {
+        return ByteValueDecoder.encode(ByteValueDecoder.buildRequest(1, 3, start, count));
+    }
+
+    /** The frame of a function-6 write of one register of unit 1. */
+    static String write(int register, int value) {
+        return ByteValueDecoder.encode(ByteValueDecoder.encodeWrite(1, register, value));
+    }
+
+    /** The view with the given id in a row of the list. */
+    static TextView rowView(ListView list, int position, int id) {
+        return list.getAdapter().getView(position, null, list).findViewById(id);
+    }
+
+    /** The text of the view with the given id in a row of the list. */
+    static String rowText(ListView list, int position, int id) {
+        return rowView(list, position, id).getText().toString();
+    }
+
+    /** Taps a row once the send gate is past; returns the dialog it opened, or null when none did. */
+    static AlertDialog tap(ListView list, int position) {
+        idle(200);
+        ShadowAlertDialog.reset();
+        shadowOf(list).performItemClick(position);
+        idle(10);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The dialog's text field. */
+    static EditText field(Dialog dialog) {
+        return firstEdit(dialog.getWindow().getDecorView());
+    }
+
+    private static EditText firstEdit(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText inner = firstEdit(((ViewGroup) view).getChildAt(i));
+                if (inner != null) {
+                    return inner;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types the text into the dialog's field and presses OK; the reply has time to come. */
+    static void enter(AlertDialog dialog, String text) {
+        field(dialog).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+    }
+
+    /** Picks an entry of the choice dialog; the reply has time to come. */
+    static void pick(AlertDialog dialog, int position) {
+        shadowOf(dialog.getListView()).performItemClick(position);
+        idle(500);
     }
 
     static void idle(long millis) {

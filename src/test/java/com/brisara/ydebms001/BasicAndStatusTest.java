@@ -1,21 +1,18 @@
 package com.brisara.ydebms001;
 
+import static com.brisara.ydebms001.AppDriver.UNIT_QUERY;
+import static com.brisara.ydebms001.AppDriver.read;
+import static com.brisara.ydebms001.AppDriver.rowText;
+import static com.brisara.ydebms001.AppDriver.rowView;
+import static com.brisara.ydebms001.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,43 +20,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import bms.BmsDevice;
-import protocol.ByteValueDecoder;
 
 /** Jobs 13 (basic parameters, read only) and 21 (status flags of register 98), from ScanActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class BasicAndStatusTest {
 
-    /** Every frame a screen posts on the bus, as "function:start+count". */
-    public static class Sent {
-        final List<String> frames = new ArrayList<>();
-
-        @Subscribe
-        public void on(String hex) {
-            byte[] b = ByteValueDecoder.decode(hex);
-            frames.add((b[1] & 0xff) + ":" + ((b[2] & 0xff) << 8 | b[3] & 0xff) + "+" + ((b[4] & 0xff) << 8 | b[5] & 0xff));
-        }
-    }
-
     private AppDriver d;
     private MainActivity main;
     private BmsDevice bms;
-    private final Sent sent = new Sent();
 
     @Before
     public void connect() {
         d = new AppDriver(true);
         main = d.connect();
         bms = d.bms.device;
-        EventBus.getDefault().register(sent);
-    }
-
-    @After
-    public void unregister() {
-        EventBus.getDefault().unregister(sent);
     }
 
     private ListView show(androidx.fragment.app.Fragment screen) {
-        sent.frames.clear();
+        d.sent.clear();
         d.show(screen, 5_000);
         return screen.getView().findViewById(R.id.list_view);
     }
@@ -67,7 +45,7 @@ public class BasicAndStatusTest {
     /** Reads the screen again, as the refresh does, after the registers were changed. */
     private void reread(protocol.BatteryDataHandler screen) {
         AppDriver.idle(200);
-        sent.frames.clear();
+        d.sent.clear();
         screen.scheduleRefresh(10);
         AppDriver.idle(5_000);
     }
@@ -82,25 +60,23 @@ public class BasicAndStatusTest {
         }
         bms.set(12, 4444);   // past the last code: never asked for
         ListView list = show(main.fragmentTwo);
-        assertEquals(Arrays.asList("3:0+7", "3:7+5"), sent.frames);
+        assertEquals(Arrays.asList(read(0, 7), read(7, 5)), d.sent);
         assertEquals(12, list.getAdapter().getCount());
         assertEquals(12, main.progressBar.getProgress());
         String[] shown = {"53.21V", "-1.00A", "123.45Ah", "87.6%", "99.9%", "1.0%", "321cycles", "120min",
             "Unlimited", "Always effective", "Charging", "Normal"};
         for (int i = 0; i < shown.length; i++) {
-            assertEquals("row " + i, String.valueOf(i + 1), text(list, i, R.id.tv_list_index));
-            assertEquals("row " + i, shown[i], text(list, i, R.id.tv_h_value));
+            assertEquals("row " + i, String.valueOf(i + 1), rowText(list, i, R.id.tv_list_index));
+            assertEquals("row " + i, shown[i], rowText(list, i, R.id.tv_h_value));
         }
-        assertEquals("Total voltage", text(list, 0, R.id.tv_h_item_name));
+        assertEquals("Total voltage", rowText(list, 0, R.id.tv_h_item_name));
 
         // read only: a tap opens nothing and sends nothing
-        AppDriver.idle(200);
-        ShadowAlertDialog.reset();
-        sent.frames.clear();
-        shadowOf(list).performItemClick(0);
+        d.sent.clear();
+        tap(list, 0);
         AppDriver.idle(500);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(Arrays.asList(), sent.frames);
+        assertEquals(Arrays.asList(), d.sent);
     }
 
     @Test
@@ -117,9 +93,9 @@ public class BasicAndStatusTest {
                 bms.set(7 + i, (Integer) c[i]);
             }
             reread(main.fragmentTwo);
-            assertEquals(Arrays.asList("3:0+7", "3:7+5"), sent.frames);
+            assertEquals(Arrays.asList(read(0, 7), read(7, 5)), d.sent);
             for (int i = 0; i < 5; i++) {
-                assertEquals(Arrays.toString(c), c[5 + i], text(list, 7 + i, R.id.tv_h_value));
+                assertEquals(Arrays.toString(c), c[5 + i], rowText(list, 7 + i, R.id.tv_h_value));
             }
         }
     }
@@ -132,19 +108,19 @@ public class BasicAndStatusTest {
         bms.set(98, 1 | 1 << 2 | 1 << 11 | 1 << 15);
         bms.set(99, 0xffff);
         ListView list = show(main.scheduleFragment);
-        assertEquals(Arrays.asList("3:98+1"), sent.frames);
+        assertEquals(Arrays.asList(read(98, 1)), d.sent);
         assertEquals(16, list.getAdapter().getCount());
         assertEquals(16, main.progressBar.getProgress());
-        assertEquals("Cell over-voltage", text(list, 0, R.id.item_name));
-        assertEquals("Alarm", text(list, 0, R.id.item_value));
+        assertEquals("Cell over-voltage", rowText(list, 0, R.id.item_name));
+        assertEquals("Alarm", rowText(list, 0, R.id.item_value));
         assertEquals(Color.RED, color(list, 0));
-        assertEquals("Normal", text(list, 1, R.id.item_value));
+        assertEquals("Normal", rowText(list, 1, R.id.item_value));
         assertEquals(Color.BLUE, color(list, 1));
-        assertEquals("Alarm", text(list, 2, R.id.item_value));
-        assertEquals("Abnormal", text(list, 11, R.id.item_value));
-        assertEquals("Normal", text(list, 12, R.id.item_value));
-        assertEquals("Switch state", text(list, 15, R.id.item_name));
-        assertEquals("Open", text(list, 15, R.id.item_value));
+        assertEquals("Alarm", rowText(list, 2, R.id.item_value));
+        assertEquals("Abnormal", rowText(list, 11, R.id.item_value));
+        assertEquals("Normal", rowText(list, 12, R.id.item_value));
+        assertEquals("Switch state", rowText(list, 15, R.id.item_name));
+        assertEquals("Open", rowText(list, 15, R.id.item_value));
         assertEquals(Color.BLUE, color(list, 15));
     }
 
@@ -152,14 +128,14 @@ public class BasicAndStatusTest {
     public void statusFlagsClearOnEachReadAndTheSwitchRowStaysBlue() {
         bms.set(98, 0xffff);
         ListView list = show(main.scheduleFragment);
-        assertEquals("Fault", text(list, 12, R.id.item_value));
+        assertEquals("Fault", rowText(list, 12, R.id.item_value));
         bms.set(98, 1 << 12);
         reread(main.scheduleFragment);
-        assertEquals(Arrays.asList("3:98+1"), sent.frames);
+        assertEquals(Arrays.asList(read(98, 1)), d.sent);
         for (int i = 0; i < 15; i++) {
-            assertEquals("row " + i, i == 12 ? "Fault" : "Normal", text(list, i, R.id.item_value));
+            assertEquals("row " + i, i == 12 ? "Fault" : "Normal", rowText(list, i, R.id.item_value));
         }
-        assertEquals("Closed", text(list, 15, R.id.item_value));
+        assertEquals("Closed", rowText(list, 15, R.id.item_value));
         assertEquals(Color.BLUE, color(list, 15));
     }
 
@@ -169,26 +145,16 @@ public class BasicAndStatusTest {
         bms.set(98, 1);
         main.pendingCount = 0;   // as a new MainActivity has it
         ListView basic = show(main.fragmentTwo);
-        assertEquals(Arrays.asList("4:0+1", "3:0+7", "3:7+5"), sent.frames);
+        assertEquals(Arrays.asList(UNIT_QUERY, read(0, 7), read(7, 5)), d.sent);
         assertEquals(1, main.pendingCount);
-        assertEquals("48.00V", text(basic, 0, R.id.tv_h_value));
+        assertEquals("48.00V", rowText(basic, 0, R.id.tv_h_value));
         main.pendingCount = 0;
         ListView status = show(main.scheduleFragment);
-        assertEquals(Arrays.asList("4:0+1", "3:98+1"), sent.frames);
-        assertEquals("Alarm", text(status, 0, R.id.item_value));
-    }
-
-    // ---- helpers ----
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(ListView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+        assertEquals(Arrays.asList(UNIT_QUERY, read(98, 1)), d.sent);
+        assertEquals("Alarm", rowText(status, 0, R.id.item_value));
     }
 
     private static int color(ListView list, int position) {
-        return ((TextView) row(list, position).findViewById(R.id.item_value)).getCurrentTextColor();
+        return rowView(list, position, R.id.item_value).getCurrentTextColor();
     }
 }

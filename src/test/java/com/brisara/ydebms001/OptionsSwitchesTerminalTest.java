@@ -1,15 +1,20 @@
 package com.brisara.ydebms001;
 
+import static com.brisara.ydebms001.AppDriver.enter;
+import static com.brisara.ydebms001.AppDriver.field;
+import static com.brisara.ydebms001.AppDriver.pick;
+import static com.brisara.ydebms001.AppDriver.read;
+import static com.brisara.ydebms001.AppDriver.rowText;
+import static com.brisara.ydebms001.AppDriver.tap;
+import static com.brisara.ydebms001.AppDriver.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,9 +22,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,20 +38,9 @@ import protocol.ByteValueDecoder;
 @RunWith(RobolectricTestRunner.class)
 public class OptionsSwitchesTerminalTest {
 
-    /** Records every frame a screen posts on the bus. */
-    public static class Frames {
-        final List<String> sent = new ArrayList<>();
-
-        @Subscribe
-        public void on(String frame) {
-            sent.add(frame);
-        }
-    }
-
     private AppDriver d;
     private BmsDevice bms;
     private MainActivity main;
-    private final Frames frames = new Frames();
 
     @Before
     public void connect() {
@@ -57,73 +48,24 @@ public class OptionsSwitchesTerminalTest {
         bms = d.bms.device;
     }
 
-    @After
-    public void stopRecording() {
-        if (EventBus.getDefault().isRegistered(frames)) {
-            EventBus.getDefault().unregister(frames);
-        }
-    }
-
+    /** Connects; the frames are recorded from here on. */
     private void start() {
         main = d.connect();
-        EventBus.getDefault().register(frames);
+        d.sent.clear();
     }
 
-    private static String read(int register, int count) {
-        return ByteValueDecoder.encode(ByteValueDecoder.buildRequest(1, 3, register, count));
+    private static String value(ListView list, int position) {
+        return rowText(list, position, R.id.tv_h_value);
     }
 
-    private static String write(int register, int value) {
-        return ByteValueDecoder.encode(ByteValueDecoder.encodeWrite(1, register, value));
-    }
-
-    private static String row(View root, int position) {
-        ListView list = root.findViewById(R.id.list_view);
-        View view = list.getAdapter().getView(position, null, list);
-        return ((TextView) view.findViewById(R.id.tv_h_value)).getText().toString();
-    }
-
-    private static void tap(View root, int position) {
-        shadowOf((ListView) root.findViewById(R.id.list_view)).performItemClick(position);
-    }
-
-    private static EditText field(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = field(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Types text into the open number dialog and presses OK. */
-    private static void enter(String text) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        field(dialog.getWindow().getDecorView()).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idle(500);
-    }
-
-    /** The labels of the open choice dialog. */
-    private static List<String> choices() {
-        ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
+    /** The labels of the choice dialog. */
+    private static List<String> choices(AlertDialog dialog) {
+        ListView list = dialog.getListView();
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             labels.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
         }
         return labels;
-    }
-
-    private static void pick(int position) {
-        ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        shadowOf(list).performItemClick(position);
-        AppDriver.idle(500);
     }
 
     // ---- job 19: option list 256, 257, 269-271 ----
@@ -137,30 +79,29 @@ public class OptionsSwitchesTerminalTest {
         start();
         OptionListFragment screen = main.optionListFragment;
         d.show(screen, 5_000);
+        ListView list = screen.rootView.findViewById(R.id.list_view);
         // one id at a time, each by its own id; the count asked shrinks from min(7, left) and the
         // read stops after the last id
-        assertEquals(List.of(read(256, 1), read(257, 5), read(269, 4), read(270, 3), read(271, 2)), frames.sent);
-        assertEquals(List.of("3301mV", "3152mV", "2.50A", "654.36A", "123.45Ah"),
-                List.of(row(screen.rootView, 0), row(screen.rootView, 1), row(screen.rootView, 2),
-                        row(screen.rootView, 3), row(screen.rootView, 4)));
+        assertEquals(List.of(read(256, 1), read(257, 5), read(269, 4), read(270, 3), read(271, 2)), d.sent);
+        assertEquals(List.of("3301mV", "3152mV", "2.50A", "654.36A", "123.45Ah"), values(list, 5));
         assertEquals(5, main.progressBar.getProgress());
         assertEquals(5, main.progressBar.getMax());
 
-        tap(screen.rootView, 1);
-        assertEquals(main.getString(R.string.dialog_edit_option), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-        assertEquals("3152", field(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).getText().toString());
-        enter("3200");
-        assertEquals(write(257, 3200), frames.sent.get(5));
+        AlertDialog dialog = tap(list, 1);
+        assertEquals(main.getString(R.string.dialog_edit_option), shadowOf(dialog).getTitle());
+        assertEquals("3152", field(dialog).getText().toString());
+        enter(dialog, "3200");
+        assertEquals(write(257, 3200), d.sent.get(5));
         assertEquals(3200, bms.get(257));
-        assertEquals("3200mV", row(screen.rootView, 1));
+        assertEquals("3200mV", value(list, 1));
         assertEquals(main.getString(R.string.notice_write_ok), AppDriver.snackbarText(main));
 
         // a scaled row prefills two decimals but takes the whole number, unscaled
-        tap(screen.rootView, 4);
-        assertEquals("123.45", field(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).getText().toString());
-        enter("-300");
+        dialog = tap(list, 4);
+        assertEquals("123.45", field(dialog).getText().toString());
+        enter(dialog, "-300");
         assertEquals(65236, bms.get(271));
-        assertEquals("652.36Ah", row(screen.rootView, 4));
+        assertEquals("652.36Ah", value(list, 4));
     }
 
     @Test
@@ -169,28 +110,25 @@ public class OptionsSwitchesTerminalTest {
         start();
         OptionListFragment screen = main.optionListFragment;
         d.show(screen, 5_000);
-        int sent = frames.sent.size();
+        ListView list = screen.rootView.findViewById(R.id.list_view);
+        int sent = d.sent.size();
         String whole = main.getString(R.string.notice_enter_integer);
         String[][] bad = {{"", whole}, {"abc", whole}, {"3.5", whole}, {"99999999999", whole},
                 {"32769", main.getString(R.string.notice_out_of_range, -32768, 32768)},
                 {"-32769", main.getString(R.string.notice_out_of_range, -32768, 32768)}};
         for (String[] input : bad) {
-            tap(screen.rootView, 0);
-            enter(input[0]);
+            enter(tap(list, 0), input[0]);
             assertEquals(input[0], input[1], AppDriver.snackbarText(main));
         }
-        assertEquals(sent, frames.sent.size());
+        assertEquals(sent, d.sent.size());
         assertEquals(3301, bms.get(256));
 
-        tap(screen.rootView, 0);
-        enter("32768");
-        assertEquals(write(256, 32768), frames.sent.get(sent));
+        enter(tap(list, 0), "32768");
+        assertEquals(write(256, 32768), d.sent.get(sent));
         assertEquals(32768, bms.get(256));
-        AppDriver.idle(200);
-        tap(screen.rootView, 0);
-        enter("+7");
+        enter(tap(list, 0), "+7");
         assertEquals(7, bms.get(256));
-        assertEquals("7mV", row(screen.rootView, 0));
+        assertEquals("7mV", value(list, 0));
     }
 
     // ---- job 20: switches 4002-4012 ----
@@ -205,23 +143,24 @@ public class OptionsSwitchesTerminalTest {
         start();
         ChoiceListFragment screen = main.fragmentTen;
         d.show(screen, 5_000);
+        ListView list = screen.rootView.findViewById(R.id.list_view);
         List<String> expected = new ArrayList<>();
         int[] ids = {4002, 4003, 4004, 4005, 4006, 4007, 4008, 4009, 4010, 4011, 4012};
         for (int i = 0; i < ids.length; i++) {
             expected.add(read(ids[i], i == 0 ? 1 : Math.min(7, ids.length - i + 1)));
         }
-        assertEquals(expected, frames.sent);
+        assertEquals(expected, d.sent);
         // 4008-4010 hold neither of their values, which shows as On (in grey)
         assertEquals(List.of("On", "Train", "Trickle", "Balance process", "On", "Off", "On", "On", "On",
-                "Balance", "On"), rows(screen.rootView, 11));
+                "Balance", "On"), values(list, 11));
         assertEquals(11, main.progressBar.getProgress());
 
         // an off switch offers Close (its low) and Open (its high)
-        tap(screen.rootView, 5);
-        assertEquals(main.getString(R.string.dialog_choose_option), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-        assertEquals(List.of("Close", "Open"), choices());
-        pick(1);
-        assertEquals(write(4007, 31472), frames.sent.get(11));
+        AlertDialog dialog = tap(list, 5);
+        assertEquals(main.getString(R.string.dialog_choose_option), shadowOf(dialog).getTitle());
+        assertEquals(List.of("Close", "Open"), choices(dialog));
+        pick(dialog, 1);
+        assertEquals(write(4007, 31472), d.sent.get(11));
         assertEquals(31472, bms.get(4007));
         assertEquals(main.getString(R.string.notice_command_sent), AppDriver.snackbarText(main));
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -229,7 +168,7 @@ public class OptionsSwitchesTerminalTest {
         AppDriver.idle(200);
         screen.scheduleRefresh(10);
         AppDriver.idle(5_000);
-        assertEquals("On", row(screen.rootView, 5));
+        assertEquals("On", value(list, 5));
     }
 
     @Test
@@ -238,33 +177,30 @@ public class OptionsSwitchesTerminalTest {
         start();
         ChoiceListFragment screen = main.fragmentTen;
         d.show(screen, 5_000);
-        int sent = frames.sent.size();
+        ListView list = screen.rootView.findViewById(R.id.list_view);
+        int sent = d.sent.size();
 
         // an action row offers its one action, which writes its value
-        tap(screen.rootView, 1);
-        assertEquals(List.of("Restore"), choices());
-        pick(0);
-        assertEquals(write(4003, 15096), frames.sent.get(sent));
+        AlertDialog dialog = tap(list, 1);
+        assertEquals(List.of("Restore"), choices(dialog));
+        pick(dialog, 0);
+        assertEquals(write(4003, 15096), d.sent.get(sent));
         assertEquals(15096, bms.get(4003));
 
-        AppDriver.idle(200);
-        tap(screen.rootView, 9);
-        assertEquals(List.of("Start", "Stop"), choices());
-        pick(0);
+        dialog = tap(list, 9);
+        assertEquals(List.of("Start", "Stop"), choices(dialog));
+        pick(dialog, 0);
         assertEquals(47871, bms.get(4011));
 
         // a switch in neither state opens no dialog
-        AppDriver.idle(200);
-        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
-        tap(screen.rootView, 6);
-        assertEquals(last, ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(sent + 2, frames.sent.size());
+        assertNull(tap(list, 6));
+        assertEquals(sent + 2, d.sent.size());
     }
 
-    private static List<String> rows(View root, int count) {
+    private static List<String> values(ListView list, int count) {
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            shown.add(row(root, i));
+            shown.add(value(list, i));
         }
         return shown;
     }
@@ -288,11 +224,11 @@ public class OptionsSwitchesTerminalTest {
         start();
         TerminalFragment terminal = main.logFragment;
         d.show(terminal, 1_000);
-        assertEquals(List.of(), frames.sent);
+        assertEquals(List.of(), d.sent);
 
         send(terminal, "01 03 00-60 00 02");
         String reply = ByteValueDecoder.encode(new byte[]{1, 3, 4, 0x12, 0x34, 0x00, (byte) 0xAB});
-        assertEquals(List.of(read(0x60, 2)), frames.sent);
+        assertEquals(List.of(read(0x60, 2)), d.sent);
         assertEquals("SEND>010300600002\nRECV>" + reply + "\n", log(terminal));
 
         send(terminal, "010600610102");
@@ -306,11 +242,11 @@ public class OptionsSwitchesTerminalTest {
         assertEquals("010600610102", ((EditText) terminal.rootView.findViewById(R.id.et_command)).getText().toString());
 
         // what is not hex is neither sent nor logged, but kept in the history
-        int count = frames.sent.size();
+        int count = d.sent.size();
         String before = log(terminal);
         send(terminal, "");
         send(terminal, "zz");
-        assertEquals(count, frames.sent.size());
+        assertEquals(count, d.sent.size());
         assertEquals(before, log(terminal));
 
         terminal.rootView.findViewById(R.id.btn_clear_log).performClick();

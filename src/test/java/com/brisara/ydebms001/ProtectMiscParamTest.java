@@ -1,5 +1,9 @@
 package com.brisara.ydebms001;
 
+import static com.brisara.ydebms001.AppDriver.field;
+import static com.brisara.ydebms001.AppDriver.read;
+import static com.brisara.ydebms001.AppDriver.rowText;
+import static com.brisara.ydebms001.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,20 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,30 +33,9 @@ import bms.BmsDevice;
 @RunWith(RobolectricTestRunner.class)
 public class ProtectMiscParamTest {
 
-    /** Records the frames the screens post on the bus, as "start x count" for function 3. */
-    public static class Bus {
-        final List<String> frames = new ArrayList<>();
-
-        @Subscribe
-        public void on(String hex) {
-            frames.add(hex);
-        }
-
-        List<String> reads() {
-            List<String> reads = new ArrayList<>();
-            for (String hex : frames) {
-                if (hex.startsWith("0103")) {
-                    reads.add(Integer.parseInt(hex.substring(4, 8), 16) + "x" + Integer.parseInt(hex.substring(8, 12), 16));
-                }
-            }
-            return reads;
-        }
-    }
-
     private AppDriver d;
     private MainActivity main;
     private BmsDevice device;
-    private final Bus bus = new Bus();
 
     @Before
     public void connect() {
@@ -68,73 +44,41 @@ public class ProtectMiscParamTest {
         main = d.connect();
     }
 
-    @After
-    public void stopRecording() {
-        if (EventBus.getDefault().isRegistered(bus)) {
-            EventBus.getDefault().unregister(bus);
-        }
-    }
-
     /** Connects, seeds the registers given as pairs (register, value), records and shows the screen. */
     private ListView open(Fragment screen, int... seeds) {
         for (int i = 0; i < seeds.length; i += 2) {
             device.set(seeds[i], seeds[i + 1]);
         }
-        EventBus.getDefault().register(bus);
+        d.sent.clear();
         d.show(screen, 5_000);
         return screen.getView().findViewById(R.id.list_view);
     }
 
-    private static String cell(ListView list, int row, int id) {
-        View view = list.getAdapter().getView(row, null, list);
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static String value(ListView list, int row) {
-        return cell(list, row, R.id.tv_h_value);
-    }
-
-    /** Taps a row; returns the dialog it opened, or null when none opened. */
-    private static AlertDialog tap(ListView list, int row) {
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(list).performItemClick(row);
-        AppDriver.idle(10);
-        AlertDialog after = ShadowAlertDialog.getLatestAlertDialog();
-        return after == before ? null : after;
-    }
-
-    private static EditText field(AlertDialog dialog) {
-        return findEdit(dialog.getWindow().getDecorView());
-    }
-
-    private static EditText findEdit(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEdit(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return rowText(list, row, R.id.tv_h_value);
     }
 
     /** Taps the row, types the text and presses OK; returns the notice shown afterwards. */
     private String enter(ListView list, int row, String text) {
         AppDriver.idle(3_000); // the last notice has gone
-        AlertDialog dialog = tap(list, row);
-        field(dialog).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idle(500);
+        AppDriver.enter(tap(list, row), text);
         return AppDriver.snackbarText(main);
+    }
+
+    /** The function-3 reads of unit 1 posted since the screen was opened. */
+    private List<String> reads() {
+        List<String> reads = new ArrayList<>();
+        for (String hex : d.sent) {
+            if (hex.startsWith("0103")) {
+                reads.add(hex);
+            }
+        }
+        return reads;
     }
 
     private int writes() {
         int n = 0;
-        for (String hex : bus.frames) {
+        for (String hex : d.sent) {
             n += hex.startsWith("0106") ? 1 : 0;
         }
         return n;
@@ -146,20 +90,20 @@ public class ProtectMiscParamTest {
     public void protectionRowsShowBothRegistersAndAnEditWritesTheSecond() {
         ListView list = open(main.fragmentFive, 80, 65526, 336, 253, 97, 3, 353, 7);
         assertEquals("-1.0℃", value(list, 0));
-        assertEquals("25.3", cell(list, 0, R.id.tv_secondary));
+        assertEquals("25.3", rowText(list, 0, R.id.tv_secondary));
         assertEquals("3pcs", value(list, 17));
-        assertEquals("7", cell(list, 17, R.id.tv_secondary));
+        assertEquals("7", rowText(list, 17, R.id.tv_secondary));
 
         assertEquals("Written successfully", enter(list, 0, "-5.5"));
         assertEquals(65481, device.get(336));
         assertEquals(65526, device.get(80));
-        assertEquals("-5.5", cell(list, 0, R.id.tv_secondary));
+        assertEquals("-5.5", rowText(list, 0, R.id.tv_secondary));
     }
 
     @Test
     public void protectionReadsFirstBlockInFivesThenSecondBlockUpToSevenAndStops() {
         open(main.fragmentFive);
-        assertEquals(List.of("80x5", "85x5", "90x5", "95x3", "336x5", "341x7", "348x6"), bus.reads());
+        assertEquals(List.of(read(80, 5), read(85, 5), read(90, 5), read(95, 3), read(336, 5), read(341, 7), read(348, 6)), reads());
         assertEquals(36, main.progressBar.getMax());
         assertEquals(36, main.progressBar.getProgress());
     }
@@ -179,7 +123,7 @@ public class ProtectMiscParamTest {
         // the entry is scaled by the divisor and truncated toward zero
         enter(list, 1, "12.34");
         assertEquals(123, device.get(337));
-        assertEquals("12.3", cell(list, 1, R.id.tv_secondary));
+        assertEquals("12.3", rowText(list, 1, R.id.tv_secondary));
     }
 
     // ---- job 17: misc settings 99-109 ----
@@ -204,7 +148,7 @@ public class ProtectMiscParamTest {
     @Test
     public void miscReadsFiveThenTheRestAndStopsAfter109() {
         open(main.fragmentSeven);
-        assertEquals(List.of("99x5", "104x6"), bus.reads());
+        assertEquals(List.of(read(99, 5), read(104, 6)), reads());
         assertEquals(11, main.progressBar.getMax());
         assertEquals(11, main.progressBar.getProgress());
     }
@@ -235,8 +179,7 @@ public class ProtectMiscParamTest {
         for (int i = 0; i < choices.getAdapter().getCount(); i++) {
             choices.getAdapter().getView(i, null, choices);
         }
-        shadowOf(choices).performItemClick(5);
-        AppDriver.idle(500);
+        AppDriver.pick(dialog, 5);
         assertFalse(dialog.isShowing());
         assertEquals(5, device.get(101));
         assertEquals("19200", value(list, 2));
@@ -308,7 +251,7 @@ public class ProtectMiscParamTest {
     @Test
     public void parameterListReadsFiveThenSevensAndStopsAfter142() {
         open(main.fragmentNine);
-        assertEquals(List.of("110x5", "115x7", "122x7", "129x7", "136x7"), bus.reads());
+        assertEquals(List.of(read(110, 5), read(115, 7), read(122, 7), read(129, 7), read(136, 7)), reads());
         assertEquals(33, main.progressBar.getMax());
         assertEquals(33, main.progressBar.getProgress());
     }

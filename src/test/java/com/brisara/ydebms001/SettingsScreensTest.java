@@ -1,25 +1,22 @@
 package com.brisara.ydebms001;
 
+import static com.brisara.ydebms001.AppDriver.UNIT_QUERY;
+import static com.brisara.ydebms001.AppDriver.enter;
+import static com.brisara.ydebms001.AppDriver.field;
+import static com.brisara.ydebms001.AppDriver.read;
+import static com.brisara.ydebms001.AppDriver.rowText;
+import static com.brisara.ydebms001.AppDriver.rowView;
+import static com.brisara.ydebms001.AppDriver.tap;
+import static com.brisara.ydebms001.AppDriver.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.Color;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,45 +24,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import bms.BmsDevice;
-import protocol.ByteValueDecoder;
 
 /** Jobs 14 (settings 0x5a60-0x5a75) and 15 (cells), run from ScanActivity against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
-    /** Every frame a screen posts on the bus, as "function:start+count". */
-    public static class Sent {
-        final List<String> frames = new ArrayList<>();
-
-        @Subscribe
-        public void on(String hex) {
-            byte[] b = ByteValueDecoder.decode(hex);
-            frames.add((b[1] & 0xff) + ":" + ((b[2] & 0xff) << 8 | b[3] & 0xff) + "+" + ((b[4] & 0xff) << 8 | b[5] & 0xff));
-        }
-    }
-
     private AppDriver d;
     private MainActivity main;
     private BmsDevice bms;
-    private final Sent sent = new Sent();
 
     @Before
     public void connect() {
         d = new AppDriver(true);
         main = d.connect();
         bms = d.bms.device;
-        EventBus.getDefault().register(sent);
-    }
-
-    @After
-    public void unregister() {
-        EventBus.getDefault().unregister(sent);
     }
 
     // ---- job 14: settings ----
 
     private ListView showSettings() {
-        sent.frames.clear();
+        d.sent.clear();
         d.show(main.fragmentThree, 5_000);
         return main.fragmentThree.getView().findViewById(R.id.lv_settings);
     }
@@ -81,24 +59,24 @@ public class SettingsScreensTest {
         bms.set(0x5a74, 30);
         bms.set(0x5a75, 0);
         ListView list = showSettings();
-        assertEquals(Arrays.asList("3:23136+5", "3:23141+7", "3:23148+7", "3:23155+3"), sent.frames);
+        assertEquals(Arrays.asList(read(23136, 5), read(23141, 7), read(23148, 7), read(23155, 3)), d.sent);
         assertEquals(22, list.getAdapter().getCount());
         assertEquals(22, main.progressBar.getProgress());
-        assertEquals("Charge current", text(list, 0, R.id.tv_h_item_name));
-        assertEquals("150", text(list, 0, R.id.tv_h_value));
-        assertEquals("Yes, with protection", text(list, 4, R.id.tv_h_value));
-        assertEquals("77", text(list, 13, R.id.tv_h_value));
-        assertEquals("30A", text(list, 20, R.id.tv_h_value));
-        assertEquals("Quiet", text(list, 21, R.id.tv_h_value));
+        assertEquals("Charge current", rowText(list, 0, R.id.tv_h_item_name));
+        assertEquals("150", rowText(list, 0, R.id.tv_h_value));
+        assertEquals("Yes, with protection", rowText(list, 4, R.id.tv_h_value));
+        assertEquals("77", rowText(list, 13, R.id.tv_h_value));
+        assertEquals("30A", rowText(list, 20, R.id.tv_h_value));
+        assertEquals("Quiet", rowText(list, 21, R.id.tv_h_value));
 
         // a number: the field shows the current value; OK writes it, the row shows the echo
         AlertDialog dialog = tap(list, 0);
         assertEquals("150", field(dialog).getText().toString());
-        sent.frames.clear();
+        d.sent.clear();
         enter(dialog, "275");
-        assertEquals(Arrays.asList("6:23136+275"), sent.frames);
+        assertEquals(Arrays.asList(write(23136, 275)), d.sent);
         assertEquals(275, bms.get(0x5a60));
-        assertEquals("275", text(list, 0, R.id.tv_h_value));
+        assertEquals("275", rowText(list, 0, R.id.tv_h_value));
         assertEquals("Written successfully", AppDriver.snackbarText(main));
 
         // a choice: the tapped index is the value written
@@ -108,10 +86,9 @@ public class SettingsScreensTest {
         for (int i = 0; i < choices.getCount(); i++) {
             choices.getAdapter().getView(i, null, choices);
         }
-        shadowOf(choices).performItemClick(1);
-        AppDriver.idle(500);
+        AppDriver.pick(dialog, 1);
         assertEquals(1, bms.get(0x5a64));
-        assertEquals("Yes", text(list, 4, R.id.tv_h_value));
+        assertEquals("Yes", rowText(list, 4, R.id.tv_h_value));
     }
 
     @Test
@@ -121,28 +98,27 @@ public class SettingsScreensTest {
         bms.set(0x5a70, 65526);   // internal resistance, unsigned
         bms.set(0x5a72, 255);     // SOC: greyed, "88" and hex
         ListView list = showSettings();
-        assertEquals("-5℃", text(list, 9, R.id.tv_h_value));
-        assertEquals("-10", text(list, 10, R.id.tv_h_value));
-        assertEquals("65526", text(list, 16, R.id.tv_h_value));
-        assertEquals("SOC", text(list, 18, R.id.tv_h_item_name));
-        assertEquals("88ff", text(list, 18, R.id.tv_h_value));
-        assertEquals(Color.GRAY, ((TextView) row(list, 18).findViewById(R.id.tv_h_value)).getCurrentTextColor());
+        assertEquals("-5℃", rowText(list, 9, R.id.tv_h_value));
+        assertEquals("-10", rowText(list, 10, R.id.tv_h_value));
+        assertEquals("65526", rowText(list, 16, R.id.tv_h_value));
+        assertEquals("SOC", rowText(list, 18, R.id.tv_h_item_name));
+        assertEquals("88ff", rowText(list, 18, R.id.tv_h_value));
+        assertEquals(Color.GRAY, rowView(list, 18, R.id.tv_h_value).getCurrentTextColor());
 
         // the SOC row opens no editor: a notice only, nothing sent
-        ShadowAlertDialog.reset();
-        sent.frames.clear();
-        shadowOf(list).performItemClick(18);
+        d.sent.clear();
+        tap(list, 18);
         AppDriver.idle(500);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("This item is read only", AppDriver.snackbarText(main));
-        assertEquals(Arrays.asList(), sent.frames);
+        assertEquals(Arrays.asList(), d.sent);
 
         // a signed row's field shows the signed value, and a negative entry is written as 16 bits
         AlertDialog dialog = tap(list, 10);
         assertEquals("-10", field(dialog).getText().toString());
         enter(dialog, "-20");
         assertEquals(65516, bms.get(0x5a6a));
-        assertEquals("-20", text(list, 10, R.id.tv_h_value));
+        assertEquals("-20", rowText(list, 10, R.id.tv_h_value));
     }
 
     @Test
@@ -158,10 +134,10 @@ public class SettingsScreensTest {
         };
         for (String[] c : bad) {
             AlertDialog dialog = tap(list, 1);
-            sent.frames.clear();
+            d.sent.clear();
             enter(dialog, c[0]);
             assertEquals(c[0], c[1], AppDriver.snackbarText(main));
-            assertEquals(c[0], Arrays.asList(), sent.frames);
+            assertEquals(c[0], Arrays.asList(), d.sent);
             assertEquals(c[0], 40, bms.get(0x5a61));
         }
         // the bounds themselves pass; a fraction is cut toward zero
@@ -174,7 +150,7 @@ public class SettingsScreensTest {
     // ---- job 15: cells ----
 
     private ListView showCells() {
-        sent.frames.clear();
+        d.sent.clear();
         d.show(main.fragmentFour, 8_000);
         return main.fragmentFour.getView().findViewById(R.id.list_view);
     }
@@ -191,34 +167,34 @@ public class SettingsScreensTest {
         bms.set(16 + 30, 3420);      // cell 31 highest
         bms.set(272, -500);          // cell 1 calibration -0.500
         ListView list = showCells();
-        assertEquals(Arrays.asList("3:12+4",
-                "3:16+7", "3:23+7", "3:30+7", "3:37+7", "3:44+4",
-                "3:272+7", "3:279+7", "3:286+7", "3:293+7", "3:300+4"), sent.frames);
+        assertEquals(Arrays.asList(read(12, 4),
+                read(16, 7), read(23, 7), read(30, 7), read(37, 7), read(44, 4),
+                read(272, 7), read(279, 7), read(286, 7), read(293, 7), read(300, 4)), d.sent);
         assertEquals(32, list.getAdapter().getCount());
         assertEquals(65, main.progressBar.getProgress());
-        assertEquals("Cell 1", text(list, 0, R.id.item_name));
-        assertEquals("Cell 32", text(list, 31, R.id.item_name));
-        assertEquals("3.300V", text(list, 0, R.id.item_value));
-        assertEquals("3.331V", text(list, 31, R.id.item_value));
-        assertEquals("Balancing", text(list, 0, R.id.cell_balance));
-        assertEquals("Off", text(list, 1, R.id.cell_balance));
-        assertEquals("Balancing", text(list, 2, R.id.cell_balance));
-        assertEquals("Balancing", text(list, 16, R.id.cell_balance));
-        assertEquals("Off", text(list, 31, R.id.cell_balance));
-        assertEquals("-0.500", text(list, 0, R.id.cell_calibration));
-        assertEquals("0.011", text(list, 1, R.id.cell_calibration));
+        assertEquals("Cell 1", rowText(list, 0, R.id.item_name));
+        assertEquals("Cell 32", rowText(list, 31, R.id.item_name));
+        assertEquals("3.300V", rowText(list, 0, R.id.item_value));
+        assertEquals("3.331V", rowText(list, 31, R.id.item_value));
+        assertEquals("Balancing", rowText(list, 0, R.id.cell_balance));
+        assertEquals("Off", rowText(list, 1, R.id.cell_balance));
+        assertEquals("Balancing", rowText(list, 2, R.id.cell_balance));
+        assertEquals("Balancing", rowText(list, 16, R.id.cell_balance));
+        assertEquals("Off", rowText(list, 31, R.id.cell_balance));
+        assertEquals("-0.500", rowText(list, 0, R.id.cell_calibration));
+        assertEquals("0.011", rowText(list, 1, R.id.cell_calibration));
         // highest in red, lowest in blue, the others black
-        assertEquals(Color.RED, ((TextView) row(list, 30).findViewById(R.id.item_value)).getCurrentTextColor());
-        assertEquals(Color.BLUE, ((TextView) row(list, 4).findViewById(R.id.item_value)).getCurrentTextColor());
-        assertEquals(Color.BLACK, ((TextView) row(list, 0).findViewById(R.id.item_value)).getCurrentTextColor());
+        assertEquals(Color.RED, rowView(list, 30, R.id.item_value).getCurrentTextColor());
+        assertEquals(Color.BLUE, rowView(list, 4, R.id.item_value).getCurrentTextColor());
+        assertEquals(Color.BLACK, rowView(list, 0, R.id.item_value).getCurrentTextColor());
 
         AlertDialog dialog = tap(list, 1);
         assertEquals("0.011", field(dialog).getText().toString());
-        sent.frames.clear();
+        d.sent.clear();
         enter(dialog, "-0.75");
-        assertEquals(Arrays.asList("6:273+" + (-750 & 0xffff)), sent.frames);
+        assertEquals(Arrays.asList(write(273, -750 & 0xffff)), d.sent);
         assertEquals(-750 & 0xffff, bms.get(273));
-        assertEquals("-0.750", text(list, 1, R.id.cell_calibration));
+        assertEquals("-0.750", rowText(list, 1, R.id.cell_calibration));
         assertEquals("Written successfully", AppDriver.snackbarText(main));
     }
 
@@ -228,8 +204,8 @@ public class SettingsScreensTest {
         bms.set(273, 5);
         ListView list = showCells();
         // a cell reading 0 shows a dash text; the flag word read gives every cell a state
-        assertEquals("--", text(list, 1, R.id.item_value));
-        assertEquals("Off", text(list, 1, R.id.cell_balance));
+        assertEquals("--", rowText(list, 1, R.id.item_value));
+        assertEquals("Off", rowText(list, 1, R.id.cell_balance));
         String[][] bad = {
             {"", "Please enter a number"},
             {"x", "Please enter a number"},
@@ -238,16 +214,16 @@ public class SettingsScreensTest {
         };
         for (String[] c : bad) {
             AlertDialog dialog = tap(list, 1);
-            sent.frames.clear();
+            d.sent.clear();
             enter(dialog, c[0]);
             assertEquals(c[0], c[1], AppDriver.snackbarText(main));
-            assertEquals(c[0], Arrays.asList(), sent.frames);
+            assertEquals(c[0], Arrays.asList(), d.sent);
             assertEquals(c[0], 5, bms.get(273));
         }
         // the value is scaled by 1000 and cut toward zero
         enter(tap(list, 1), "1.2349");
         assertEquals(1234, bms.get(273));
-        assertEquals("1.234", text(list, 1, R.id.cell_calibration));
+        assertEquals("1.234", rowText(list, 1, R.id.cell_calibration));
     }
 
     @Test
@@ -256,58 +232,13 @@ public class SettingsScreensTest {
         bms.set(16, 3333);
         main.pendingCount = 0;   // as a new MainActivity has it
         ListView settings = showSettings();
-        assertEquals(Arrays.asList("4:0+1", "3:23136+5", "3:23141+7", "3:23148+7", "3:23155+3"), sent.frames);
+        assertEquals(Arrays.asList(UNIT_QUERY, read(23136, 5), read(23141, 7), read(23148, 7), read(23155, 3)), d.sent);
         assertEquals(1, main.pendingCount);
-        assertEquals("12", text(settings, 0, R.id.tv_h_value));
+        assertEquals("12", rowText(settings, 0, R.id.tv_h_value));
         main.pendingCount = 0;
         ListView cells = showCells();
-        assertEquals(12, sent.frames.size());
-        assertEquals(Arrays.asList("4:0+1", "3:12+4", "3:16+7"), sent.frames.subList(0, 3));
-        assertEquals("3.333V", text(cells, 0, R.id.item_value));
-    }
-
-    // ---- helpers ----
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(ListView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
-
-    /** Taps a row once the send gate is past; returns the dialog it opens. */
-    private static AlertDialog tap(ListView list, int position) {
-        AppDriver.idle(200);
-        ShadowAlertDialog.reset();
-        shadowOf(list).performItemClick(position);
-        AppDriver.idle(10);
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    /** Types the text into the dialog's field and presses OK; the reply has time to come. */
-    private static void enter(AlertDialog dialog, String value) {
-        field(dialog).setText(value);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idle(500);
-    }
-
-    private static EditText field(AlertDialog dialog) {
-        return find(dialog.getWindow().getDecorView());
-    }
-
-    private static EditText find(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText inner = find(((ViewGroup) view).getChildAt(i));
-                if (inner != null) {
-                    return inner;
-                }
-            }
-        }
-        return null;
+        assertEquals(12, d.sent.size());
+        assertEquals(Arrays.asList(UNIT_QUERY, read(12, 4), read(16, 7)), d.sent.subList(0, 3));
+        assertEquals("3.333V", rowText(cells, 0, R.id.item_value));
     }
 }
