@@ -42,6 +42,18 @@ public class SettingsScreensTest {
 
     // ---- job 14: settings ----
 
+    /** Each bad entry for the row shows its notice, sends nothing and leaves the register as it was. */
+    private void assertRefused(ListView list, int row, int register, int kept, String[][] bad) {
+        for (String[] c : bad) {
+            AlertDialog dialog = tap(list, row);
+            d.sent.clear();
+            enter(dialog, c[0]);
+            assertEquals(c[0], c[1], AppDriver.snackbarText(main));
+            assertEquals(c[0], Arrays.asList(), d.sent);
+            assertEquals(c[0], kept, bms.get(register));
+        }
+    }
+
     private ListView showSettings() {
         d.sent.clear();
         d.show(main.fragmentThree, 5_000);
@@ -132,14 +144,7 @@ public class SettingsScreensTest {
             {"32768", "Please enter a value from -32767 to 32767"},
             {"-32767.5", "Please enter a value from -32767 to 32767"},
         };
-        for (String[] c : bad) {
-            AlertDialog dialog = tap(list, 1);
-            d.sent.clear();
-            enter(dialog, c[0]);
-            assertEquals(c[0], c[1], AppDriver.snackbarText(main));
-            assertEquals(c[0], Arrays.asList(), d.sent);
-            assertEquals(c[0], 40, bms.get(0x5a61));
-        }
+        assertRefused(list, 1, 0x5a61, 40, bad);
         // the bounds themselves pass; a fraction is cut toward zero
         enter(tap(list, 1), "32767");
         assertEquals(32767, bms.get(0x5a61));
@@ -212,14 +217,7 @@ public class SettingsScreensTest {
             {"40000", "Please enter a value from -32768 to 32768"},
             {"-32768.5", "Please enter a value from -32768 to 32768"},
         };
-        for (String[] c : bad) {
-            AlertDialog dialog = tap(list, 1);
-            d.sent.clear();
-            enter(dialog, c[0]);
-            assertEquals(c[0], c[1], AppDriver.snackbarText(main));
-            assertEquals(c[0], Arrays.asList(), d.sent);
-            assertEquals(c[0], 5, bms.get(273));
-        }
+        assertRefused(list, 1, 273, 5, bad);
         // the value is scaled by 1000 and cut toward zero
         enter(tap(list, 1), "1.2349");
         assertEquals(1234, bms.get(273));
