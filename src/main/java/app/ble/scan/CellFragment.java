@@ -63,6 +63,7 @@ public class CellFragment extends BaseFragment implements BatteryDataHandler
     ListView localListView = (ListView)localView.findViewById(2131230983);
     CellAdapter localCellAdapter = this.adapter;
     localListView.setAdapter(localCellAdapter);
+    localCellAdapter.items.clear();
     int i = 0;
     while (i < 32)
     {

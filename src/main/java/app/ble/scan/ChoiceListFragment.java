@@ -73,6 +73,7 @@ public class ChoiceListFragment extends BaseFragment implements BatteryDataHandl
         ListView listView = (ListView) this.rootView.findViewById(2131230983);
         ItemAdapter itemAdapter = this.adapter;
         listView.setAdapter(itemAdapter);
+        itemAdapter.items.clear();
         // Each MenuParam gets an id, a title and two numbers passed unchanged. For 4002 to 4005
         // the two numbers are equal; from 4006 on, the second is 15 lower than the first.
         itemAdapter.addStatus(new MenuParam(4002, getString(2131755164), 11000, 11000));

@@ -81,9 +81,9 @@ public final class InputClickListener implements DialogInterface.OnClickListener
             // Scales to thousandths before truncating: 3.25 writes 3250, and 3.2509 also writes
             // 3250.
             int newVolValue = (int)(newVol * 1000F);
-            // The bounds apply to the typed number before scaling: 30 passes and is written as
-            // 30000.
-            if(newVol < -32768F || newVol > 32768F)
+            // The bounds apply to the scaled value that is written: 32 passes as 32000, and 40
+            // is refused.
+            if(newVolValue < -32768 || newVolValue > 32768)
             {
                 Snackbar snackbarHelper = Snackbar.make(((CellFragment)owner).mRootView, ((CellFragment)owner).getString((int)R.string.cell_data_range, new Object[] {
                     Integer.valueOf(-32768), Integer.valueOf(32768)

@@ -324,6 +324,10 @@ public final class ItemAdapter extends BaseAdapter
                 }
                 ((TextView) view2.findViewById(R.id.tv_list_index)).setText(String.valueOf(position + 1));
                 ((TextView) view2.findViewById(R.id.tv_h_item_name)).setText(((SettingItem2) this.items.get(position)).label);
+                // A recycled row takes back the index column's own colours before the SOC row
+                // greys it.
+                ((TextView) view2.findViewById(R.id.tv_h_item_name)).setTextColor(((TextView) view2.findViewById(R.id.tv_list_index)).getTextColors());
+                ((TextView) view2.findViewById(R.id.tv_h_value)).setTextColor(((TextView) view2.findViewById(R.id.tv_list_index)).getTextColors());
                 // selectedIndex holds the setting's current value, used either as a number or as
                 // an index into options.
                 int value2 = ((SettingItem2) this.items.get(position)).selectedIndex;
@@ -466,6 +470,10 @@ public final class ItemAdapter extends BaseAdapter
                 ((TextView) view7.findViewById(R.id.tv_list_index)).setText(String.valueOf(position + 1));
                 ((TextView) view7.findViewById(R.id.tv_h_item_name)).setText(((MenuParam) this.items.get(position)).title);
                 TextView tvValue = (TextView) view7.findViewById(R.id.tv_h_value);
+                // A recycled row takes back the index column's own colours; the switch rows below
+                // then colour themselves.
+                ((TextView) view7.findViewById(R.id.tv_h_item_name)).setTextColor(((TextView) view7.findViewById(R.id.tv_list_index)).getTextColors());
+                tvValue.setTextColor(((TextView) view7.findViewById(R.id.tv_list_index)).getTextColors());
                 MenuParam params = (MenuParam) this.items.get(position);
                 int id2 = params.id;
                 androidx.fragment.app.Fragment owner3 = this.owner;

@@ -1046,8 +1046,9 @@ public final class MessageHandler extends Handler {
          // rebuilt from the stored values.
          CellVoltageFragment fragment = (CellVoltageFragment)this.owner;
          if(what != 1) {
-            // The bar's max is the current number of ranges. Each accepted reply then sets
-            // progress to the new lastIndex.
+            // The bar's max is the current number of ranges, raised again when the address 96
+            // reply adds the cell ranges. Each accepted reply then sets progress to the new
+            // lastIndex.
             if(what == 2) {
                Toast toast = fragment.toast;
                if(toast != null) {
@@ -1107,6 +1108,7 @@ public final class MessageHandler extends Handler {
                            for(int offset = 0; offset < ((Integer)received.get(3)).intValue(); offset += 4) {
                               fragment.registerRanges.add(new RegisterRange(offset + 16));
                            }
+                           ((MainActivity)fragment.i()).progressBar.setMax(fragment.registerRanges.size());
                         }
 
                         // lastIndex moves on only after a reply is accepted. A rejected reply

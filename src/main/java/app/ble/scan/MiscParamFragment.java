@@ -116,6 +116,7 @@ public class MiscParamFragment extends BaseFragment implements BatteryDataHandle
     ListView localListView = (ListView)this.view.findViewById(2131230983);
     ItemAdapter localItemAdapter = this.adapter;
     localListView.setAdapter(localItemAdapter);
+    localItemAdapter.items.clear();
     // Rows with scale 0, including 108 and 109, take whole numbers; 104 uses scale 10, and 105 and
     // 107 use scale 100.
     localItemAdapter.addChoice(new SettingItem3(99, n(2131755334), n(2131755557), 0));

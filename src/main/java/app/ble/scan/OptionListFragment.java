@@ -92,6 +92,7 @@ public class OptionListFragment extends BaseFragment implements BatteryDataHandl
         ListView listView = (ListView) this.rootView.findViewById(2131230983);
         ItemAdapter itemAdapter = this.adapter;
         listView.setAdapter(itemAdapter);
+        itemAdapter.items.clear();
         // Ids 256 and 257 have divisor 0 and show integers, while 269 to 271 show two decimals.
         // None of these items uses the unit that showOptionDialog treats as signed.
         itemAdapter.addScaled(new SettingItem(256, getString(2131755040), getString(2131755552), 0));

@@ -38,6 +38,7 @@ public class ParamFragment extends BaseFragment implements BatteryDataHandler
     ListView localListView = (ListView)localView.findViewById(2131230983);
     ItemAdapter localItemAdapter = this.adapter;
     localListView.setAdapter(localItemAdapter);
+    localItemAdapter.items.clear();
     // Ids run 0 to 11 in list order; the last argument is 100 for the first three rows, 10 for the
     // next three, and 0 for the rest.
     localItemAdapter.addDetail(new ParamDescriptor(0, n(2131755418), n(2131755553), 100));

@@ -108,6 +108,7 @@ public class ParamListFragment extends BaseFragment implements BatteryDataHandle
         ListView listView = (ListView) this.rootView.findViewById(2131230983);
         ItemAdapter itemAdapter = this.adapter;
         listView.setAdapter(itemAdapter);
+        itemAdapter.items.clear();
         // Divisors set the dialog format: 0 gives plain integers, 100 two decimals, 10 one decimal
         // and 10000 four. Ids 120 to 135 use the unit string that showEditDialog treats as signed,
         // and id 141 is treated as signed by its id alone.

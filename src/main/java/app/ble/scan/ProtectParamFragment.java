@@ -105,6 +105,7 @@ public class ProtectParamFragment extends BaseFragment implements BatteryDataHan
     ListView localListView = (ListView)localView.findViewById(2131230983);
     ItemAdapter localItemAdapter = this.adapter;
     localListView.setAdapter(localItemAdapter);
+    localItemAdapter.items.clear();
     // Each row's second number is its first number plus 256, running from 80/336 to 97/353. All
     // rows use divisor 10 except the last, which has a different unit and divisor 0, so it is
     // edited as a whole number.

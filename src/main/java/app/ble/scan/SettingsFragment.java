@@ -89,9 +89,10 @@ public class SettingsFragment extends BaseFragment implements BatteryDataHandler
         // rootView is kept for the snackbars shown by postResult and InputClickListener.
         rootView = inflater.inflate(R.layout.settings_list, container, false);
         ListView listView = (ListView)rootView.findViewById(R.id.lv_settings);
-        // The adapter is a field of the fragment, so the rows appended below add to any rows left
-        // from an earlier call of s.
+        // The adapter is a field of the fragment, so the rows left from an earlier call are cleared
+        // before the rows below are appended.
         listView.setAdapter(adapter);
+        adapter.items.clear();
         // Codes run one after another from 0x5a60. Rows with null options show numbers, and the
         // others show the option at the current index, so the order of each array fixes which
         // value each label stands for.

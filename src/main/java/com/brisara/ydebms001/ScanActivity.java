@@ -310,6 +310,8 @@ public class ScanActivity extends AppCompatActivity {
             // only refreshes the menu.
             if (scanning) {
                 scanning = false;
+                // The stop tasks posted for this scan go with it, so none cuts a later scan short.
+                handler.removeCallbacksAndMessages(null);
                 leScanner.stopScan(callback);
                 // 出于美观目的，隐藏滚动条和显示按钮
                 progressBar.setVisibility(View.GONE);

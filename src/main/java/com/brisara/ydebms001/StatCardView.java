@@ -102,36 +102,37 @@ public class StatCardView extends LinearLayout {
         descView.setVisibility(View.VISIBLE);
         // 应用标准布局属性（方向、重力、填充、背景）
         if (attrs != null) {
+            // obtainStyledAttributes needs the attribute ids in ascending order.
             final TypedArray a = context.obtainStyledAttributes(attrs, new int[]{
-                    android.R.attr.orientation,
                     android.R.attr.gravity,
+                    android.R.attr.orientation,
+                    android.R.attr.background,
                     android.R.attr.padding,
                     android.R.attr.paddingLeft,
                     android.R.attr.paddingTop,
                     android.R.attr.paddingRight,
-                    android.R.attr.paddingBottom,
-                    android.R.attr.background
+                    android.R.attr.paddingBottom
             });
             try {
-                setOrientation(a.getInt(0, LinearLayout.HORIZONTAL));
-                setGravity(a.getInt(1, Gravity.CENTER_VERTICAL));
+                setOrientation(a.getInt(1, LinearLayout.HORIZONTAL));
+                setGravity(a.getInt(0, Gravity.CENTER_VERTICAL));
                 // -1 marks an absent padding attribute. With padding present, one uniform value
                 // goes on all four sides; without it, each side reads its own attribute or falls
                 // back to getDefaultPadding.
-                final int padding = a.getDimensionPixelSize(2, -1);
+                final int padding = a.getDimensionPixelSize(3, -1);
                 if (padding != -1) {
                     super.setPadding(padding, padding, padding, padding);
                 } else {
                     super.setPadding(
-                            a.getDimensionPixelSize(3, getDefaultPadding()),
                             a.getDimensionPixelSize(4, getDefaultPadding()),
                             a.getDimensionPixelSize(5, getDefaultPadding()),
-                            a.getDimensionPixelSize(6, getDefaultPadding())
+                            a.getDimensionPixelSize(6, getDefaultPadding()),
+                            a.getDimensionPixelSize(7, getDefaultPadding())
                     );
                 }
                 // The background is replaced only when one is given; otherwise the layout's own
                 // background stays.
-                final Drawable bg = a.getDrawable(7);
+                final Drawable bg = a.getDrawable(2);
                 if (bg != null) {
                     setBackground(bg);
                 }

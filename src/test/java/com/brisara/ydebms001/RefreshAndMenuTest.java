@@ -141,6 +141,23 @@ public class RefreshAndMenuTest {
     }
 
     @Test
+    public void aListScreenWhoseViewIsMadeAgainShowsEachRowOnce() {
+        AppDriver driver = new AppDriver(true);
+        MainActivity main = driver.connect();
+        Fragment[] screens = {main.fragmentTwo, main.fragmentThree, main.fragmentFour, main.fragmentFive, main.fragmentSeven,
+                main.fragmentNine, main.optionListFragment, main.fragmentTen, main.scheduleFragment};
+        for (Fragment screen : screens) {
+            driver.show(screen, 3_000);
+            int list = screen == main.fragmentThree ? R.id.lv_settings : R.id.list_view;
+            int rows = ((ListView) screen.getView().findViewById(list)).getAdapter().getCount();
+            main.getSupportFragmentManager().beginTransaction().detach(screen).commitNow();
+            main.getSupportFragmentManager().beginTransaction().attach(screen).commitNow();
+            AppDriver.idle(3_000);
+            assertEquals(screen.toString(), rows, ((ListView) screen.getView().findViewById(list)).getAdapter().getCount());
+        }
+    }
+
+    @Test
     public void menuRefusesASwitchWithin150MsOfASend() {
         AppDriver driver = new AppDriver(true);
         MainActivity main = driver.connect();

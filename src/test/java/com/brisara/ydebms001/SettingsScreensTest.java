@@ -214,6 +214,7 @@ public class SettingsScreensTest {
         String[][] bad = {
             {"", "Please enter a number"},
             {"x", "Please enter a number"},
+            {"40", "Please enter a value from -32768 to 32768"},   // 40000 once scaled
             {"40000", "Please enter a value from -32768 to 32768"},
             {"-32768.5", "Please enter a value from -32768 to 32768"},
         };
