@@ -211,7 +211,7 @@ public final class GattEventReceiver extends BroadcastReceiver {
                             // When either frame failed to parse, the packet carrying only the raw
                             // text is delivered only if the current fragment is the raw data
                             // fragment.
-                            TerminalFragment rawDataFragment = activity.logFragment;
+                            TerminalFragment rawDataFragment = activity.terminalFragment;
                             androidx.fragment.app.Fragment n_2 = activity.currentFragment;
                             if (rawDataFragment == n_2) {
                                 ((BatteryDataHandler) n_2).onPacket(batteryPacket);

@@ -30,25 +30,25 @@ public final class OverflowMenuCallback implements PopupMenu.OnMenuItemClickList
         if (id == R.id.menu_dashboard) {
             target = activity.cellVoltageFragment;
         } else if (id == R.id.menu_basic_params) {
-            target = activity.fragmentTwo;
+            target = activity.paramFragment;
         } else if (id == R.id.menu_settings) {
-            target = activity.fragmentThree;
+            target = activity.settingsFragment;
         } else if (id == R.id.menu_cells) {
-            target = activity.fragmentFour;
+            target = activity.cellFragment;
         } else if (id == R.id.menu_protect_params) {
-            target = activity.fragmentFive;
+            target = activity.protectParamFragment;
         } else if (id == R.id.menu_misc_params) {
-            target = activity.fragmentSeven;
+            target = activity.miscParamFragment;
         } else if (id == R.id.menu_param_list) {
-            target = activity.fragmentNine;
+            target = activity.paramListFragment;
         } else if (id == R.id.menu_option_list) {
             target = activity.optionListFragment;
         } else if (id == R.id.menu_switches) {
-            target = activity.fragmentTen;
+            target = activity.choiceListFragment;
         } else if (id == R.id.menu_status) {
-            target = activity.scheduleFragment;
+            target = activity.infoFragment;
         } else if (id == R.id.menu_terminal) {
-            target = activity.logFragment;
+            target = activity.terminalFragment;
         } else {
             return false;
         }

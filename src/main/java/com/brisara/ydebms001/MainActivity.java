@@ -122,16 +122,16 @@ public class MainActivity extends AppCompatActivity {
      * replacing them, so their state persists across switches.
      */
     public final CellVoltageFragment cellVoltageFragment = new CellVoltageFragment();
-    public final ChoiceListFragment fragmentTen = new ChoiceListFragment();
-    public final ParamFragment fragmentTwo = new ParamFragment();
-    public final SettingsFragment fragmentThree = new SettingsFragment();
-    public final CellFragment fragmentFour = new CellFragment();
-    public final ProtectParamFragment fragmentFive = new ProtectParamFragment();
+    public final ChoiceListFragment choiceListFragment = new ChoiceListFragment();
+    public final ParamFragment paramFragment = new ParamFragment();
+    public final SettingsFragment settingsFragment = new SettingsFragment();
+    public final CellFragment cellFragment = new CellFragment();
+    public final ProtectParamFragment protectParamFragment = new ProtectParamFragment();
     public final OptionListFragment optionListFragment = new OptionListFragment();
-    public final MiscParamFragment fragmentSeven = new MiscParamFragment();
-    public final ParamListFragment fragmentNine = new ParamListFragment();
-    public final TerminalFragment logFragment = new TerminalFragment();
-    public final InfoFragment scheduleFragment = new InfoFragment();
+    public final MiscParamFragment miscParamFragment = new MiscParamFragment();
+    public final ParamListFragment paramListFragment = new ParamListFragment();
+    public final TerminalFragment terminalFragment = new TerminalFragment();
+    public final InfoFragment infoFragment = new InfoFragment();
     /**
      * connectDevice skips while this is true, and OnEvent refuses to send while it is false.
      */

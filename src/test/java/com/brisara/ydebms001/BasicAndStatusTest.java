@@ -59,7 +59,7 @@ public class BasicAndStatusTest {
             bms.set(code, seed[code]);
         }
         bms.set(12, 4444);   // past the last code: never asked for
-        ListView list = show(main.fragmentTwo);
+        ListView list = show(main.paramFragment);
         assertEquals(Arrays.asList(read(0, 7), read(7, 5)), d.sent);
         assertEquals(12, list.getAdapter().getCount());
         assertEquals(12, main.progressBar.getProgress());
@@ -87,12 +87,12 @@ public class BasicAndStatusTest {
             {65534, 65535, 5, 1, 0, "65534min", "Unlimited", "Free", "Balancing", "Normal"},
             {0, 0, 2, 3, 1, "0min", "0min", "Free", "Closed", "Balancing"},
         };
-        ListView list = show(main.fragmentTwo);
+        ListView list = show(main.paramFragment);
         for (Object[] c : cases) {
             for (int i = 0; i < 5; i++) {
                 bms.set(7 + i, (Integer) c[i]);
             }
-            reread(main.fragmentTwo);
+            reread(main.paramFragment);
             assertEquals(Arrays.asList(read(0, 7), read(7, 5)), d.sent);
             for (int i = 0; i < 5; i++) {
                 assertEquals(Arrays.toString(c), c[5 + i], rowText(list, 7 + i, R.id.tv_h_value));
@@ -107,7 +107,7 @@ public class BasicAndStatusTest {
         bms.set(97, 0xffff);
         bms.set(98, 1 | 1 << 2 | 1 << 11 | 1 << 15);
         bms.set(99, 0xffff);
-        ListView list = show(main.scheduleFragment);
+        ListView list = show(main.infoFragment);
         assertEquals(Arrays.asList(read(98, 1)), d.sent);
         assertEquals(16, list.getAdapter().getCount());
         assertEquals(16, main.progressBar.getProgress());
@@ -127,10 +127,10 @@ public class BasicAndStatusTest {
     @Test
     public void statusFlagsClearOnEachReadAndTheSwitchRowStaysBlue() {
         bms.set(98, 0xffff);
-        ListView list = show(main.scheduleFragment);
+        ListView list = show(main.infoFragment);
         assertEquals("Fault", rowText(list, 12, R.id.item_value));
         bms.set(98, 1 << 12);
-        reread(main.scheduleFragment);
+        reread(main.infoFragment);
         assertEquals(Arrays.asList(read(98, 1)), d.sent);
         for (int i = 0; i < 15; i++) {
             assertEquals("row " + i, i == 12 ? "Fault" : "Normal", rowText(list, i, R.id.item_value));
@@ -144,12 +144,12 @@ public class BasicAndStatusTest {
         bms.set(0, 4800);
         bms.set(98, 1);
         main.pendingCount = 0;   // as a new MainActivity has it
-        ListView basic = show(main.fragmentTwo);
+        ListView basic = show(main.paramFragment);
         assertEquals(Arrays.asList(UNIT_QUERY, read(0, 7), read(7, 5)), d.sent);
         assertEquals(1, main.pendingCount);
         assertEquals("48.00V", rowText(basic, 0, R.id.tv_h_value));
         main.pendingCount = 0;
-        ListView status = show(main.scheduleFragment);
+        ListView status = show(main.infoFragment);
         assertEquals(Arrays.asList(UNIT_QUERY, read(98, 1)), d.sent);
         assertEquals("Alarm", rowText(status, 0, R.id.item_value));
     }

@@ -141,7 +141,7 @@ public class OptionsSwitchesTerminalTest {
         bms.set(4011, 47871);   // low of 4011
         bms.set(4012, 51952);   // high of 4012
         start();
-        ChoiceListFragment screen = main.fragmentTen;
+        ChoiceListFragment screen = main.choiceListFragment;
         d.show(screen, 5_000);
         ListView list = screen.rootView.findViewById(R.id.list_view);
         List<String> expected = new ArrayList<>();
@@ -175,7 +175,7 @@ public class OptionsSwitchesTerminalTest {
     public void switchDialogsOfferEachRowsOwnOptions() {
         bms.set(4008, 5);
         start();
-        ChoiceListFragment screen = main.fragmentTen;
+        ChoiceListFragment screen = main.choiceListFragment;
         d.show(screen, 5_000);
         ListView list = screen.rootView.findViewById(R.id.list_view);
         int sent = d.sent.size();
@@ -222,7 +222,7 @@ public class OptionsSwitchesTerminalTest {
         bms.set(0x60, 0x1234);
         bms.set(0x61, 0x00AB);
         start();
-        TerminalFragment terminal = main.logFragment;
+        TerminalFragment terminal = main.terminalFragment;
         d.show(terminal, 1_000);
         assertEquals(List.of(), d.sent);
 
@@ -274,7 +274,7 @@ public class OptionsSwitchesTerminalTest {
             bms.set(0x70 + r, 0x0100 + r);
         }
         start();
-        TerminalFragment terminal = main.logFragment;
+        TerminalFragment terminal = main.terminalFragment;
         d.show(terminal, 1_000);
         // a 25-byte reply comes in two notifications: the first alone does not parse, yet is logged
         send(terminal, "0103007000 0A");
@@ -287,7 +287,7 @@ public class OptionsSwitchesTerminalTest {
         notification("ABCD");
         assertTrue(log(terminal).endsWith("RECV>ABCD\n"));
 
-        d.show(main.fragmentTwo, 1_000);
+        d.show(main.paramFragment, 1_000);
         String shown = terminal.logView.getText().toString();
         notification("EF01");
         assertEquals(shown, terminal.logView.getText().toString());

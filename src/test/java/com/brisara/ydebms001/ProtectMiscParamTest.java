@@ -88,7 +88,7 @@ public class ProtectMiscParamTest {
 
     @Test
     public void protectionRowsShowBothRegistersAndAnEditWritesTheSecond() {
-        ListView list = open(main.fragmentFive, 80, 65526, 336, 253, 97, 3, 353, 7);
+        ListView list = open(main.protectParamFragment, 80, 65526, 336, 253, 97, 3, 353, 7);
         assertEquals("-1.0℃", value(list, 0));
         assertEquals("25.3", rowText(list, 0, R.id.tv_secondary));
         assertEquals("3pcs", value(list, 17));
@@ -102,7 +102,7 @@ public class ProtectMiscParamTest {
 
     @Test
     public void protectionReadsFirstBlockInFivesThenSecondBlockUpToSevenAndStops() {
-        open(main.fragmentFive);
+        open(main.protectParamFragment);
         assertEquals(List.of(read(80, 5), read(85, 5), read(90, 5), read(95, 3), read(336, 5), read(341, 7), read(348, 6)), reads());
         assertEquals(36, main.progressBar.getMax());
         assertEquals(36, main.progressBar.getProgress());
@@ -110,7 +110,7 @@ public class ProtectMiscParamTest {
 
     @Test
     public void protectionDialogShowsTheSignedScaledValueAndChecksItsBounds() {
-        ListView list = open(main.fragmentFive, 80, 65526, 81, 400, 97, 3, 353, 9);
+        ListView list = open(main.protectParamFragment, 80, 65526, 81, 400, 97, 3, 353, 9);
         AlertDialog dialog = tap(list, 0);
         assertEquals("-1.0", field(dialog).getText().toString());
         dialog.dismiss();
@@ -130,7 +130,7 @@ public class ProtectMiscParamTest {
 
     @Test
     public void miscRowsShowTheirRegistersAndAnEditWrites() {
-        ListView list = open(main.fragmentSeven, 99, 16, 100, 5, 101, 3, 102, 1, 104, 255, 105, 1234, 107, 5, 109, 2);
+        ListView list = open(main.miscParamFragment, 99, 16, 100, 5, 101, 3, 102, 1, 104, 255, 105, 1234, 107, 5, 109, 2);
         assertEquals("16cells", value(list, 0));
         assertEquals("5", value(list, 1));
         assertEquals("9600", value(list, 2));
@@ -147,7 +147,7 @@ public class ProtectMiscParamTest {
 
     @Test
     public void miscReadsFiveThenTheRestAndStopsAfter109() {
-        open(main.fragmentSeven);
+        open(main.miscParamFragment);
         assertEquals(List.of(read(99, 5), read(104, 6)), reads());
         assertEquals(11, main.progressBar.getMax());
         assertEquals(11, main.progressBar.getProgress());
@@ -155,7 +155,7 @@ public class ProtectMiscParamTest {
 
     @Test
     public void cellCountRowIsReadOnly() {
-        ListView list = open(main.fragmentSeven, 99, 16);
+        ListView list = open(main.miscParamFragment, 99, 16);
         assertNull(tap(list, 0));
         assertEquals("This item is read only", AppDriver.snackbarText(main));
         assertEquals(0, writes());
@@ -163,7 +163,7 @@ public class ProtectMiscParamTest {
 
     @Test
     public void baudAndBatteryTypeArePickedFromTheirLists() {
-        ListView list = open(main.fragmentSeven, 101, 3, 102, 9);
+        ListView list = open(main.miscParamFragment, 101, 3, 102, 9);
         assertEquals("Data error", value(list, 3));
 
         AlertDialog dialog = tap(list, 3);
@@ -187,7 +187,7 @@ public class ProtectMiscParamTest {
 
     @Test
     public void miscDialogsCheckTheirBoundsAndScale() {
-        ListView list = open(main.fragmentSeven, 100, 5, 103, 4, 104, 7, 105, 1234);
+        ListView list = open(main.miscParamFragment, 100, 5, 103, 4, 104, 7, 105, 1234);
         AlertDialog dialog = tap(list, 6);
         assertEquals("12.34", field(dialog).getText().toString());
         dialog.dismiss();
@@ -209,7 +209,7 @@ public class ProtectMiscParamTest {
 
     @Test
     public void resetCountersTakeZeroOnlyAfterConfirmation() {
-        ListView list = open(main.fragmentSeven, 108, 4, 109, 6);
+        ListView list = open(main.miscParamFragment, 108, 4, 109, 6);
         enter(list, 9, "0");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Reset this value to zero?", shadowOf(confirm).getTitle().toString());
@@ -235,7 +235,7 @@ public class ProtectMiscParamTest {
 
     @Test
     public void parameterRowsShowSignedScaledValuesAndAnEditWrites() {
-        ListView list = open(main.fragmentNine, 110, 3650, 116, 28000, 120, 65436, 140, 35, 141, 65535, 142, 7);
+        ListView list = open(main.paramListFragment, 110, 3650, 116, 28000, 120, 65436, 140, 35, 141, 65535, 142, 7);
         assertEquals("3650mV", value(list, 0));
         assertEquals("280.00Ah", value(list, 6));
         assertEquals("-10.0℃", value(list, 10));
@@ -250,7 +250,7 @@ public class ProtectMiscParamTest {
 
     @Test
     public void parameterListReadsFiveThenSevensAndStopsAfter142() {
-        open(main.fragmentNine);
+        open(main.paramListFragment);
         assertEquals(List.of(read(110, 5), read(115, 7), read(122, 7), read(129, 7), read(136, 7)), reads());
         assertEquals(33, main.progressBar.getMax());
         assertEquals(33, main.progressBar.getProgress());
@@ -258,7 +258,7 @@ public class ProtectMiscParamTest {
 
     @Test
     public void parameterDialogsCheckFloatBounds() {
-        ListView list = open(main.fragmentNine, 120, 10, 140, 35, 141, 65535);
+        ListView list = open(main.paramListFragment, 120, 10, 140, 35, 141, 65535);
         AlertDialog dialog = tap(list, 31);
         assertEquals("-1", field(dialog).getText().toString());
         dialog.dismiss();

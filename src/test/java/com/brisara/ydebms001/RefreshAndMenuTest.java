@@ -116,8 +116,8 @@ public class RefreshAndMenuTest {
         Fragment dashboard = main.currentFragment;
         pick(main, R.id.menu_settings);
         AppDriver.idle(3_000);
-        assertEquals(main.fragmentThree, main.currentFragment);
-        assertTrue(main.fragmentThree.isVisible());
+        assertEquals(main.settingsFragment, main.currentFragment);
+        assertTrue(main.settingsFragment.isVisible());
         assertTrue(dashboard.isHidden());
 
         driver.bms.device.set(0, 4800);
@@ -130,8 +130,8 @@ public class RefreshAndMenuTest {
 
         int[] items = {R.id.menu_basic_params, R.id.menu_cells, R.id.menu_protect_params, R.id.menu_misc_params,
                 R.id.menu_param_list, R.id.menu_option_list, R.id.menu_switches, R.id.menu_status, R.id.menu_terminal};
-        Fragment[] screens = {main.fragmentTwo, main.fragmentFour, main.fragmentFive, main.fragmentSeven,
-                main.fragmentNine, main.optionListFragment, main.fragmentTen, main.scheduleFragment, main.logFragment};
+        Fragment[] screens = {main.paramFragment, main.cellFragment, main.protectParamFragment, main.miscParamFragment,
+                main.paramListFragment, main.optionListFragment, main.choiceListFragment, main.infoFragment, main.terminalFragment};
         for (int i = 0; i < items.length; i++) {
             pick(main, items[i]);
             AppDriver.idle(3_000);
@@ -144,11 +144,11 @@ public class RefreshAndMenuTest {
     public void aListScreenWhoseViewIsMadeAgainShowsEachRowOnce() {
         AppDriver driver = new AppDriver(true);
         MainActivity main = driver.connect();
-        Fragment[] screens = {main.fragmentTwo, main.fragmentThree, main.fragmentFour, main.fragmentFive, main.fragmentSeven,
-                main.fragmentNine, main.optionListFragment, main.fragmentTen, main.scheduleFragment};
+        Fragment[] screens = {main.paramFragment, main.settingsFragment, main.cellFragment, main.protectParamFragment, main.miscParamFragment,
+                main.paramListFragment, main.optionListFragment, main.choiceListFragment, main.infoFragment};
         for (Fragment screen : screens) {
             driver.show(screen, 3_000);
-            int list = screen == main.fragmentThree ? R.id.lv_settings : R.id.list_view;
+            int list = screen == main.settingsFragment ? R.id.lv_settings : R.id.list_view;
             int rows = ((ListView) screen.getView().findViewById(list)).getAdapter().getCount();
             main.getSupportFragmentManager().beginTransaction().detach(screen).commitNow();
             main.getSupportFragmentManager().beginTransaction().attach(screen).commitNow();
@@ -166,10 +166,10 @@ public class RefreshAndMenuTest {
         EventBus.getDefault().post(ByteValueDecoder.encode(ByteValueDecoder.buildRequest(1, 3, 0, 1)));
         main.lastEventTime = ShadowSystem.currentTimeMillis() - 100;
         tap(menu, R.id.menu_settings);
-        assertNotEquals(main.fragmentThree, main.currentFragment);
+        assertNotEquals(main.settingsFragment, main.currentFragment);
         assertEquals(main.getString(R.string.wait_to_display), AppDriver.snackbarText(main));
         main.lastEventTime = ShadowSystem.currentTimeMillis() - 150;
         tap(openMenu(main), R.id.menu_settings);
-        assertEquals(main.fragmentThree, main.currentFragment);
+        assertEquals(main.settingsFragment, main.currentFragment);
     }
 }

@@ -56,8 +56,8 @@ public class SettingsScreensTest {
 
     private ListView showSettings() {
         d.sent.clear();
-        d.show(main.fragmentThree, 5_000);
-        return main.fragmentThree.getView().findViewById(R.id.lv_settings);
+        d.show(main.settingsFragment, 5_000);
+        return main.settingsFragment.getView().findViewById(R.id.lv_settings);
     }
 
     @Test
@@ -156,8 +156,8 @@ public class SettingsScreensTest {
 
     private ListView showCells() {
         d.sent.clear();
-        d.show(main.fragmentFour, 8_000);
-        return main.fragmentFour.getView().findViewById(R.id.list_view);
+        d.show(main.cellFragment, 8_000);
+        return main.cellFragment.getView().findViewById(R.id.list_view);
     }
 
     @Test
