@@ -70,7 +70,7 @@ public final class MessageHandler extends Handler {
     * values from 100 and the reply moves nextAddress to 105. The next request asks for 7 from 105,
     * then 4 from 112, and the reply ending at 116 passes 115 and shows the toast.
     */
-   private void handleTaskMessage(Message message) {
+   private void handleSettingsMessage(Message message) {
       int what = message.what;
       SettingsFragment fragment = (SettingsFragment)this.owner;
       // what 1 carries a reply and what 2 starts a fresh read. Any other what value only reaches
@@ -197,7 +197,7 @@ public final class MessageHandler extends Handler {
     * moves on only when a phase's last reply arrives, so each reply is interpreted by the phase
     * that was current when it came in.
     */
-   private void handleRegisterMessage(Message message) {
+   private void handleCellMessage(Message message) {
       int what = message.what;
       CellFragment fragment = (CellFragment)this.owner;
       if(what != 1) {
@@ -439,7 +439,7 @@ public final class MessageHandler extends Handler {
     * through getSecondMeter().secondAddress. Phase 0 asks for at most 5 values per request, while
     * phase 1 opens with 5 and then asks for up to 7.
     */
-   private void handleSettingsMessage(Message message) {
+   private void handleProtectParamMessage(Message message) {
       int what = message.what;
       ProtectParamFragment fragment = (ProtectParamFragment)this.owner;
       if(what != 1) {
@@ -588,7 +588,7 @@ public final class MessageHandler extends Handler {
     * and each later one for up to 7. Items must sit at consecutive ids from first to last for the
     * index arithmetic to line up with the list.
     */
-   private void handleAlarmMessage(Message message) {
+   private void handleParamListMessage(Message message) {
       int what = message.what;
       ParamListFragment fragment = (ParamListFragment)this.owner;
       if(what != 1) {
@@ -693,7 +693,7 @@ public final class MessageHandler extends Handler {
     * then up to 7. Each value is placed by its address minus the first item's id, and the read
     * stops once the last item's id is passed.
     */
-   private void handleConfigMessage(Message message) {
+   private void handleMiscParamMessage(Message message) {
       int what = message.what;
       MiscParamFragment fragment = (MiscParamFragment)this.owner;
       if(what != 1) {
@@ -798,7 +798,7 @@ public final class MessageHandler extends Handler {
     * doubles as the cursor: each reply adds 1, and the item after the current progress is
     * requested next.
     */
-   private void handleStatusMessage(Message message) {
+   private void handleOptionListMessage(Message message) {
       int what = message.what;
       OptionListFragment fragment = (OptionListFragment)this.owner;
       if(what != 1) {
@@ -908,7 +908,7 @@ public final class MessageHandler extends Handler {
     * progress-driven cursor and id matching as the SettingItem reader. A command-6 reply here
     * changes no item and only shows a snackbar with its own fixed text.
     */
-   private void handleSlotMessage(Message message) {
+   private void handleChoiceListMessage(Message message) {
       int what = message.what;
       ChoiceListFragment fragment = (ChoiceListFragment)this.owner;
       if(what != 1) {
@@ -1009,7 +1009,7 @@ public final class MessageHandler extends Handler {
     * example, text "AA01" received at 14:05:09 becomes "[14:05:09]RECV>AA01" followed by a
     * newline. Only what 1 is used, and the packet's request and response are not read.
     */
-   private void handleLogMessage(Message message) {
+   private void handleTerminalMessage(Message message) {
       if(message.what == 1) {
          String text = ((BatteryPacket)message.obj).text;
          TerminalFragment fragment = (TerminalFragment)this.owner;
@@ -1537,25 +1537,25 @@ public final class MessageHandler extends Handler {
       // Kinds 2 to 8 and 10 delegate to helpers that follow the same what 1 and what 2 contract,
       // each casting owner to its own fragment type.
       case 2:
-         this.handleTaskMessage(message);
-         return;
-      case 3:
-         this.handleRegisterMessage(message);
-         return;
-      case 4:
          this.handleSettingsMessage(message);
          return;
+      case 3:
+         this.handleCellMessage(message);
+         return;
+      case 4:
+         this.handleProtectParamMessage(message);
+         return;
       case 5:
-         this.handleConfigMessage(message);
+         this.handleMiscParamMessage(message);
          return;
       case 6:
-         this.handleAlarmMessage(message);
+         this.handleParamListMessage(message);
          return;
       case 7:
-         this.handleStatusMessage(message);
+         this.handleOptionListMessage(message);
          return;
       case 8:
-         this.handleSlotMessage(message);
+         this.handleChoiceListMessage(message);
          return;
       // Kind 9 reads a single register at fragment.requestCode and turns its bits into InfoItem
       // states. One reply finishes the screen.
@@ -1633,7 +1633,7 @@ public final class MessageHandler extends Handler {
          return;
       }
       case 10:
-         this.handleLogMessage(message);
+         this.handleTerminalMessage(message);
          return;
       // Dialog mode. what -1, -2 and -3 are DialogInterface.BUTTON_POSITIVE, BUTTON_NEGATIVE and
       // BUTTON_NEUTRAL, so the OnClickListener in obj is called with that button id and the dialog
