@@ -43,8 +43,8 @@ public final class BleServiceConnection implements ServiceConnection {
             BleService.deviceName = null;
             this.activity.connected = false;
             this.activity.uiHandler.removeCallbacks(this.activity.retryRunnable);
-            this.activity.retryPending = 0;
-            this.activity.retryPending2 = false;
+            this.activity.retryCount = 0;
+            this.activity.retryPending = false;
             this.activity.connectDevice();
 
             // This return skips the failure logging and finish below; both failure branches fall

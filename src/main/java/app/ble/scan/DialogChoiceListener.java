@@ -22,13 +22,13 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
             case 0:
                 // Pending is set before retryConnect, so a disconnect broadcast during the attempt
                 // goes straight back to retryConnect instead of raising this dialog again.
-                activity.retryPending2 = true;
-                activity.retryPending = 0;
+                activity.retryPending = true;
+                activity.retryCount = 0;
                 activity.retryConnect();
                 break;
             default:
-                activity.retryPending2 = false;
-                activity.retryPending = 0;
+                activity.retryPending = false;
+                activity.retryCount = 0;
                 Snackbar.make(activity.rootView, activity.getString(R.string.message_reconnect_cancelled), -1).show();
                 break;
         }

@@ -51,8 +51,8 @@ public final class GattEventReceiver extends BroadcastReceiver {
                         // cancelled, the counters are reset, and any reconnect dialog is dismissed
                         // so its buttons can no longer be pressed.
                         handler.removeCallbacks(retryRunnable);
-                        activity.retryPending = 0;
-                        activity.retryPending2 = false;
+                        activity.retryCount = 0;
+                        activity.retryPending = false;
                         if (activity.dialog != null) {
                             activity.dialog.dismiss();
                             activity.dialog = null;
@@ -71,7 +71,7 @@ public final class GattEventReceiver extends BroadcastReceiver {
                         Snackbar.make(activity.rootView, activity.getString(R.string.message_disconnected), -1).show();
                         // While a retry is pending, each disconnect feeds straight into the next
                         // retryConnect; the user is asked only when no retry is pending.
-                        if (!activity.retryPending2) {
+                        if (!activity.retryPending) {
                             if (!activity.isFinishing() && !activity.isDestroyed()) {
                                 String str = MainActivity.bleAddress;
                                 // A null or empty stored address leaves nothing to reconnect to,

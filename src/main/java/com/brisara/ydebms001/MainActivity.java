@@ -143,11 +143,11 @@ public class MainActivity extends AppCompatActivity {
     public boolean receiverRegistered = false;
     public boolean serviceBound = false;
     /**
-     * Number of retry attempts made so far; retryPending2 says whether retrying is active, and
+     * Number of retry attempts made so far; retryPending says whether retrying is active, and
      * retryConnect does nothing while it is false.
      */
-    public int retryPending = 0;
-    public boolean retryPending2 = false;
+    public int retryCount = 0;
+    public boolean retryPending = false;
     public View rootView;
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
     /**
@@ -402,39 +402,39 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Trace from retryPending 0: successive calls raise it to 1 through 5, one attempt each, 10
+     * Trace from retryCount 0: successive calls raise it to 1 through 5, one attempt each, 10
      * seconds apart. After the fifth, the else branch below stops retrying and shows the timeout,
      * so there are at most five attempts over about 40 seconds.
      */
     public final void retryConnect() {
-        if (!this.retryPending2) {
+        if (!this.retryPending) {
             return;
         }
 
         String address = bleAddress;
         if (address == null || address.length() == 0) {
-            this.retryPending2 = false;
+            this.retryPending = false;
             Snackbar.make(rootView, getString(R.string.tips_no_reconnect_device), -1).show();
             return;
         }
 
-        int nextCount = this.retryPending + 1;
+        int nextCount = this.retryCount + 1;
         if (nextCount > 5) {
-            this.retryPending2 = false;
+            this.retryPending = false;
             uiHandler.removeCallbacks(retryRunnable);
             Snackbar.make(rootView, getString(R.string.tips_reconnect_timeout), -1).show();
             return;
         }
 
-        this.retryPending = nextCount;
+        this.retryCount = nextCount;
         Snackbar.make(rootView, getString(R.string.tips_reconnecting_progress, nextCount, 5), -1).show();
         connectDevice();
         uiHandler.removeCallbacks(retryRunnable);
 
-        if (this.retryPending2 && this.retryPending < 5) {
+        if (this.retryPending && this.retryCount < 5) {
             uiHandler.postDelayed(retryRunnable, 10000L);
-        } else if (this.retryPending >= 5) {
-            this.retryPending2 = false;
+        } else if (this.retryCount >= 5) {
+            this.retryPending = false;
             Snackbar.make(rootView, getString(R.string.tips_reconnect_timeout), -1).show();
         }
     }

@@ -58,16 +58,16 @@ public class LinkTest {
 
         main.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle(10);
-        assertEquals(1, main.retryPending);
+        assertEquals(1, main.retryCount);
         assertEquals(main.getString(R.string.tips_reconnecting_progress, 1, 5), AppDriver.snackbarText(main));
         AppDriver.idle(35_000);
-        assertEquals(4, main.retryPending);
-        assertTrue(main.retryPending2);
+        assertEquals(4, main.retryCount);
+        assertTrue(main.retryPending);
         AppDriver.idle(10_000);
-        assertEquals(5, main.retryPending);
-        assertFalse(main.retryPending2);
+        assertEquals(5, main.retryCount);
+        assertFalse(main.retryPending);
         AppDriver.idle(30_000);
-        assertEquals(5, main.retryPending);
+        assertEquals(5, main.retryCount);
         assertFalse(main.connected);
     }
 
@@ -82,8 +82,8 @@ public class LinkTest {
         driver.bms.setInRange(true);
         AppDriver.idle(10_000);
         assertTrue(main.connected);
-        assertEquals(0, main.retryPending);
-        assertFalse(main.retryPending2);
+        assertEquals(0, main.retryCount);
+        assertFalse(main.retryPending);
         assertNull(main.dialog);
     }
 
@@ -97,7 +97,7 @@ public class LinkTest {
         assertEquals(main.getString(R.string.message_reconnect_cancelled), AppDriver.snackbarText(main));
         AppDriver.idle(20_000);
         assertFalse(main.connected);
-        assertFalse(main.retryPending2);
+        assertFalse(main.retryPending);
     }
 
     @Test
