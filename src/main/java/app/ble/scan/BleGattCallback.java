@@ -40,7 +40,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
         // Each notification overwrites the previously decoded value. Receivers of the
         // data-available broadcast have to read it from this static field before the next
         // notification arrives.
-        BleService.deviceName = ByteValueDecoder.decode(bluetoothGattCharacteristic.getValue());
+        BleService.receivedData = ByteValueDecoder.decode(bluetoothGattCharacteristic.getValue());
         BleService.broadcastAction(service, "com.cypress.academy.ble101_robot.ACTION_DATA_AVAILABLE");
     }
 

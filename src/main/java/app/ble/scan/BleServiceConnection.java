@@ -40,7 +40,7 @@ public final class BleServiceConnection implements ServiceConnection {
         if (BleService.bluetoothManager == null && (BleService.bluetoothManager = (BluetoothManager) MainActivity.bleService.getSystemService("bluetooth")) == null) {
             Log.e("BleService", "Unable to initialize BluetoothManager.");
         } else if ((BleService.bluetoothAdapter = BleService.bluetoothManager.getAdapter()) != null) {
-            BleService.deviceName = null;
+            BleService.receivedData = null;
             this.activity.connected = false;
             this.activity.uiHandler.removeCallbacks(this.activity.retryRunnable);
             this.activity.retryCount = 0;

@@ -93,9 +93,9 @@ public final class GattEventReceiver extends BroadcastReceiver {
                             return;
                         }
                     case "com.cypress.academy.ble101_robot.ACTION_DATA_AVAILABLE":
-                        // The received text is read from BleService.deviceName. Nothing happens
+                        // The received text is read from BleService.receivedData. Nothing happens
                         // when it is null or empty, or when no fragment is shown.
-                        String str2 = BleService.deviceName;
+                        String str2 = BleService.receivedData;
                         if (str2 != null && str2.length() > 0 && activity.currentFragment != null) {
                             // ClickDispatcher's 200 ms refresh throttle measures against this
                             // arrival time.

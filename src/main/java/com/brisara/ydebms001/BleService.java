@@ -60,7 +60,7 @@ public class BleService extends Service {
     public static BluetoothAdapter bluetoothAdapter;
     public static BluetoothManager bluetoothManager;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public static String deviceName;
+    public static String receivedData;
     public static boolean autoConnect;
     public final BleServiceBinder binder = new BleServiceBinder(this);
     public NotificationManager notificationManager;

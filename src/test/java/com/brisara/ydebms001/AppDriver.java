@@ -82,7 +82,7 @@ final class AppDriver {
         BleService.bluetoothManager = null;
         BleService.writeCharacteristic = null;
         BleService.deviceAddress = null;
-        BleService.deviceName = null;
+        BleService.receivedData = null;
         MainActivity.bleService = null;
         MainActivity.bleAddress = null;
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,

@@ -263,7 +263,7 @@ public class OptionsSwitchesTerminalTest {
     }
 
     private void notification(String text) {
-        BleService.deviceName = text;
+        BleService.receivedData = text;
         main.sendBroadcast(new Intent("com.cypress.academy.ble101_robot.ACTION_DATA_AVAILABLE").setPackage(main.getPackageName()));
         AppDriver.idle(10);
     }

@@ -59,7 +59,7 @@ public class ReceiveTest {
         }
         MainActivity.timeQueue.add(ShadowSystem.currentTimeMillis());
         AppDriver.idle(replyAfterMillis);
-        BleService.deviceName = reply;
+        BleService.receivedData = reply;
         main.sendBroadcast(new Intent("com.cypress.academy.ble101_robot.ACTION_DATA_AVAILABLE").setPackage(main.getPackageName()));
         AppDriver.idle(0);
     }
