@@ -183,11 +183,11 @@ public class MainActivity extends AppCompatActivity {
         resources.updateConfiguration(config, resources.getDisplayMetrics());
 
         super.onCreate(savedInstanceState);
-        hideSystemBars();
+        showSystemBars();
 
         setContentView(R.layout.activity_main);
 
-        hideSystemBars();
+        showSystemBars();
         Window window = getWindow();
         rootView = window.getDecorView();
         progressBar = findViewById(R.id.progressBar);
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        hideSystemBars();
+        showSystemBars();
 
         // Registered once per resume. API 33 and later use the overload that takes a flags value;
         // earlier versions use the two-argument form.
@@ -379,10 +379,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Despite its name, this keeps the status and navigation bars visible with default behaviour,
+     * Keeps the status and navigation bars visible with default behaviour,
      * and lets the decor fit system windows so content is laid out inside them.
      */
-    public final void hideSystemBars() {
+    public final void showSystemBars() {
         View decorView = getWindow().getDecorView();
         getWindow().setDecorFitsSystemWindows(true);
         WindowInsetsController controller = decorView.getWindowInsetsController();
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity {
         super.onWindowFocusChanged(hasFocus);
         // Re-applied whenever the window regains focus, for example after a dialog closes.
         if (hasFocus) {
-            hideSystemBars();
+            showSystemBars();
         }
     }
 

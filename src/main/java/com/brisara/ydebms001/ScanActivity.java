@@ -4,7 +4,7 @@
  * list and buttons. setScanning starts a low-latency scan with no filters and posts a delayed
  * ScanStopTask. Stopping the scan swaps the progress bar back for the scan button. The scan flag,
  * handler, scanner, adapter and scan button are static, so every instance shares them and each
- * onCreate overwrites them. onPause stops any running scan, and applyImmersiveMode is reapplied on
+ * onCreate overwrites them. onPause stops any running scan, and showSystemBars is reapplied on
  * create, resume and focus gain.
  */
 package com.brisara.ydebms001;
@@ -139,9 +139,9 @@ public class ScanActivity extends AppCompatActivity {
         config.locale = locale;
         getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         super.onCreate(savedInstanceState);
-        applyImmersiveMode();
+        showSystemBars();
         setContentView(2131427357);
-        applyImmersiveMode();
+        showSystemBars();
         TextView bottomStatement = findViewById(R.id.tv_bottom_statement);
         if (bottomStatement != null) {
             // The statement text is one string resource with the app name substituted into it;
@@ -249,7 +249,7 @@ public class ScanActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        applyImmersiveMode();
+        showSystemBars();
     }
 
     @Override
@@ -257,7 +257,7 @@ public class ScanActivity extends AppCompatActivity {
         super.onWindowFocusChanged(hasFocus);
         // 当窗口重新获得焦点时（例如从对话框返回），重新应用系统栏设置
         if (hasFocus) {
-            applyImmersiveMode();
+            showSystemBars();
         }
     }
 
@@ -271,7 +271,7 @@ public class ScanActivity extends AppCompatActivity {
     /**
      * 让主窗口适配系统窗口，并显示状态栏和导航栏。
      */
-    public void applyImmersiveMode() {
+    public void showSystemBars() {
         View decorView = getWindow().getDecorView();
         // Passing true makes the content lay out inside the status and navigation bars rather than
         // behind them.
