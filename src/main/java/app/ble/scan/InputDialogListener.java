@@ -128,13 +128,13 @@ public final class InputDialogListener
           }
           else
           {
-            // The confirmation's positive button is ActionClickListener2 mode 0, which reads the
+            // The confirmation's positive button is ConfirmClickListener mode 0, which reads the
             // field again and writes the value.
             AlertDialog.Builder localAlertBuilder = new AlertDialog.Builder(localMiscParamFragment.i());
             String str1 = localMiscParamFragment.n(2131755047);
             localAlertBuilder.setTitle(str1);
             localAlertBuilder.setNegativeButton(localMiscParamFragment.n(2131755102), new DismissClickListener(4));
-            localAlertBuilder.setPositiveButton(localMiscParamFragment.n(2131755130), new ActionClickListener2(0, this));
+            localAlertBuilder.setPositiveButton(localMiscParamFragment.n(2131755130), new ConfirmClickListener(0, this));
             localAlertBuilder.show();
           }
         }

@@ -62,7 +62,7 @@ public final class ScanButtonListener implements View.OnClickListener {
             AlertDialog.Builder locationStart = new AlertDialog.Builder(me);
             locationStart.setTitle(me.getString(R.string.app_name));
             locationStart.setMessage(me.getString(R.string.util_start_location_gps));
-            locationStart.setPositiveButton(android.R.string.ok, new ActionClickListener2(2, this));
+            locationStart.setPositiveButton(android.R.string.ok, new ConfirmClickListener(2, this));
             // The dismiss listener in mode 0 asks for coarse location permission, so the request
             // happens whenever this prompt closes, whether or not OK was tapped.
             locationStart.setOnDismissListener(new DialogDismissListener(0, this));

@@ -11,7 +11,7 @@
  */
 package com.brisara.ydebms001;
 
-import app.ble.scan.ActionClickListener2;
+import app.ble.scan.ConfirmClickListener;
 import app.ble.scan.BleServiceConnection;
 import app.ble.scan.CellVoltageFragment;
 import app.ble.scan.ClickDispatcher;
@@ -29,7 +29,7 @@ import app.ble.scan.OptionListFragment;
 import app.ble.scan.OverflowMenuClickListener;
 import app.ble.scan.InfoFragment;
 
-import app.settings.SettingsRunnable;
+import app.settings.RetryRunnable;
 
 import protocol.BatteryDataHandler;
 import protocol.ByteValueDecoder;
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
      * Posted by retryConnect every 10 seconds and removed in onResume, retryConnect and onDestroy,
      * so at most one is pending.
      */
-    public final SettingsRunnable retryRunnable = new SettingsRunnable(1, this);
+    public final RetryRunnable retryRunnable = new RetryRunnable(1, this);
 
     public final BleServiceConnection serviceConnection = new BleServiceConnection(this);
 
@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity {
                     .setTitle(getString(R.string.title_exit_app))
                     .setIcon(android.R.drawable.ic_menu_info_details)
                     .setMessage(getString(R.string.msg_exit_confirm))
-                    .setPositiveButton(getString(R.string.title_disconnect_exit), new ActionClickListener2(1, this))
+                    .setPositiveButton(getString(R.string.title_disconnect_exit), new ConfirmClickListener(1, this))
                     .setNegativeButton(getString(R.string.action_cancel), new DismissClickListener(7))
                     .show();
         }

@@ -5,11 +5,11 @@ package app.settings;
 
 import com.brisara.ydebms001.MainActivity;
 
-public final class SettingsRunnable implements Runnable {
+public final class RetryRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public SettingsRunnable(int kind, Object target) {
+    public RetryRunnable(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -14,13 +14,13 @@ import com.brisara.ydebms001.BleService;
 import com.brisara.ydebms001.MainActivity;
 import com.brisara.ydebms001.ScanActivity;
 
-public final class ActionClickListener2
+public final class ConfirmClickListener
   implements DialogInterface.OnClickListener
 {
   public final int mode;
   public final Object target;
 
-  public ActionClickListener2(int paramInt, Object paramObject)
+  public ConfirmClickListener(int paramInt, Object paramObject)
   {
     this.mode = paramInt;
     this.target = paramObject;
