@@ -66,18 +66,6 @@ public final class ByteValueDecoder {
         return decode(frame);
     }
 
-    public static String wrap(byte[] body) {
-        return encode(body);
-    }
-
-    public static String pack(byte[] body) {
-        return encode(body);
-    }
-
-    public static String toFrame(byte[] body) {
-        return encode(body);
-    }
-
     /**
      * Modbus CRC-16 (poly 0xA001, start 0xFFFF) of the first length bytes, with its two bytes
      * swapped: the high byte of the result is the CRC's low byte, the one sent first.

@@ -13,10 +13,6 @@ public final class ListUtil {
         return list.get(list.size() - count);
     }
 
-    public static Object pick(List list, int count) {
-        return getFromEnd(list, count);
-    }
-
     public static String concat(String first, String second) {
         return first + second;
     }

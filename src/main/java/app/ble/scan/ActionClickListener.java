@@ -54,9 +54,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 String hex = withoutSpaces.replaceAll("-", "");
                 byte[] bytes = ByteValueDecoder.decode(hex);
                 // Nothing is sent or logged when decoding gives null or no bytes. The bytes are
-                // wrapped by ByteValueDecoder.toFrame before sending.
+                // framed by ByteValueDecoder.encode before sending.
                 if (bytes != null && bytes.length > 0) {
-                    EventBus.getDefault().post(ByteValueDecoder.toFrame(bytes));
+                    EventBus.getDefault().post(ByteValueDecoder.encode(bytes));
                     Date date = new Date();
                     String format = new SimpleDateFormat("HH:mm:ss").format(date);
                     String line = "[" + format + "]SEND>" + hex + "\n";

@@ -36,7 +36,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                     command,
                     which
                 );
-                EventBus.getDefault().post(ByteValueDecoder.wrap(settingsData));
+                EventBus.getDefault().post(ByteValueDecoder.encode(settingsData));
                 dialog.dismiss();
                 break;
             default:
@@ -61,7 +61,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
 
                 int pendingCount = ((MainActivity)fragment.i()).pendingCount;
                 byte[] menuData = ByteValueDecoder.encodeWrite(pendingCount, commandCode, value);
-                EventBus.getDefault().post(ByteValueDecoder.wrap(menuData));
+                EventBus.getDefault().post(ByteValueDecoder.encode(menuData));
                 dialog.dismiss();
         }
     }

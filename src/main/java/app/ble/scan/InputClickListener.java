@@ -63,7 +63,7 @@ public final class InputClickListener implements DialogInterface.OnClickListener
             }
             int command = ((SettingItem2)item).code;
             byte byteStream[] = ByteValueDecoder.encodeWrite(((MainActivity)((SettingsFragment)owner).i()).pendingCount, command, newVolValue);
-            EventBus.getDefault().post(ByteValueDecoder.wrap(byteStream));
+            EventBus.getDefault().post(ByteValueDecoder.encode(byteStream));
             break;
         }
 
@@ -94,7 +94,7 @@ public final class InputClickListener implements DialogInterface.OnClickListener
             // The write goes to the cell's endAddress rather than to a command code.
             int address = cellData.endAddress;
             byte byteStream[] = ByteValueDecoder.encodeWrite(((MainActivity)((CellFragment)owner).i()).pendingCount, address, newVolValue);
-            EventBus.getDefault().post(ByteValueDecoder.wrap(byteStream));
+            EventBus.getDefault().post(ByteValueDecoder.encode(byteStream));
             break;
         }
 

@@ -86,7 +86,7 @@ public final class InputDialogListener
         {
           int n = localByteParam.secondAddress;
           byte[] arrayOfByte = ByteValueDecoder.encodeWrite(((MainActivity)localProtectParamFragment.i()).pendingCount, n, j);
-          EventBus.getDefault().post(ByteValueDecoder.pack(arrayOfByte));
+          EventBus.getDefault().post(ByteValueDecoder.encode(arrayOfByte));
         }
         else
         {
@@ -172,7 +172,7 @@ public final class InputDialogListener
           // The id and the entered number are sent without scaling.
           int m = ((SettingItem)this.target).id;
           byte[] arrayOfByte = ByteValueDecoder.encodeWrite(((MainActivity)localOptionListFragment.i()).pendingCount, m, i);
-          EventBus.getDefault().post(ByteValueDecoder.pack(arrayOfByte));
+          EventBus.getDefault().post(ByteValueDecoder.encode(arrayOfByte));
         }
         else
         {

@@ -83,11 +83,11 @@ public final class ItemAdapter extends BaseAdapter
     }
 
     /**
-     * Guards only against an empty list; the element at index 1 is fetched through ListUtil.pick,
-     * so with a single element the result depends on how pick treats an index past the end.
+     * Guards only against an empty list; the last element is fetched through ListUtil.getFromEnd,
+     * so with a single element it is the same one getFirstMeter returns.
      */
     public ByteParam getSecondMeter() {
-        return items.size() > 0 ? (ByteParam)ListUtil.pick(items, 1) : null;
+        return items.size() > 0 ? (ByteParam)ListUtil.getFromEnd(items, 1) : null;
     }
 
     public ItemAdapter(OptionListFragment optionListFragment)

@@ -50,7 +50,7 @@ public class MiscParamFragment extends BaseFragment implements BatteryDataHandle
   public static void writeValue(MiscParamFragment paramMiscParamFragment, int paramInt1, int paramInt2)
   {
     byte[] arrayOfByte = ByteValueDecoder.encodeWrite(((MainActivity)paramMiscParamFragment.i()).pendingCount, paramInt1, paramInt2);
-    EventBus.getDefault().post(ByteValueDecoder.pack(arrayOfByte));
+    EventBus.getDefault().post(ByteValueDecoder.encode(arrayOfByte));
   }
 
   public static void showEditDialog(MiscParamFragment paramMiscParamFragment, SettingItem3 paramSettingItem3, int paramInt1, int paramInt2, String paramString)

@@ -56,7 +56,7 @@ public final class RangeInputListener
     {
       int k = localParamItem.id;
       byte[] arrayOfByte = ByteValueDecoder.encodeWrite(((MainActivity)localParamListFragment.i()).pendingCount, k, j);
-      EventBus.getDefault().post(ByteValueDecoder.pack(arrayOfByte));
+      EventBus.getDefault().post(ByteValueDecoder.encode(arrayOfByte));
     }
     else
     {
