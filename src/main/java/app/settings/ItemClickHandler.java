@@ -295,8 +295,6 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
 			}
 			case 8:
 			{
-				// reading the static field makes sure ScanActivity is initialised
-				BluetoothAdapter bluetoothAdapter = ScanActivity.bluetoothAdapter;
 				Log.i("ScanActivity", "Item Selected");
 				ScanActivity activity = (ScanActivity) target;
 				// Only a device whose type is 2 and whose name contains "YDE-" or whose address

@@ -36,7 +36,6 @@ public final class BleGattCallback extends BluetoothGattCallback {
 
     @Override
     public final void onCharacteristicChanged(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic) {
-        bluetoothGattCharacteristic.getUuid().toString();
         // Each notification overwrites the previously decoded value. Receivers of the
         // data-available broadcast have to read it from this static field before the next
         // notification arrives.
@@ -72,7 +71,6 @@ public final class BleGattCallback extends BluetoothGattCallback {
             me.mainHandler.postDelayed(new ServiceDiscoveryTask(), 600);
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             intentAction = "com.cypress.academy.ble101_robot.ACTION_GATT_DISCONNECTED";
-            BluetoothManager manager = BleService.bluetoothManager;
             Log.i("BleService", "Disconnected from GATT server.");
             BleService.broadcastAction(me, intentAction);
             Log.i("BleService", "Broadcasting ACTION_DISCONNECTED");
@@ -99,7 +97,6 @@ public final class BleGattCallback extends BluetoothGattCallback {
                             BleService.writeCharacteristic = characteristic;
                         }
                         if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
-                            BluetoothManager manager = BleService.bluetoothManager;
                             if (BleService.bluetoothAdapter == null || BleService.bluetoothGatt == null) {
                                 Log.i("BleService", "BluetoothAdapter not initialized");
                             } else {
@@ -126,7 +123,6 @@ public final class BleGattCallback extends BluetoothGattCallback {
                 }
             }
         } else {
-            BluetoothManager manager = BleService.bluetoothManager;
             Log.w("BleService", "onServicesDiscovered received: " + status);
         }
     }

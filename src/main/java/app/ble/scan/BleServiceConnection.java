@@ -32,7 +32,6 @@ public final class BleServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        ArrayBlockingQueue unused = MainActivity.charQueue;
         Log.i("MainActivity", "onServiceConnected");
         MainActivity.bleService = ((BleServiceBinder) iBinder).service;
         // The manager is looked up only when the static field is still null, so a later bind

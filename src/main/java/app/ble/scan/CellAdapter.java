@@ -71,7 +71,6 @@ public final class CellAdapter extends BaseAdapter
     String str1 = "%." + (Integer.toString(1000).length() - 1) + "f";
     arrayOfObject1[0] = Float.valueOf(s * 1.0F / f);
     String str2 = String.format(str1, arrayOfObject1);
-    ((MainActivity)this.fragment.i()).language.equals("en");
     // highest value in red, lowest in blue, others in black
     if ((this.highValue > 0) && (this.lowValue >= 0))
     {
@@ -101,7 +100,6 @@ public final class CellAdapter extends BaseAdapter
     String str3 = "%." + (Integer.toString(1000).length() - 1) + "f";
     arrayOfObject2[0] = Float.valueOf(f1 / f);
     String str4 = String.format(str3, arrayOfObject2);
-    ((MainActivity)this.fragment.i()).language.equals("en");
     localTextView4.setText(str4);
     return paramView;
   }

@@ -89,7 +89,6 @@ public final class DeviceListAdapter extends BaseAdapter {
                         isConnected = connectedDevices.contains(device);
                     }
                 } catch (Exception exception) {
-                    BluetoothAdapter adapter = ScanActivity.bluetoothAdapter;
                     Log.w("ScanActivity", "Unable to query connected devices", exception);
                 }
             }

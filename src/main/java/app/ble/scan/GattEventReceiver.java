@@ -44,7 +44,6 @@ public final class GattEventReceiver extends BroadcastReceiver {
                 Handler handler = activity.uiHandler;
                 switch (action) {
                     case "com.cypress.academy.ble101_robot.ACTION_GATT_CONNECTED":
-                        ArrayBlockingQueue unused = MainActivity.charQueue;
                         Log.i("MainActivity", "Received ACTION_CONNECTED");
                         activity.connected = true;
                         // A successful connection ends the retry cycle: the scheduled retry is
@@ -64,7 +63,6 @@ public final class GattEventReceiver extends BroadcastReceiver {
                         }
                         return;
                     case "com.cypress.academy.ble101_robot.ACTION_GATT_DISCONNECTED":
-                        ArrayBlockingQueue unused2 = MainActivity.charQueue;
                         Log.i("MainActivity", "Received ACTION_DISCONNECTED");
                         activity.connected = false;
                         handler.removeCallbacks(retryRunnable);

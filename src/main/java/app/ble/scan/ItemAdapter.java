@@ -303,7 +303,6 @@ public final class ItemAdapter extends BaseAdapter
                         // 12.34. String.format uses the default locale, so the separator may be a
                         // comma.
                         text = String.format("%." + (Integer.toString(((ParamDescriptor) this.items.get(position)).size).length() - 1) + "f", new Object[]{Float.valueOf((((float) value) * 1.0f) / ((float) ((ParamDescriptor) this.items.get(position)).size))});
-                        ((MainActivity) ((ParamFragment) owner).i()).language.equals("en");
                     } else {
                         // A size of zero or below shows the integer as is, which also avoids
                         // dividing by zero.
@@ -378,7 +377,6 @@ public final class ItemAdapter extends BaseAdapter
                     // value 65486 with divisor 10 prints -5.0. Rows with other units print the raw
                     // integer and ignore divisor.
                     text = String.format("%." + (Integer.toString(((ByteParam) this.items.get(position)).divisor).length() - 1) + "f", new Object[]{Float.valueOf((((float) Integer.valueOf(value4).shortValue()) * 1.0f) / ((float) ((ByteParam) this.items.get(position)).divisor))});
-                    ((MainActivity) ((ProtectParamFragment) this.owner).i()).language.equals("en");
                 } else {
                     text = String.valueOf(value4);
                 }
@@ -387,7 +385,6 @@ public final class ItemAdapter extends BaseAdapter
                 int value5 = ((ByteParam) this.items.get(position)).secondValue;
                 if (((ByteParam) this.items.get(position)).unit.equals(((ProtectParamFragment) this.owner).getString((int) R.string.item_unit_amps))) {
                     text = String.format("%." + (Integer.toString(((ByteParam) this.items.get(position)).divisor).length() - 1) + "f", new Object[]{Float.valueOf((((float) Integer.valueOf(value5).shortValue()) * 1.0f) / ((float) ((ByteParam) this.items.get(position)).divisor))});
-                    ((MainActivity) ((ProtectParamFragment) this.owner).i()).language.equals("en");
                 } else {
                     text = String.valueOf(value5);
                 }
@@ -411,7 +408,6 @@ public final class ItemAdapter extends BaseAdapter
                     text = (((SettingItem3) this.items.get(position)).value >= MiscParamFragment.choices.length || ((SettingItem3) this.items.get(position)).value < 0) ? ((MiscParamFragment) owner2).getString((int) R.string.item_data_error) : MiscParamFragment.choices[((SettingItem3) this.items.get(position)).value].toString();
                 } else if (((SettingItem3) this.items.get(position)).scale > 0) {
                     text = String.format("%." + (Integer.toString(((SettingItem3) this.items.get(position)).scale).length() - 1) + "f", new Object[]{Float.valueOf((((float) ((SettingItem3) this.items.get(position)).value) * 1.0f) / ((float) ((SettingItem3) this.items.get(position)).scale))});
-                    ((MainActivity) ((MiscParamFragment) this.owner).i()).language.equals("en");
                 } else {
                     text = String.valueOf(((SettingItem3) this.items.get(position)).value);
                 }
@@ -434,7 +430,6 @@ public final class ItemAdapter extends BaseAdapter
                 }
                 if (((ParamItem) this.items.get(position)).divisor > 0) {
                     text = String.format("%." + (Integer.toString(((ParamItem) this.items.get(position)).divisor).length() - 1) + "f", new Object[]{Float.valueOf((((float) value6) * 1.0f) / ((float) ((ParamItem) this.items.get(position)).divisor))});
-                    ((MainActivity) ((ParamListFragment) this.owner).i()).language.equals("en");
                 } else {
                     text = String.valueOf(value6);
                 }
@@ -455,7 +450,6 @@ public final class ItemAdapter extends BaseAdapter
                 }
                 if (((SettingItem) this.items.get(position)).divisor > 0) {
                     text = String.format("%." + (Integer.toString(((SettingItem) this.items.get(position)).divisor).length() - 1) + "f", new Object[]{Float.valueOf((((float) value7) * 1.0f) / ((float) ((SettingItem) this.items.get(position)).divisor))});
-                    ((MainActivity) ((OptionListFragment) this.owner).i()).language.equals("en");
                 } else {
                     text = String.valueOf(value7);
                 }

@@ -1618,8 +1618,6 @@ public final class MessageHandler extends Handler {
 
                   // One reply completes the read. Progress is set to 100, which ProgressBar clamps
                   // to its max (the item count) when that is smaller, and the toast is shown.
-                  int address = packet.request.address;
-                  packet.response.values.size();
                   ((MainActivity)fragment.i()).progressBar.setProgress(100);
                   Toast toast = fragment.toast;
                   if(toast != null) {

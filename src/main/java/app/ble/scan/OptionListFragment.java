@@ -34,7 +34,6 @@ public class OptionListFragment extends BaseFragment implements BatteryDataHandl
      * empty, and the current value is only formatted, not changed.
      */
     public static void showOptionDialog(OptionListFragment fragment, final SettingItem settingItem, final int i, final int i2) {
-        fragment.getClass();
         int value = settingItem.value;
         // Values in this unit are signed 16-bit
         if (settingItem.unit.equals(fragment.getString(2131755544))) {

@@ -21,7 +21,6 @@ public final class OverflowMenuClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ArrayBlockingQueue unused = MainActivity.charQueue;
 
         androidx.appcompat.widget.PopupMenu popup = new androidx.appcompat.widget.PopupMenu(activity, anchor);
         popup.getMenuInflater().inflate(R.menu.toolbar_before_connect, popup.getMenu());

@@ -36,7 +36,6 @@ public class ParamListFragment extends BaseFragment implements BatteryDataHandle
      * only formatted here, not changed.
      */
     public static void showEditDialog(ParamListFragment fragment, final ParamItem paramItem, final float f2, final float f3, String str) {
-        fragment.getClass();
         int value = paramItem.value;
         String signedUnit = fragment.getString(2131755544);
         // Values in this unit and register 141 are signed 16-bit

@@ -17,7 +17,6 @@ public final class ScanStopTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                BluetoothAdapter unused = ScanActivity.bluetoothAdapter;
                 this.activity.setScanning(false);
                 return;
             default:

@@ -33,6 +33,5 @@ public final class SelectionListener implements AdapterView.OnItemSelectedListen
 
     @Override
     public final void onNothingSelected(AdapterView adapterView) {
-        int i = this.kind;
     }
 }

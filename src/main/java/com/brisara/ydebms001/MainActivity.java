@@ -528,7 +528,6 @@ public class MainActivity extends AppCompatActivity {
             for (char c : eventData.toCharArray()) {
                 charQueue.add(c);
             }
-            System.currentTimeMillis();
             lastEventTime = System.currentTimeMillis();
             timeQueue.add(System.currentTimeMillis());
             byte[] data = ByteValueDecoder.decode(eventData);

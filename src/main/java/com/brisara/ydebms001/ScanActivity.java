@@ -213,7 +213,6 @@ public class ScanActivity extends AppCompatActivity {
         devicesListView.setOnItemClickListener(new ItemClickHandler(8, this));
         // Kept in a static field so setScanning can hide and show it.
         scanButton = (Button) findViewById(R.id.button1);
-        new Handler();
         scanButton.setOnClickListener(new ScanButtonListener(this, 1));
 
     }
