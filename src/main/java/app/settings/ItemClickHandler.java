@@ -10,6 +10,7 @@
 package app.settings;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.text.InputFilter;
 import android.util.Log;
@@ -122,7 +123,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
 				SettingItem2 item = items.size() > pos ? (SettingItem2) items.get(pos) : nitem;
 				// Items with this id only show a short notice instead of an editor.
 				if (item.code == 23154) {
-					Snackbar.make(fragment.rootView, fragment.getString(2131755129), -1).show();
+					Snackbar.make(fragment.rootView, fragment.getString(R.string.notice_read_only), Snackbar.LENGTH_SHORT).show();
 				} else {
 					String[] options = item.options;
 					// Items that carry an options array get a single-choice list with nothing
@@ -150,8 +151,8 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
 						String title = fragment.getString(2131755440);
 						builder.setTitle(title);
 						builder.setView(text);
-						builder.setNegativeButton(fragment.getString(2131755102), new DismissClickListener(0));
-						builder.setPositiveButton(fragment.getString(2131755130), new InputClickListener(fragment, text, item, 0));
+						builder.setNegativeButton(fragment.getString(R.string.dialog_cancel), new DismissClickListener(0));
+						builder.setPositiveButton(fragment.getString(R.string.dialog_ok), new InputClickListener(fragment, text, item, 0));
 						builder.show();
 					}
 				}
@@ -182,8 +183,8 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
 					String title = fragment.getString(2131755440);
 					builder.setTitle(title);
 					builder.setView(text);
-					builder.setNegativeButton(fragment.getString(2131755102), new DismissClickListener(1));
-					builder.setPositiveButton(fragment.getString(2131755130), new InputClickListener(fragment, text, item, 1));
+					builder.setNegativeButton(fragment.getString(R.string.dialog_cancel), new DismissClickListener(1));
+					builder.setPositiveButton(fragment.getString(R.string.dialog_ok), new InputClickListener(fragment, text, item, 1));
 					builder.show();
 				}
 				return;
@@ -215,7 +216,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
 				// the fragment's static label arrays, 104 allows 0, and the rest start at 1 (108 and
 				// 109 take 0 after InputDialogListener's confirmation).
 				if (itemId == 99) {
-					Snackbar.make(fragment.view, fragment.getString(2131755129), -1).show();
+					Snackbar.make(fragment.view, fragment.getString(R.string.notice_read_only), Snackbar.LENGTH_SHORT).show();
 				} else if (itemId == 100) {
 					MiscParamFragment.showEditDialog(fragment, item, 1, 254, "1~254");
 				} else if (itemId == 101) {
@@ -297,23 +298,23 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
 			{
 				Log.i("ScanActivity", "Item Selected");
 				ScanActivity activity = (ScanActivity) target;
-				// Only a device whose type is 2 and whose name contains "YDE-" or whose address
+				// Only a device that is LE only and whose name contains "YDE-" or whose address
 				// starts with "82:96:" is opened; any other device gets a notice ending with its
 				// address.
 				String deviceName = activity.deviceAdapter.getItem(pos).getName();
-				if (activity.deviceAdapter.getItem(pos).getType() == 2 && ((deviceName != null && deviceName.contains("YDE-"))
+				if (activity.deviceAdapter.getItem(pos).getType() == BluetoothDevice.DEVICE_TYPE_LE && ((deviceName != null && deviceName.contains("YDE-"))
 						|| activity.deviceAdapter.getItem(pos).getAddress().startsWith("82:96:"))) {
 					Intent intent = new Intent(activity, MainActivity.class);
 					intent.putExtra("BLE_ADDRESS", activity.deviceAdapter.getItem(pos).getAddress());
-					// Scanning stops and the list is swapped for the progress view (8 and 0 are
-					// View.GONE and View.VISIBLE) before MainActivity starts with the address in
+					// Scanning stops and the list is swapped for the progress view before
+					// MainActivity starts with the address in
 					// the BLE_ADDRESS extra.
 					activity.setScanning(false);
-					activity.findViewById(R.id.devices).setVisibility(8);
-					activity.progressBar.setVisibility(0);
+					activity.findViewById(R.id.devices).setVisibility(View.GONE);
+					activity.progressBar.setVisibility(View.VISIBLE);
 					activity.startActivity(intent);
 				} else {
-					Snackbar.make(activity.findViewById(R.id.devices), activity.getString(2131755301) + activity.deviceAdapter.getItem(pos).getAddress(), -1)
+					Snackbar.make(activity.findViewById(R.id.devices), activity.getString(R.string.device_not_supported) + activity.deviceAdapter.getItem(pos).getAddress(), Snackbar.LENGTH_SHORT)
 							.show();
 				}
 				return;

@@ -9,6 +9,7 @@ package app.ble.scan;
 
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.Log;
@@ -36,7 +37,7 @@ public final class BleServiceConnection implements ServiceConnection {
         MainActivity.bleService = ((BleServiceBinder) iBinder).service;
         // The manager is looked up only when the static field is still null, so a later bind
         // reuses the one already stored.
-        if (BleService.bluetoothManager == null && (BleService.bluetoothManager = (BluetoothManager) MainActivity.bleService.getSystemService("bluetooth")) == null) {
+        if (BleService.bluetoothManager == null && (BleService.bluetoothManager = (BluetoothManager) MainActivity.bleService.getSystemService(Context.BLUETOOTH_SERVICE)) == null) {
             Log.e("BleService", "Unable to initialize BluetoothManager.");
         } else if ((BleService.bluetoothAdapter = BleService.bluetoothManager.getAdapter()) != null) {
             BleService.receivedData = null;

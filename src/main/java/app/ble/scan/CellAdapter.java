@@ -6,6 +6,7 @@
  */
 package app.ble.scan;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,11 +76,11 @@ public final class CellAdapter extends BaseAdapter
     if ((this.highValue > 0) && (this.lowValue >= 0))
     {
       if (s == this.highValue)
-        localTextView2.setTextColor(-65536);
+        localTextView2.setTextColor(Color.RED);
       else if ((s == this.lowValue) && (this.lowValue > 0))
-        localTextView2.setTextColor(-16776961);
+        localTextView2.setTextColor(Color.BLUE);
       else
-        localTextView2.setTextColor(-16777216);
+        localTextView2.setTextColor(Color.BLACK);
     }
     if (s == 0)
       localTextView2.setText(this.fragment.n(2131755566));

@@ -44,7 +44,7 @@ public class CellFragment extends BaseFragment implements BatteryDataHandler
     }
     catch (Exception localException)
     {
-      Snackbar.make(this.mRootView, localException.getMessage(), -1).show();
+      Snackbar.make(this.mRootView, localException.getMessage(), Snackbar.LENGTH_SHORT).show();
     }
   }
 

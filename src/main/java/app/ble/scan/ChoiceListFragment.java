@@ -63,7 +63,7 @@ public class ChoiceListFragment extends BaseFragment implements BatteryDataHandl
                 this.messageHandler.sendMessage(message);
             }
         } catch (Exception e) {
-            Snackbar.make(this.rootView, e.getMessage(), -1).show();
+            Snackbar.make(this.rootView, e.getMessage(), Snackbar.LENGTH_SHORT).show();
         }
     }
 

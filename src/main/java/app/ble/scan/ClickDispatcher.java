@@ -76,7 +76,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     // 检查距离上次事件的时间是否小于阈值
                     if (System.currentTimeMillis() - activity.lastEventTime < throttleThreshold) {
                         // 如果在阈值时间内，显示提示信息
-                        Snackbar.make(activity.rootView, activity.getString(R.string.message_wait), -1).show();
+                        Snackbar.make(activity.rootView, activity.getString(R.string.message_wait), Snackbar.LENGTH_SHORT).show();
                         return;
                     }
                 }

@@ -29,7 +29,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
             default:
                 activity.retryPending = false;
                 activity.retryCount = 0;
-                Snackbar.make(activity.rootView, activity.getString(R.string.message_reconnect_cancelled), -1).show();
+                Snackbar.make(activity.rootView, activity.getString(R.string.message_reconnect_cancelled), Snackbar.LENGTH_SHORT).show();
                 break;
         }
     }

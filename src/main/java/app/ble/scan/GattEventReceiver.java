@@ -56,7 +56,7 @@ public final class GattEventReceiver extends BroadcastReceiver {
                             activity.dialog.dismiss();
                             activity.dialog = null;
                         }
-                        Snackbar.make(activity.rootView, activity.getString(R.string.message_connected), -1).show();
+                        Snackbar.make(activity.rootView, activity.getString(R.string.message_connected), Snackbar.LENGTH_SHORT).show();
                         if (activity.currentFragment != null) {
                             ((BatteryDataHandler) activity.currentFragment).scheduleRefresh(1000);
                             return;
@@ -66,7 +66,7 @@ public final class GattEventReceiver extends BroadcastReceiver {
                         Log.i("MainActivity", "Received ACTION_DISCONNECTED");
                         activity.connected = false;
                         handler.removeCallbacks(retryRunnable);
-                        Snackbar.make(activity.rootView, activity.getString(R.string.message_disconnected), -1).show();
+                        Snackbar.make(activity.rootView, activity.getString(R.string.message_disconnected), Snackbar.LENGTH_SHORT).show();
                         // While a retry is pending, each disconnect feeds straight into the next
                         // retryConnect; the user is asked only when no retry is pending.
                         if (!activity.retryPending) {
@@ -75,7 +75,7 @@ public final class GattEventReceiver extends BroadcastReceiver {
                                 // A null or empty stored address leaves nothing to reconnect to,
                                 // so only a notice is shown.
                                 if (str == null || str.length() == 0) {
-                                    Snackbar.make(activity.rootView, activity.getString(R.string.message_no_device), -1).show();
+                                    Snackbar.make(activity.rootView, activity.getString(R.string.message_no_device), Snackbar.LENGTH_SHORT).show();
                                     return;
                                 } else if (activity.dialog == null || !activity.dialog.isShowing()) {
                                     activity.dialog = new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.title_reconnect)).setMessage(activity.getString(R.string.message_reconnect)).setPositiveButton((int) R.string.button_reconnect, (DialogInterface.OnClickListener) new DialogChoiceListener(activity, 0)).setNegativeButton((int) R.string.button_cancel, (DialogInterface.OnClickListener) new DialogChoiceListener(activity, 1)).setOnDismissListener(new ClearDialogOnDismiss(activity)).show();

@@ -43,7 +43,7 @@ public final class InputClickListener implements DialogInterface.OnClickListener
             // ".5", "1e3" and an empty string fail.
             if(!value.matches("^(\\-|\\+)?\\d+(\\.\\d+)?$"))
             {
-                Snackbar snackbarHelper = Snackbar.make(((SettingsFragment)owner).rootView, ((SettingsFragment)owner).getString((int)R.string.cell_range), -1);
+                Snackbar snackbarHelper = Snackbar.make(((SettingsFragment)owner).rootView, ((SettingsFragment)owner).getString((int)R.string.cell_range), Snackbar.LENGTH_SHORT);
                 snackbarHelper.show();
                 break;
             }
@@ -73,7 +73,7 @@ public final class InputClickListener implements DialogInterface.OnClickListener
             CellData cellData = (CellData)item;
             if(!value.matches("^(\\-|\\+)?\\d+(\\.\\d+)?$"))
             {
-                Snackbar snackbarHelper = Snackbar.make(((CellFragment)owner).mRootView, ((CellFragment)owner).getString((int)R.string.cell_range), -1);
+                Snackbar snackbarHelper = Snackbar.make(((CellFragment)owner).mRootView, ((CellFragment)owner).getString((int)R.string.cell_range), Snackbar.LENGTH_SHORT);
                 snackbarHelper.show();
                 break;
             }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import com.brisara.ydebms001.MainActivity;
+import com.brisara.ydebms001.R;
 
 import android.app.AlertDialog;
 import org.greenrobot.eventbus.EventBus;
@@ -74,7 +75,7 @@ public final class InputDialogListener
       ProtectParamFragment localProtectParamFragment = (ProtectParamFragment)this.host;
       if (!bool)
       {
-        Snackbar.make(localProtectParamFragment.view, localProtectParamFragment.n(2131755170), -1).show();
+        Snackbar.make(localProtectParamFragment.view, localProtectParamFragment.n(R.string.notice_enter_number), Snackbar.LENGTH_SHORT).show();
       }
       else
       {
@@ -90,7 +91,7 @@ public final class InputDialogListener
         }
         else
         {
-          Snackbar.make(localProtectParamFragment.view, localProtectParamFragment.o(2131755417, k, m), -1).show();
+          Snackbar.make(localProtectParamFragment.view, localProtectParamFragment.o(R.string.notice_out_of_range, k, m), Snackbar.LENGTH_SHORT).show();
         }
       }
       return;
@@ -106,7 +107,7 @@ public final class InputDialogListener
       MiscParamFragment localMiscParamFragment = (MiscParamFragment)this.host;
       if (!bool)
       {
-        Snackbar.make(localMiscParamFragment.view, localMiscParamFragment.n(2131755170), -1).show();
+        Snackbar.make(localMiscParamFragment.view, localMiscParamFragment.n(R.string.notice_enter_number), Snackbar.LENGTH_SHORT).show();
       }
       else
       {
@@ -124,7 +125,7 @@ public final class InputDialogListener
           // settings 108 and 109 accept 0 outside the range after confirmation
           if (((n != 108) && (n != 109)) || (f != 0.0F))
           {
-            Snackbar.make(localMiscParamFragment.view, localMiscParamFragment.o(2131755417, k, m), -1).show();
+            Snackbar.make(localMiscParamFragment.view, localMiscParamFragment.o(R.string.notice_out_of_range, k, m), Snackbar.LENGTH_SHORT).show();
           }
           else
           {
@@ -134,7 +135,7 @@ public final class InputDialogListener
             String str1 = localMiscParamFragment.n(2131755047);
             localAlertBuilder.setTitle(str1);
             localAlertBuilder.setNegativeButton(localMiscParamFragment.n(2131755102), new DismissClickListener(4));
-            localAlertBuilder.setPositiveButton(localMiscParamFragment.n(2131755130), new ConfirmClickListener(0, this));
+            localAlertBuilder.setPositiveButton(localMiscParamFragment.n(R.string.dialog_ok), new ConfirmClickListener(0, this));
             localAlertBuilder.show();
           }
         }
@@ -148,7 +149,7 @@ public final class InputDialogListener
       OptionListFragment localOptionListFragment = (OptionListFragment)this.host;
       if (!bool)
       {
-        Snackbar.make(localOptionListFragment.rootView, localOptionListFragment.n(2131755169), -1).show();
+        Snackbar.make(localOptionListFragment.rootView, localOptionListFragment.n(R.string.notice_enter_integer), Snackbar.LENGTH_SHORT).show();
       }
       else
       {
@@ -162,7 +163,7 @@ public final class InputDialogListener
         }
         catch (NumberFormatException localNumberFormatException)
         {
-          Snackbar.make(localOptionListFragment.rootView, localOptionListFragment.n(2131755169), -1).show();
+          Snackbar.make(localOptionListFragment.rootView, localOptionListFragment.n(R.string.notice_enter_integer), Snackbar.LENGTH_SHORT).show();
           return;
         }
         int j = this.max;
@@ -176,7 +177,7 @@ public final class InputDialogListener
         }
         else
         {
-          Snackbar.make(localOptionListFragment.rootView, localOptionListFragment.o(2131755417, k, j), -1).show();
+          Snackbar.make(localOptionListFragment.rootView, localOptionListFragment.o(R.string.notice_out_of_range, k, j), Snackbar.LENGTH_SHORT).show();
         }
       }
       return;

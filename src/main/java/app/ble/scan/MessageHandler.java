@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.brisara.ydebms001.MainActivity;
+import com.brisara.ydebms001.R;
 import com.brisara.ydebms001.StatCardView;
 
 import java.lang.ref.WeakReference;
@@ -179,7 +180,7 @@ public final class MessageHandler extends Handler {
                   adapter.notifyDataSetChanged();
                }
 
-               Snackbar.make(fragment.rootView, fragment.n(2131755499), -1).show();
+               Snackbar.make(fragment.rootView, fragment.n(R.string.notice_write_ok), Snackbar.LENGTH_SHORT).show();
             }
          }
       }
@@ -422,7 +423,7 @@ public final class MessageHandler extends Handler {
                   adapter.notifyDataSetChanged();
                }
 
-               Snackbar.make(fragment.mRootView, fragment.n(2131755499), -1).show();
+               Snackbar.make(fragment.mRootView, fragment.n(R.string.notice_write_ok), Snackbar.LENGTH_SHORT).show();
             }
          }
       }
@@ -574,7 +575,7 @@ public final class MessageHandler extends Handler {
                   adapter.notifyDataSetChanged();
                }
 
-               Snackbar.make(fragment.view, fragment.n(2131755499), -1).show();
+               Snackbar.make(fragment.view, fragment.n(R.string.notice_write_ok), Snackbar.LENGTH_SHORT).show();
             }
          }
       }
@@ -680,7 +681,7 @@ public final class MessageHandler extends Handler {
                   adapter.notifyDataSetChanged();
                }
 
-               Snackbar.make(fragment.rootView, fragment.n(2131755499), -1).show();
+               Snackbar.make(fragment.rootView, fragment.n(R.string.notice_write_ok), Snackbar.LENGTH_SHORT).show();
             }
          }
       }
@@ -784,7 +785,7 @@ public final class MessageHandler extends Handler {
                   adapter.notifyDataSetChanged();
                }
 
-               Snackbar.make(fragment.view, fragment.n(2131755499), -1).show();
+               Snackbar.make(fragment.view, fragment.n(R.string.notice_write_ok), Snackbar.LENGTH_SHORT).show();
             }
          }
       }
@@ -895,7 +896,7 @@ public final class MessageHandler extends Handler {
                   adapter.notifyDataSetChanged();
                }
 
-               Snackbar.make(fragment.rootView, fragment.n(2131755499), -1).show();
+               Snackbar.make(fragment.rootView, fragment.n(R.string.notice_write_ok), Snackbar.LENGTH_SHORT).show();
             }
          }
       }
@@ -996,7 +997,7 @@ public final class MessageHandler extends Handler {
                }
             } else if(command == 6) {
                // The command-6 reply is acknowledged with a snackbar only; no item value changes.
-               Snackbar.make(fragment.rootView, fragment.n(2131755500), -1).show();
+               Snackbar.make(fragment.rootView, fragment.n(R.string.notice_command_sent), Snackbar.LENGTH_SHORT).show();
             }
          }
       }

@@ -153,7 +153,7 @@ public class MiscParamFragment extends BaseFragment implements BatteryDataHandle
     }
     catch (Exception localException)
     {
-      Snackbar.make(this.view, localException.getMessage(), -1).show();
+      Snackbar.make(this.view, localException.getMessage(), Snackbar.LENGTH_SHORT).show();
     }
   }
 

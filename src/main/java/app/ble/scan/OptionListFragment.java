@@ -81,7 +81,7 @@ public class OptionListFragment extends BaseFragment implements BatteryDataHandl
                 this.messageHandler.sendMessage(message);
             }
         } catch (Exception e) {
-            Snackbar.make(this.rootView, e.getMessage(), -1).show();
+            Snackbar.make(this.rootView, e.getMessage(), Snackbar.LENGTH_SHORT).show();
         }
     }
 

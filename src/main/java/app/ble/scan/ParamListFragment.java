@@ -97,7 +97,7 @@ public class ParamListFragment extends BaseFragment implements BatteryDataHandle
                 this.messageHandler.sendMessage(message);
             }
         } catch (Exception e) {
-            Snackbar.make(this.rootView, e.getMessage(), -1).show();
+            Snackbar.make(this.rootView, e.getMessage(), Snackbar.LENGTH_SHORT).show();
         }
     }
 

@@ -4,6 +4,7 @@
  */
 package app.ble.scan;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -17,7 +18,7 @@ public final class PrivacyConsentClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 PrivacyPolicyFragment fragment = this.owner;
-                SharedPreferences.Editor edit = fragment.getActivity().getSharedPreferences("MyAppPrefs", 0).edit();
+                SharedPreferences.Editor edit = fragment.getActivity().getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE).edit();
                 // apply writes to disk asynchronously, but the value is already visible in memory
                 // when dismiss runs.
                 edit.putBoolean("hasAgreed", true);
@@ -26,7 +27,7 @@ public final class PrivacyConsentClickListener implements View.OnClickListener {
                 return;
             default:
                 androidx.fragment.app.Fragment current = this.owner;
-                SharedPreferences.Editor edit2 = current.getActivity().getSharedPreferences("MyAppPrefs", 0).edit();
+                SharedPreferences.Editor edit2 = current.getActivity().getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE).edit();
                 edit2.putBoolean("hasAgreed", false);
                 edit2.apply();
                 // finishAffinity closes this activity and the ones below it in the same task, so

@@ -93,7 +93,7 @@ public class ProtectParamFragment extends BaseFragment implements BatteryDataHan
     }
     catch (Exception localException)
     {
-      Snackbar.make(this.view, localException.getMessage(), -1).show();
+      Snackbar.make(this.view, localException.getMessage(), Snackbar.LENGTH_SHORT).show();
     }
   }
 

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.brisara.ydebms001.MainActivity;
+import com.brisara.ydebms001.R;
 
 import org.greenrobot.eventbus.EventBus;
 import protocol.ByteValueDecoder;
@@ -38,7 +39,7 @@ public final class RangeInputListener
     String str = this.input.getText().toString();
     if (!str.matches("^(\\-|\\+)?\\d+(\\.\\d+)?$"))
     {
-      Snackbar.make(this.owner.rootView, this.owner.n(2131755170), -1).show();
+      Snackbar.make(this.owner.rootView, this.owner.n(R.string.notice_enter_number), Snackbar.LENGTH_SHORT).show();
       return;
     }
     float f = Float.parseFloat(str);
@@ -60,7 +61,7 @@ public final class RangeInputListener
     }
     else
     {
-      Snackbar.make(localParamListFragment.rootView, localParamListFragment.o(2131755417, f1, f2), -1).show();
+      Snackbar.make(localParamListFragment.rootView, localParamListFragment.o(R.string.notice_out_of_range, f1, f2), Snackbar.LENGTH_SHORT).show();
     }
   }
 }

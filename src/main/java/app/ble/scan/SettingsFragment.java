@@ -77,7 +77,7 @@ public class SettingsFragment extends BaseFragment implements BatteryDataHandler
         {
             // A failure while posting is shown as a snackbar with the exception message, which
             // needs rootView to exist already.
-            Snackbar snackbarHelper = Snackbar.make(rootView, e.getMessage(), -1);
+            Snackbar snackbarHelper = Snackbar.make(rootView, e.getMessage(), Snackbar.LENGTH_SHORT);
             snackbarHelper.show();
             return;
         }

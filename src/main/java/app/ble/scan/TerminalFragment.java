@@ -49,7 +49,7 @@ public class TerminalFragment extends BaseFragment implements BatteryDataHandler
                 this.messageHandler.sendMessage(message);
             }
         } catch (Exception e) {
-            Snackbar.make(this.rootView, e.getMessage(), -1).show();
+            Snackbar.make(this.rootView, e.getMessage(), Snackbar.LENGTH_SHORT).show();
         }
     }
 

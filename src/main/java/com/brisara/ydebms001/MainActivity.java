@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity {
         // Registered once per resume. API 33 and later use the overload that takes a flags value;
         // earlier versions use the two-argument form.
         if (!receiverRegistered) {
-            if (Build.VERSION.SDK_INT >= 33 /* TIRAMISU */) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("com.cypress.academy.ble101_robot"
                         + ".ACTION_GATT_CONNECTED");
@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity {
                         + ".ACTION_GATT_DISCONNECTED");
                 intentFilter.addAction("com.cypress.academy.ble101_robot"
                         + ".ACTION_DATA_AVAILABLE");
-                registerReceiver(gattReceiver, intentFilter, 4);
+                registerReceiver(gattReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
             } else {
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("com.cypress.academy.ble101_robot"
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity {
             if (device == null) {
                 Log.w("BleService", "Device not found.  Unable to connect.");
             } else {
-                BleService.bluetoothGatt = device.connectGatt(service, BleService.autoConnect, service.gattCallback, 2);
+                BleService.bluetoothGatt = device.connectGatt(service, BleService.autoConnect, service.gattCallback, BluetoothDevice.TRANSPORT_LE);
                 Log.i("BleService", "Trying to create a new connection.");
                 // Recording the address lets a later call for the same address take the reuse
                 // branch above.

@@ -191,7 +191,7 @@ public class ScanActivity extends AppCompatActivity {
         ActivityCompat.requestPermissions(this, permissionsToRequest.toArray(new String[0]), 1001);
         // 检查网络状态权限，未授予时再请求
         boolean checkNetworkState = false;
-        if (android.os.Build.VERSION.SDK_INT >= 33 || !TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_NETWORK_STATE)) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU || !TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_NETWORK_STATE)) {
             // The flag is set when this process lacks ACCESS_NETWORK_STATE, which triggers a
             // second request with code 2.
             checkNetworkState = checkPermission(Manifest.permission.ACCESS_NETWORK_STATE, android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED;
@@ -303,7 +303,7 @@ public class ScanActivity extends AppCompatActivity {
             // 出于美观目的，显示滚动条和隐藏按钮
             progressBar.setVisibility(View.VISIBLE);
             scanButton.setVisibility(View.GONE);
-            Snackbar.make(progressBar, getString(2131755510), -1).show();
+            Snackbar.make(progressBar, getString(R.string.scan_in_progress), Snackbar.LENGTH_SHORT).show();
         } else {
             // When no scan is running, the scanner and views are left alone, so a repeated stop
             // only refreshes the menu.
@@ -317,7 +317,7 @@ public class ScanActivity extends AppCompatActivity {
                 scanButton.setVisibility(View.VISIBLE);
                 // 如果没有发现结果，请显示提示
                 if (deviceAdapter.devices.size() <= 0) {
-                    Snackbar.make(progressBar, getString(2131755300), 0).show();
+                    Snackbar.make(progressBar, getString(R.string.scan_nothing_found), Snackbar.LENGTH_LONG).show();
                 }
             }
         }
