@@ -139,7 +139,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
 						// a non-zero format shows the value as a signed 16-bit number
 						String value = String.valueOf(item.signed == 0 ? item.selectedIndex : (int) Integer.valueOf(item.selectedIndex).shortValue());
 						// Input is capped at 100 characters and the hint only shows the signed
-						// 16-bit range; ValueInputListener reads the field back when the positive
+						// 16-bit range; InputClickListener reads the field back when the positive
 						// button is pressed.
 						InputFilter[] filters = {new InputFilter.LengthFilter(100)};
 						EditText text = new EditText(fragment.requireContext());

@@ -1,6 +1,6 @@
 /*
  * Click handler for the terminal's two buttons, chosen by action. Action 0 sends the typed hex
- * through BleManager and records it; any other value clears the log and the history. It reads and
+ * through the EventBus and records it; any other value clears the log and the history. It reads and
  * writes TerminalFragment's views and historyAdapter directly, so it only works after the
  * fragment's createView.
  */

@@ -1,8 +1,8 @@
 /*
  * Shows 32 CellData rows through CellAdapter and routes packets and a first delayed request to a
- * MessageHandler built with mode 3. s fills the adapter and creates the handler; until it has run,
- * sendCommand and sendDelayed do nothing. An exception thrown while posting a packet is shown as a
- * snackbar on mRootView, which s also sets.
+ * MessageHandler built with mode 3. createView fills the adapter and creates the handler; until then,
+ * onPacket and scheduleRefresh do nothing. An exception thrown while posting a packet is shown as a
+ * snackbar on mRootView, which createView also sets.
  */
 package app.ble.scan;
 

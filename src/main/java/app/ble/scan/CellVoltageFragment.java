@@ -4,7 +4,7 @@
  * view is created. formatRegister finds one address across those blocks and formats it as text.
  * updateStatCards fills the three temperature cards. updateCellViews rebuilds the voltage summary
  * cards and the grid of VoltageBarView cells, four per row. Packets and refresh requests are
- * queued on msgHandler as messages 1 and 2, and msgHandler exists only after s() has run.
+ * queued on msgHandler as messages 1 and 2, and msgHandler exists only after createView() has run.
  */
 package app.ble.scan;
 
@@ -334,7 +334,7 @@ public class CellVoltageFragment extends BaseFragment implements BatteryDataHand
     }
 
     /**
-     * Sends message 2 after the given delay. Before s() has created the handler, this does
+     * Sends message 2 after the given delay. Before createView() has created the handler, this does
      * nothing.
      */
     @Override

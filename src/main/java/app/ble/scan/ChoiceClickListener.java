@@ -2,7 +2,7 @@
  * Sends the value picked in a choice dialog to the device and then closes the dialog. Mode 0
  * expects a SettingItem2 payload on a SettingsFragment; any other mode expects a MenuParam on a
  * ChoiceListFragment. Both paths encode the command and value with MainActivity's pendingCount,
- * wrap the bytes and send them through the BleManager singleton.
+ * frame the bytes and post them on the EventBus.
  */
 package app.ble.scan;
 

@@ -1,8 +1,8 @@
 /*
  * Shows eleven MenuParam entries, ids 4002 to 4012, and lets the user pick among given options in
  * a single-choice dialog. As in the other list fragments, createView fills the adapter, sends
- * clicks to ItemClickHandler kind 7 and starts a MessageHandler of kind 8. scheduleDelayed and
- * sendPacket post what 2 and what 1 messages to that handler, and do nothing before createView.
+ * clicks to ItemClickHandler kind 7 and starts a MessageHandler of kind 8. scheduleRefresh and
+ * onPacket post what 2 and what 1 messages to that handler, and do nothing before createView.
  */
 package app.ble.scan;
 
@@ -50,7 +50,7 @@ public class ChoiceListFragment extends BaseFragment implements BatteryDataHandl
     }
 
     /**
-     * Any exception while posting is shown on rootView through SnackbarHelper instead of being
+     * Any exception while posting is shown on rootView through Snackbar instead of being
      * thrown.
      */
     @Override
@@ -89,7 +89,7 @@ public class ChoiceListFragment extends BaseFragment implements BatteryDataHandl
         itemAdapter.addStatus(new MenuParam(4012, getString(2131755126), 51967, 51952));
         listView.setOnItemClickListener(new ItemClickHandler(7, this));
         this.toast = Toast.makeText(getContext(), getString(2131755137), 0);
-        // Must be set before scheduleDelayed below, or the first tick is dropped.
+        // Must be set before scheduleRefresh below, or the first tick is dropped.
         this.messageHandler = new MessageHandler(8, this);
         scheduleRefresh(10);
         return this.rootView;

@@ -2,7 +2,7 @@
  * Handles the dismissal of two different dialogs, chosen by mode, and the mode decides how owner
  * is cast. In mode 0, owner is the ScanButtonListener, and closing the location prompt requests
  * coarse location permission with request code 1. In other modes, owner is a DialogFragment, and
- * the dismissal is forwarded to it only when c0 is not null. A mode that does not match the
+ * the dismissal is forwarded to it only when it has a dialog. A mode that does not match the
  * owner's type ends in a ClassCastException.
  */
 package app.ble.scan;

@@ -2,7 +2,7 @@
  * Shows sixteen status flags, codes 0 to 15, through InfoListAdapter, each with a label and a
  * detail text. The constructor builds the adapter and its list, so the adapter is usable before
  * any view exists. createView rebuilds the rows and starts a MessageHandler of kind 9.
- * scheduleDelayed and sendPacket post what 2 and what 1 messages to that handler, and do nothing
+ * scheduleRefresh and onPacket post what 2 and what 1 messages to that handler, and do nothing
  * before createView.
  */
 package app.ble.scan;
@@ -92,7 +92,7 @@ public class InfoFragment extends BaseFragment implements BatteryDataHandler {
         infoListAdapter.addItem(new InfoItem(getString(2131755492), 14, getString(2131755302), getString(2131755451)));
         infoListAdapter.addItem(new InfoItem(getString(2131755493), 15, getString(2131755127), getString(2131755304)));
         this.toast = Toast.makeText(getContext(), getString(2131755137), 0);
-        // Created before scheduleDelayed so the first tick, 10 ms later, is not dropped.
+        // Created before scheduleRefresh so the first tick, 10 ms later, is not dropped.
         this.messageHandler = new MessageHandler(9, this);
         scheduleRefresh(10);
         return this.rootView;

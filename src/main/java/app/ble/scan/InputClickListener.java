@@ -1,7 +1,7 @@
 /*
  * Checks and sends a value typed or picked in a dialog. Mode 0 writes a whole number for a
  * SettingsFragment setting, and mode 1 writes a cell value scaled by 1000 for a CellFragment.
- * Other modes forward the chosen list index through MiscParamFragment.sendCommand. Invalid input
+ * Other modes forward the chosen list index through MiscParamFragment.writeValue. Invalid input
  * shows a snackbar on the owning fragment's view and sends nothing.
  */
 package app.ble.scan;

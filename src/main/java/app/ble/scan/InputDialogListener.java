@@ -3,7 +3,7 @@
  * type it works with: 0 is ProtectParamFragment with ByteParam, 1 is MiscParamFragment with
  * SettingItem3, and any other value is OptionListFragment with SettingItem (the second constructor
  * sets it to 2). Each branch checks the text, then checks the bounds, then either encodes a write
- * through ByteValueDecoder using the activity's pendingCount and sends it via BleManager, or shows
+ * through ByteValueDecoder using the activity's pendingCount and posts it on the EventBus, or shows
  * a snackbar. host and target are cast according to mode, so a mismatched pair throws
  * ClassCastException.
  */

@@ -7,7 +7,7 @@
  * requested until the last address is passed, when the screen's toast is shown. Every request
  * passes MainActivity.pendingCount as its first argument. While that is 0, a command-4 request
  * goes out first, and its reply fills pendingCount and starts the read. Each frame is built by
- * ByteValueDecoder.buildRequest, passed through encode, and sent through BleManager, so one reply
+ * ByteValueDecoder.buildRequest, passed through encode, and posted on the EventBus, so one reply
  * always triggers the next request.
  */
 package app.ble.scan;

@@ -1,10 +1,10 @@
 /*
  * Lists eleven SettingItem3 settings, ids 99 to 109, and provides the dialogs and the write used
- * to change them. s builds the rows and the shared labels and choices arrays, wires
+ * to change them. createView builds the rows and the shared labels and choices arrays, wires
  * ItemClickHandler mode 4 and a MessageHandler with mode 5, and queues the first request. Numeric
  * edits go from showEditDialog to InputDialogListener mode 1, and list picks go from
- * showChoiceDialog to InputClickListener. sendCommand and sendDelayed post to the handler and do
- * nothing until s has run.
+ * showChoiceDialog to InputClickListener. onPacket and scheduleRefresh post to the handler and do
+ * nothing until createView has run.
  */
 package app.ble.scan;
 
@@ -33,7 +33,7 @@ import app.settings.ItemClickHandler;
 public class MiscParamFragment extends BaseFragment implements BatteryDataHandler
 {
   /**
-   * These arrays are static and rebuilt on every s call, so all instances share the most recently
+   * These arrays are static and rebuilt by every createView, so all instances share the most recently
    * created ones; they hold 12 and 9 entries.
    */
   public static CharSequence[] labels;
@@ -45,7 +45,7 @@ public class MiscParamFragment extends BaseFragment implements BatteryDataHandle
 
   /**
    * Encodes the register id and raw value with the host activity's pendingCount and sends the
-   * packed bytes through BleManager; callers must already have scaled the value.
+   * framed bytes on the EventBus; callers must already have scaled the value.
    */
   public static void writeValue(MiscParamFragment paramMiscParamFragment, int paramInt1, int paramInt2)
   {

@@ -1,7 +1,7 @@
 /*
  * Shows five settings, ids 256, 257 and 269 to 271, and edits one at a time in a dialog. It
  * follows the same pattern as the other list fragments. createView fills the adapter, sends clicks
- * to ItemClickHandler kind 6 and starts a MessageHandler of kind 7. scheduleDelayed and sendPacket
+ * to ItemClickHandler kind 6 and starts a MessageHandler of kind 7. scheduleRefresh and onPacket
  * then post what 2 and what 1 messages to that handler.
  */
 package app.ble.scan;

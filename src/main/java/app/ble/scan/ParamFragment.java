@@ -1,8 +1,8 @@
 /*
  * Builds a list of twelve ParamDescriptor rows in ItemAdapter and forwards packets and delayed
- * requests to a MessageHandler created with mode 1. s must run before the other two methods do
- * anything, since both drop their work while handler is null. sendCommand posts each incoming
- * BatteryPacket as message what 1, and sendDelayed posts an empty message what 2 after the given
+ * requests to a MessageHandler created with mode 1. createView must run before the other two do
+ * anything, since both drop their work while handler is null. onPacket posts each incoming
+ * BatteryPacket as message what 1, and scheduleRefresh posts an empty message what 2 after the
  * delay. dataReceived links the two paths, so a view rebuilt after a packet has arrived does not
  * queue another first request.
  */
@@ -26,7 +26,7 @@ public class ParamFragment extends BaseFragment implements BatteryDataHandler
   public final ItemAdapter adapter = new ItemAdapter(this);
   public MessageHandler handler;
   /**
-   * Set only by sendCommand, and only once a handler exists, so packets arriving before s has run
+   * Set only by onPacket, and only once a handler exists, so packets arriving before createView runs
    * leave it false.
    */
   public boolean dataReceived = false;

@@ -2,7 +2,7 @@
  * Shows a fixed list of 33 parameters, ids 110 to 142, and lets the user edit one in a dialog.
  * createView fills the shared ItemAdapter, sends item clicks to ItemClickHandler kind 5, and
  * creates a MessageHandler of kind 6 before scheduling its first message. From then on,
- * scheduleDelayed posts a delayed what 2 message and sendPacket posts a what 1 message carrying a
+ * scheduleRefresh posts a delayed what 2 message and onPacket posts a what 1 message carrying a
  * BatteryPacket. Before createView the handler is null and both calls do nothing. showEditDialog
  * shows the current value scaled by the item's divisor and hands the entry to RangeInputListener.
  */
@@ -147,7 +147,7 @@ public class ParamListFragment extends BaseFragment implements BatteryDataHandle
         listView.setOnItemClickListener(new ItemClickHandler(5, this));
         // One toast is built here and kept in the field for later use.
         this.toast = Toast.makeText(getContext(), getString(2131755137), 0);
-        // The handler must exist before scheduleDelayed, which otherwise drops the request. The
+        // The handler must exist before scheduleRefresh, which otherwise drops the request. The
         // first tick fires after 10 ms.
         this.messageHandler = new MessageHandler(6, this);
         scheduleRefresh(10);

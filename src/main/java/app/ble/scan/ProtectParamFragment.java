@@ -1,7 +1,7 @@
 /*
- * Lists eighteen ByteParam protection parameters and opens an edit dialog for them. s builds the
+ * Lists eighteen ByteParam protection parameters and opens an edit dialog for them. createView builds
  * rows, wires ItemClickHandler mode 3, creates a MessageHandler with mode 4 and then queues the
- * first request. sendCommand and sendDelayed post to that handler and do nothing before it exists.
+ * first request. onPacket and scheduleRefresh post to that handler and do nothing before it exists.
  * showEditDialog formats the current value for editing and passes the confirmation to
  * InputDialogListener mode 0, which validates, scales and sends the write. view holds the
  * exception snackbar raised here and the messages shown by InputDialogListener.

@@ -1,9 +1,9 @@
 /*
  * Shows the device's writable settings in a list and refreshes them from incoming battery data.
- * The view method s inflates the layout, attaches the shared ItemAdapter and adds one SettingItem2
+ * createView inflates the layout, attaches the shared ItemAdapter and adds one SettingItem2
  * for each command code from 0x5a60 to 0x5a75. It then installs the click handler and creates the
  * MessageHandler before asking for the first refresh. The BatteryDataHandler callbacks only post
- * messages to that handler, so nothing happens until s has run.
+ * messages to that handler, so nothing happens until createView has run.
  */
 package app.ble.scan;
 
@@ -25,12 +25,12 @@ import com.google.android.material.snackbar.Snackbar;
 public class SettingsFragment extends BaseFragment implements BatteryDataHandler
 {
     /**
-     * Null until s runs; both callbacks check it, so data or refresh requests that arrive earlier
+     * Null until createView runs; both callbacks check it, so data or refresh requests arriving earlier
      * are dropped.
      */
     public MessageHandler handler;
     /**
-     * Created once with the fragment, in mode 1, so it outlives any view that s builds.
+     * Created once with the fragment, in mode 1, so it outlives any view that createView builds.
      */
     public final ItemAdapter adapter;
     public Toast toast;
@@ -86,7 +86,7 @@ public class SettingsFragment extends BaseFragment implements BatteryDataHandler
     @Override
     public final View createView(LayoutInflater inflater, ViewGroup container)
     {
-        // rootView is kept for the snackbars shown by postResult and InputClickListener.
+        // rootView is kept for the snackbars shown by onPacket and InputClickListener.
         rootView = inflater.inflate(R.layout.settings_list, container, false);
         ListView listView = (ListView)rootView.findViewById(R.id.lv_settings);
         // The adapter is a field of the fragment, so the rows left from an earlier call are cleared

@@ -2,7 +2,7 @@
  * Raw command terminal with a log view, a spinner of past inputs, and send and clear buttons.
  * createView wires the spinner to SelectionListener kind 0 and the buttons to ActionClickListener
  * actions 0 and 1, which use this fragment's public fields. It also starts a MessageHandler of
- * kind 10. scheduleDelayed and sendPacket post what 2 and what 1 messages to that handler, and do
+ * kind 10. scheduleRefresh and onPacket post what 2 and what 1 messages to that handler, and do
  * nothing before createView.
  */
 package app.ble.scan;
@@ -67,7 +67,7 @@ public class TerminalFragment extends BaseFragment implements BatteryDataHandler
         this.historySpinner.setOnItemSelectedListener(new SelectionListener(0, this));
         ((Button) this.rootView.findViewById(2131230828)).setOnClickListener(new ActionClickListener(this, 0));
         ((Button) this.rootView.findViewById(2131230823)).setOnClickListener(new ActionClickListener(this, 1));
-        // Set before scheduleDelayed so the first tick, after 10 ms, is not dropped.
+        // Set before scheduleRefresh so the first tick, after 10 ms, is not dropped.
         this.messageHandler = new MessageHandler(10, this);
         scheduleRefresh(10);
         return this.rootView;
