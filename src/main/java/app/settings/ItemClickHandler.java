@@ -68,13 +68,6 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
 		// pos_ and view_ keep -1 and null for the forwarded click whenever no row position or view
 		// can be found.
 		int pos_ = -1;
-		MenuParam fitem = null;
-		SettingItem pitem = null;
-		ParamItem gitem = null;
-		SettingItem3 witem = null;
-		ByteParam titem = null;
-		CellData qitem = null;
-		SettingItem2 nitem = null;
 		View view_ = null;
 		
 		switch (kind) {
@@ -120,7 +113,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
 			{
 				SettingsFragment fragment = (SettingsFragment) target;
 				ArrayList items = fragment.adapter.items;
-				SettingItem2 item = items.size() > pos ? (SettingItem2) items.get(pos) : nitem;
+				SettingItem2 item = items.size() > pos ? (SettingItem2) items.get(pos) : null;
 				// Items with this id only show a short notice instead of an editor.
 				if (item.code == 23154) {
 					Snackbar.make(fragment.rootView, fragment.getString(R.string.notice_read_only), Snackbar.LENGTH_SHORT).show();
@@ -162,7 +155,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
 			{
 				CellFragment fragment = (CellFragment) target;
 				ArrayList values = fragment.adapter.items;
-				CellData item = values.size() > pos ? (CellData) values.get(pos) : qitem;
+				CellData item = values.size() > pos ? (CellData) values.get(pos) : null;
 				if (item != null) {
 					Object[] args = new Object[1];
 					// The raw value is read as a signed 16-bit number and divided by 1000, so raw
@@ -193,7 +186,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
 			{
 				ProtectParamFragment fragment = (ProtectParamFragment) target;
 				ArrayList items = fragment.adapter.items;
-				ByteParam item = items.size() > pos ? (ByteParam) items.get(pos) : titem;
+				ByteParam item = items.size() > pos ? (ByteParam) items.get(pos) : null;
 				int address = item.secondAddress;
 				// Register 353 gets bounds 0 to 16, registers 336 to 352 get a signed range with a
 				// -50~150 hint, and all others get 1 to 65535.
@@ -210,7 +203,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
 			{
 				MiscParamFragment fragment = (MiscParamFragment) target;
 				ArrayList items = fragment.adapter.items;
-				SettingItem3 item = items.size() > pos ? (SettingItem3) items.get(pos) : witem;
+				SettingItem3 item = items.size() > pos ? (SettingItem3) items.get(pos) : null;
 				int itemId = item.id;
 				// Id 99 only shows a notice; 100 and 103 get narrow ranges, 101 and 102 pick from
 				// the fragment's static label arrays, 104 allows 0, and the rest start at 1 (108 and
@@ -236,7 +229,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
 			{
 				ParamListFragment fragment = (ParamListFragment) target;
 				ArrayList items = fragment.adapter.items;
-				ParamItem item = items.size() > pos ? (ParamItem) items.get(pos) : gitem;
+				ParamItem item = items.size() > pos ? (ParamItem) items.get(pos) : null;
 				int itemId = item.id;
 				// Bounds are passed as floats; id 140 gets a narrow fractional range, 141 a signed
 				// range, and ids 110 and 111 share 1 to 65535 with the fallback.
@@ -257,7 +250,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
 			{
 				OptionListFragment fragment = (OptionListFragment) target;
 				ArrayList items = fragment.adapter.items;
-				SettingItem item = items.size() > pos ? (SettingItem) items.get(pos) : pitem;
+				SettingItem item = items.size() > pos ? (SettingItem) items.get(pos) : null;
 				int itemId = item.id;
 				// Ids 256 to 335 take a signed range, and every other id takes 1 to 65535.
 				if (itemId >= 256 && itemId <= 335) {
@@ -271,7 +264,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
 			{
 				ChoiceListFragment fragment = (ChoiceListFragment) target;
 				ArrayList items = fragment.adapter.items;
-				MenuParam item = items.size() > pos ? (MenuParam) items.get(pos) : fitem;
+				MenuParam item = items.size() > pos ? (MenuParam) items.get(pos) : null;
 				int itemId = item.id;
 				// Ids 4002 to 4005 offer a single label, while 4011 and 4012 offer two.
 				if (itemId == 4002) {

@@ -210,9 +210,9 @@ public final class GattEventReceiver extends BroadcastReceiver {
                             // text is delivered only if the current fragment is the raw data
                             // fragment.
                             TerminalFragment rawDataFragment = activity.terminalFragment;
-                            androidx.fragment.app.Fragment n_2 = activity.currentFragment;
-                            if (rawDataFragment == n_2) {
-                                ((BatteryDataHandler) n_2).onPacket(batteryPacket);
+                            androidx.fragment.app.Fragment current = activity.currentFragment;
+                            if (rawDataFragment == current) {
+                                ((BatteryDataHandler) current).onPacket(batteryPacket);
                                 return;
                             }
                             return;

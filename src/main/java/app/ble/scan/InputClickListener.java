@@ -43,7 +43,7 @@ public final class InputClickListener implements DialogInterface.OnClickListener
             // ".5", "1e3" and an empty string fail.
             if(!value.matches("^(\\-|\\+)?\\d+(\\.\\d+)?$"))
             {
-                Snackbar snackbarHelper = Snackbar.make(((SettingsFragment)owner).rootView, ((SettingsFragment)owner).getString((int)R.string.cell_range), Snackbar.LENGTH_SHORT);
+                Snackbar snackbarHelper = Snackbar.make(((SettingsFragment)owner).rootView, ((SettingsFragment)owner).getString(R.string.cell_range), Snackbar.LENGTH_SHORT);
                 snackbarHelper.show();
                 break;
             }
@@ -55,7 +55,7 @@ public final class InputClickListener implements DialogInterface.OnClickListener
             // truncate to 32767.
             if(newVol < -32767F || newVol > 32767F)
             {
-                Snackbar snackbarHelper = Snackbar.make(((SettingsFragment)owner).rootView, ((SettingsFragment)owner).getString((int)R.string.cell_data_range, new Object[] {
+                Snackbar snackbarHelper = Snackbar.make(((SettingsFragment)owner).rootView, ((SettingsFragment)owner).getString(R.string.cell_data_range, new Object[] {
                     Integer.valueOf(-32767), Integer.valueOf(32767)
                 }), -1);
                 snackbarHelper.show();
@@ -73,7 +73,7 @@ public final class InputClickListener implements DialogInterface.OnClickListener
             CellData cellData = (CellData)item;
             if(!value.matches("^(\\-|\\+)?\\d+(\\.\\d+)?$"))
             {
-                Snackbar snackbarHelper = Snackbar.make(((CellFragment)owner).mRootView, ((CellFragment)owner).getString((int)R.string.cell_range), Snackbar.LENGTH_SHORT);
+                Snackbar snackbarHelper = Snackbar.make(((CellFragment)owner).mRootView, ((CellFragment)owner).getString(R.string.cell_range), Snackbar.LENGTH_SHORT);
                 snackbarHelper.show();
                 break;
             }
@@ -85,7 +85,7 @@ public final class InputClickListener implements DialogInterface.OnClickListener
             // is refused.
             if(newVolValue < -32768 || newVolValue > 32768)
             {
-                Snackbar snackbarHelper = Snackbar.make(((CellFragment)owner).mRootView, ((CellFragment)owner).getString((int)R.string.cell_data_range, new Object[] {
+                Snackbar snackbarHelper = Snackbar.make(((CellFragment)owner).mRootView, ((CellFragment)owner).getString(R.string.cell_data_range, new Object[] {
                     Integer.valueOf(-32768), Integer.valueOf(32768)
                 }), -1);
                 snackbarHelper.show();
