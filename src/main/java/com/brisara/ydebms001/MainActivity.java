@@ -81,7 +81,6 @@ import org.greenrobot.eventbus.SubscriberMethod;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class MainActivity extends AppCompatActivity {
-    public final String language = "zh";
 
     /**
      * Static, so other classes reach the service through it; onDestroy clears it, and
